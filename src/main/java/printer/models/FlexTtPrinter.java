@@ -1,0 +1,75 @@
+package printer.models;
+
+import app.printer.usb.PrinterCommands;
+import app.printer.usb.PrinterConnection;
+import it.custom.printer.api.android.CustomException;
+import printer.command.ByteUtils;
+import printer.image.ImagePrinter;
+
+/**
+ * FLEX-TT
+ */
+public class FlexTtPrinter extends BasePrinter {
+    public static final int[] modelSignature = new int[] { 583 };
+
+    /**
+     * 960 dots at 300 dpi give a 3.2-inch page width.
+     */
+    public FlexTtPrinter(int usbTag, PrinterConnection channel) {
+        super(usbTag, channel);
+        this.printerName = "Custom Flex-TT";
+        this.pageWidth = 960;
+        this.resolution = 300;
+        this.dithered = false;
+        this.renderTarget = ImagePrinter.PrintCompression.FE_RLE;
+
+        loadPrinterFeatures();
+    }
+
+    /**
+     * These are octal char escapes: '\035' is 29 and '\001' is 1.
+     */
+    public static final int[] cutSequence = new int[] { '\035', 'V', '\001' };
+
+    public static final int[] alignLeft = new int[] { '\035', '\370' };
+    public static final int[] alignRight = new int[] { '\035', '\370' };
+
+    /**
+     * Accepts only 0 (left) and 1 (right). Any other value throws code 2 before anything is
+     * written.
+     */
+    @Override
+    public void align(int align) throws CustomException {
+        switch (align) {
+            case 0:
+                channel.write(ByteUtils.toBytes(alignLeft));
+                break;
+            case 1:
+                channel.write(ByteUtils.toBytes(alignRight));
+                break;
+            default:
+                throw new CustomException(2L);
+        }
+    }
+
+    /**
+     * Only a full cut is offered, with defaults restored first. Type 1 throws code 9 and other
+     * types throw code 2.
+     */
+    @Override
+    public void cut(int type) throws CustomException {
+        switch (type) {
+            case 0:
+                channel.write(ByteUtils.toBytes(PrinterCommands.SELECT_PRINT_MODE_DEFAULT));
+                channel.write(ByteUtils.toBytes(PrinterCommands.CHAR_SIZE_NORMAL));
+                channel.write(ByteUtils.toBytes(PrinterCommands.LINE_SPACING_DEFAULT));
+
+                channel.write(ByteUtils.toBytes(cutSequence));
+                break;
+            case 1:
+                throw new CustomException(9L, "Partial Cut Unsupported");
+            default:
+                throw new CustomException(2L);
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package printer.models;
+
+import app.printer.usb.PrinterCommands;
+import app.printer.usb.PrinterConnection;
+import it.custom.printer.api.android.CustomException;
+import printer.command.ByteUtils;
+import printer.image.ImagePrinter;
+
+/**
+ * K3 LOTTERY
+ */
+public class K3LotteryPrinter extends BasePrinter {
+    public static final int[] modelSignature = new int[] { 600 };
+
+    /**
+     * 640 dots at 204 dpi give about 3.14 inches of width.
+     */
+    public K3LotteryPrinter(int usbTag, PrinterConnection channel) {
+        super(usbTag, channel);
+        this.printerName = "Custom K3 Lottery";
+        this.pageWidth = 640;
+        this.resolution = 204;
+        this.dithered = false;
+        this.renderTarget = ImagePrinter.PrintCompression.FE_RLE;
+
+        loadPrinterFeatures();
+    }
+
+    public static final int[] cutSequence = new int[] { 10, '\035', 'V', 1 };
+    /**
+     * 01 is an octal literal equal to 1, since Java reads a leading zero as octal.
+     */
+    public static final int[] peripheralSelectSequence = new int[] { 27, 61, 01 };
+
+    public static final int[] alignLeft = new int[] { '\035', '\370' };
+    public static final int[] alignRight = new int[] { '\035', '\370' };
+
+    /**
+     * Only 0 and 1 are accepted. Other values throw code 2.
+     */
+    @Override
+    public void align(int align) throws CustomException {
+        switch (align) {
+            case 0:
+                channel.write(ByteUtils.toBytes(alignLeft));
+                break;
+            case 1:
+                channel.write(ByteUtils.toBytes(alignRight));
+                break;
+            default:
+                throw new CustomException(2L);
+        }
+    }
+
+    /**
+     * Full cut only, with defaults restored before the cut bytes. Type 1 throws code 9 and other
+     * types throw code 2.
+     */
+    @Override
+    public void cut(int type) throws CustomException {
+        switch (type) {
+            case 0:
+                channel.write(ByteUtils.toBytes(PrinterCommands.SELECT_PRINT_MODE_DEFAULT));
+                channel.write(ByteUtils.toBytes(PrinterCommands.CHAR_SIZE_NORMAL));
+                channel.write(ByteUtils.toBytes(PrinterCommands.LINE_SPACING_DEFAULT));
+
+                channel.write(ByteUtils.toBytes(cutSequence));
+                break;
+            case 1:
+                throw new CustomException(9L, "Partial Cut Unsupported");
+            default:
+                throw new CustomException(2L);
+        }
+    }
+
+    /**
+     * Writes peripheralSelectSequence every time it is called.
+     */
+    @Override
+    public void prepareForPrint() throws CustomException {
+        channel.write(ByteUtils.toBytes(peripheralSelectSequence));
+    }
+}

@@ -1,0 +1,125 @@
+package printer.models;
+
+import it.custom.printer.api.android.CustomException;
+import app.printer.usb.PrinterCommands;
+import app.printer.usb.PrinterConnection;
+import printer.command.ByteUtils;
+import printer.command.CommandBuilder;
+import printer.image.ImagePrinter;
+
+public class KubePrinter extends BasePrinter {
+    public static final int[] cutPrefix = { 0x5f, 0x65, 0x94, 0xa3, 0xa6, 0xb3, 0x29c, 0x25f };
+
+    public static final int[] cutCommand = {
+            0x0a, 0x0a, 0x0a, 0x0a, 0x1c, 0xc0, 0x31, 0x1c, 0xc0, 0x30 };
+
+    /**
+     * Identical to cutCommand except the seventh byte, 0x32 instead of 0x31.
+     */
+    public static final int[] cutAltCommand = {
+            0x0a, 0x0a, 0x0a, 0x0a, 0x1c, 0xc0, 0x32, 0x1c, 0xc0, 0x30 };
+
+    public static final int[] alignLeftCommand = {
+            0x1d, 0xf6 };
+
+    public static final int[] alignRightCommand = {
+            0x1d, 0xf8 };
+
+    public static final int[] drawerPinOneCommand = {
+            0x1b, 0x70, 0x00 };
+
+    public static final int[] drawerPinTwoCommand = {
+            0x1b, 0x70, 0x01 };
+
+    public KubePrinter(int permissions, PrinterConnection connection) {
+        super(permissions, connection);
+
+        printerName = "Custom KUBE";
+        pageWidth = 608;
+        resolution = 204;
+        dithered = false;
+        renderTarget = ImagePrinter.PrintCompression.FE_RLE;
+
+        // Called last, so any of the fields above that it reads already hold this model's values.
+        loadPrinterFeatures();
+    }
+
+    @Override
+    public void align(int alignment) throws CustomException {
+        switch (alignment) {
+            case 0:
+                channel.write(ByteUtils.toBytes(alignLeftCommand));
+
+                break;
+            case 1:
+                channel.write(ByteUtils.toBytes(alignRightCommand));
+
+                break;
+            default:
+                throw new CustomException(2L);
+        }
+    }
+
+    /**
+     * Types 0 and 1 both send the three resets before their cut sequence; any other type is
+     * refused.
+     */
+    @Override
+    public void cut(int type) throws CustomException {
+        switch (type) {
+            case 0:
+                channel.write(ByteUtils.toBytes(PrinterCommands.SELECT_PRINT_MODE_DEFAULT));
+                channel.write(ByteUtils.toBytes(PrinterCommands.CHAR_SIZE_NORMAL));
+                channel.write(ByteUtils.toBytes(PrinterCommands.LINE_SPACING_DEFAULT));
+
+                channel.write(ByteUtils.toBytes(cutCommand));
+
+                break;
+            case 1:
+                channel.write(ByteUtils.toBytes(PrinterCommands.SELECT_PRINT_MODE_DEFAULT));
+                channel.write(ByteUtils.toBytes(PrinterCommands.CHAR_SIZE_NORMAL));
+                channel.write(ByteUtils.toBytes(PrinterCommands.LINE_SPACING_DEFAULT));
+
+                channel.write(ByteUtils.toBytes(cutAltCommand));
+
+                break;
+            default:
+                throw new CustomException(2L);
+        }
+    }
+
+    @Override
+    public void openCashDrawer(int pulse, int off, int on) throws CustomException {
+        // Both times are checked before the builder is created, so an out-of-range value sends
+        // nothing.
+        if (off > 510 || off < 0) {
+            throw new CustomException(2L);
+        }
+
+        if (on > 510 || on < 0) {
+            throw new CustomException(2L);
+        }
+
+        CommandBuilder cb = new CommandBuilder();
+
+        // Pulse 0 selects drawerPinOneCommand and 1 selects drawerPinTwoCommand; the two differ
+        // only in their last byte.
+        switch (pulse) {
+            case 0:
+                cb.append(drawerPinOneCommand);
+                break;
+            case 1:
+                cb.append(drawerPinTwoCommand);
+                break;
+            default:
+                throw new CustomException(2L);
+        }
+
+        // Halving maps the accepted 0..510 range onto one byte: off 510 sends 255, and odd values
+        // round down, so 201 sends 100.
+        cb.appendByte(off >> 1);
+        cb.appendByte(on >> 1);
+
+        channel.write(cb.toByteArray());
+    }
+}

@@ -1,0 +1,44 @@
+package printer.models;
+
+import app.printer.usb.PrinterCommands;
+import app.printer.usb.PrinterConnection;
+import app.printer.util.ByteUtils;
+import it.custom.printer.api.android.CustomException;
+import printer.image.ImagePrinter;
+
+public class MyPrinter extends BasePrinter {
+
+    public static final int[] modelCode = new int[]{0x99, 0x231};
+
+    public static final int[] cutCommand = new int[]{0x0a, 0x0a};
+
+    public MyPrinter(int mapId, PrinterConnection connection) {
+        super(mapId, connection);
+        printerName = "Custom MyPrinter";
+        pageWidth = 384;
+        resolution = 203;
+        dithered = false;
+        renderTarget = ImagePrinter.PrintCompression.FE_RLE;
+        loadPrinterFeatures();
+    }
+
+    /**
+     * Type 0 restores the default print mode, character size and line spacing, then sends two line
+     * feed bytes. Type 1 throws code 9 with a message. Anything else throws code 2 with nothing
+     * written.
+     */
+    @Override
+    public void cut(int type) throws CustomException {
+        switch (type) {
+            case 0:
+                channel.write(ByteUtils.toBytes(PrinterCommands.SELECT_PRINT_MODE_DEFAULT));
+                channel.write(ByteUtils.toBytes(PrinterCommands.CHAR_SIZE_NORMAL));
+                channel.write(ByteUtils.toBytes(PrinterCommands.LINE_SPACING_DEFAULT));
+                channel.write(ByteUtils.toBytes(cutCommand));
+                return;
+            case 1:
+                throw new CustomException(9L, "Partial Cut Unsupported");
+        }
+        throw new CustomException(2L);
+    }
+}

@@ -1,0 +1,63 @@
+package printer.models;
+
+import app.printer.usb.PrinterCommands;
+import app.printer.usb.PrinterConnection;
+import app.printer.util.ByteUtils;
+import it.custom.printer.api.android.CustomException;
+import printer.image.ImagePrinter;
+
+public class Plus2Printer extends BasePrinter {
+
+    public static final int[] modelCode = new int[]{0x9f};
+
+    public static final int[] cutCommand = new int[]{0x0a, 0x0a};
+    public static final int[] alignLeft = new int[]{0x1d, 0xf6};
+    public static final int[] alignCenter = new int[]{0x1d, 0xf6};
+
+    public Plus2Printer(int mapId, PrinterConnection connection) {
+        super(mapId, connection);
+        printerName = "Custom mPLUS2/PLUS2";
+        pageWidth = 384;
+        resolution = 204;
+        dithered = false;
+        renderTarget = ImagePrinter.PrintCompression.FE_RLE;
+        loadPrinterFeatures();
+    }
+
+    /**
+     * 0 sends alignLeft and 1 sends alignCenter. Other values throw code 2 without writing
+     * anything.
+     */
+    @Override
+    public void align(int align) throws CustomException {
+        switch (align) {
+            case 0:
+                channel.write(ByteUtils.toBytes(alignLeft));
+                return;
+            case 1:
+                channel.write(ByteUtils.toBytes(alignCenter));
+                return;
+        }
+        throw new CustomException(2L);
+    }
+
+    /**
+     * Type 0 restores the default print mode, character size and line spacing, then sends two line
+     * feeds. Partial cut (1) throws code 9 with a message, which keeps it apart from code 2 for
+     * unknown types.
+     */
+    @Override
+    public void cut(int type) throws CustomException {
+        switch (type) {
+            case 0:
+                channel.write(ByteUtils.toBytes(PrinterCommands.SELECT_PRINT_MODE_DEFAULT));
+                channel.write(ByteUtils.toBytes(PrinterCommands.CHAR_SIZE_NORMAL));
+                channel.write(ByteUtils.toBytes(PrinterCommands.LINE_SPACING_DEFAULT));
+                channel.write(ByteUtils.toBytes(cutCommand));
+                return;
+            case 1:
+                throw new CustomException(9L, "Partial Cut Unsupported");
+        }
+        throw new CustomException(2L);
+    }
+}

@@ -1,0 +1,63 @@
+package printer.models;
+
+import app.printer.usb.PrinterCommands;
+import app.printer.usb.PrinterConnection;
+import app.printer.util.ByteUtils;
+import it.custom.printer.api.android.CustomException;
+import printer.image.ImagePrinter;
+
+public class Plus4Printer extends BasePrinter {
+
+    public static final int[] modelCode = new int[]{0x20c};
+
+    public static final int[] cutCommand = new int[]{0x0a, 0x0a};
+    public static final int[] alignLeft = new int[]{0x1d, 0xf6};
+    public static final int[] alignCenter = new int[]{0x1d, 0xf6};
+
+    public Plus4Printer(int mapId, PrinterConnection connection) {
+        super(mapId, connection);
+        printerName = "Custom PLUS4";
+        pageWidth = 832;
+        resolution = 204;
+        dithered = false;
+        renderTarget = ImagePrinter.PrintCompression.FE_RLE;
+        loadPrinterFeatures();
+    }
+
+    /**
+     * Values 0 and 1 write alignLeft and alignCenter respectively. Anything else throws code 2 and
+     * nothing reaches the channel.
+     */
+    @Override
+    public void align(int align) throws CustomException {
+        switch (align) {
+            case 0:
+                channel.write(ByteUtils.toBytes(alignLeft));
+                return;
+            case 1:
+                channel.write(ByteUtils.toBytes(alignCenter));
+                return;
+        }
+        throw new CustomException(2L);
+    }
+
+    /**
+     * For type 0, the defaults for print mode, character size and line spacing go out before the
+     * two line feeds. Type 1 throws code 9 with a message; other types throw code 2.
+     */
+    @Override
+    public void cut(int type) throws CustomException {
+        switch (type) {
+            case 0:
+                channel.write(ByteUtils.toBytes(PrinterCommands.SELECT_PRINT_MODE_DEFAULT));
+                channel.write(ByteUtils.toBytes(PrinterCommands.CHAR_SIZE_NORMAL));
+                channel.write(ByteUtils.toBytes(PrinterCommands.LINE_SPACING_DEFAULT));
+                channel.write(ByteUtils.toBytes(cutCommand));
+                return;
+            case 1:
+                throw new CustomException(9L, "Partial Cut Unsupported");
+        }
+        throw new CustomException(2L);
+    }
+
+}

@@ -1,0 +1,61 @@
+package printer.models;
+
+import app.printer.usb.PrinterCommands;
+import app.printer.usb.PrinterConnection;
+import app.printer.util.ByteUtils;
+import it.custom.printer.api.android.CustomException;
+import printer.image.ImagePrinter;
+
+public class Tg1260hPrinter extends BasePrinter {
+
+    public static final int[] modelCode = new int[]{0x230, 0x255};
+
+    public static final int[] cutCommand = new int[]{0x1c, 0xc0, 0x34};
+    public static final int[] alignLeft = new int[]{0x1d, 0xf6};
+    public static final int[] alignCenter = new int[]{0x1d, 0xf8};
+
+    public Tg1260hPrinter(int mapId, PrinterConnection connection) {
+        super(mapId, connection);
+        printerName = "Custom TG1260H";
+        pageWidth = 448;
+        resolution = 204;
+        dithered = false;
+        renderTarget = ImagePrinter.PrintCompression.FE_RLE;
+        loadPrinterFeatures();
+    }
+
+    /**
+     * 0 writes alignLeft and 1 writes alignCenter. Other values throw code 2 with nothing sent.
+     */
+    @Override
+    public void align(int align) throws CustomException {
+        switch (align) {
+            case 0:
+                channel.write(ByteUtils.toBytes(alignLeft));
+                return;
+            case 1:
+                channel.write(ByteUtils.toBytes(alignCenter));
+                return;
+        }
+        throw new CustomException(2L);
+    }
+
+    /**
+     * Type 0 resets print mode, character size and line spacing to their defaults before
+     * cutCommand. Type 1 throws code 9 with a message; other types throw code 2.
+     */
+    @Override
+    public void cut(int type) throws CustomException {
+        switch (type) {
+            case 0:
+                channel.write(ByteUtils.toBytes(PrinterCommands.SELECT_PRINT_MODE_DEFAULT));
+                channel.write(ByteUtils.toBytes(PrinterCommands.CHAR_SIZE_NORMAL));
+                channel.write(ByteUtils.toBytes(PrinterCommands.LINE_SPACING_DEFAULT));
+                channel.write(ByteUtils.toBytes(cutCommand));
+                return;
+            case 1:
+                throw new CustomException(9L, "Partial Cut Unsupported");
+        }
+        throw new CustomException(2L);
+    }
+}

@@ -1,0 +1,62 @@
+package printer.models;
+
+import app.printer.usb.PrinterCommands;
+import app.printer.usb.PrinterConnection;
+import app.printer.util.ByteUtils;
+import it.custom.printer.api.android.CustomException;
+import printer.image.ImagePrinter;
+
+public class Tg2460hPrinter extends BasePrinter {
+
+    public static final int[] modelCode = new int[]{0xa7, 0x245};
+
+    public static final int[] cutCommand = new int[]{0x1c, 0xc0, 0x34};
+    public static final int[] alignLeft = new int[]{0x1d, 0xf6};
+    public static final int[] alignCenter = new int[]{0x1d, 0xf8};
+
+    public Tg2460hPrinter(int mapId, PrinterConnection connection) {
+        super(mapId, connection);
+        printerName = "Custom TG2460H";
+        pageWidth = 448;
+        resolution = 204;
+        dithered = false;
+        renderTarget = ImagePrinter.PrintCompression.FE_RLE;
+        loadPrinterFeatures();
+    }
+
+    /**
+     * Only 0 (alignLeft) and 1 (alignCenter) are valid. Other values throw code 2 and write
+     * nothing.
+     */
+    @Override
+    public void align(int align) throws CustomException {
+        switch (align) {
+            case 0:
+                channel.write(ByteUtils.toBytes(alignLeft));
+                return;
+            case 1:
+                channel.write(ByteUtils.toBytes(alignCenter));
+                return;
+        }
+        throw new CustomException(2L);
+    }
+
+    /**
+     * The defaults for print mode, character size and line spacing precede cutCommand for type 0.
+     * Partial cut (1) throws code 9; other types throw code 2.
+     */
+    @Override
+    public void cut(int type) throws CustomException {
+        switch (type) {
+            case 0:
+                channel.write(ByteUtils.toBytes(PrinterCommands.SELECT_PRINT_MODE_DEFAULT));
+                channel.write(ByteUtils.toBytes(PrinterCommands.CHAR_SIZE_NORMAL));
+                channel.write(ByteUtils.toBytes(PrinterCommands.LINE_SPACING_DEFAULT));
+                channel.write(ByteUtils.toBytes(cutCommand));
+                return;
+            case 1:
+                throw new CustomException(9L, "Partial Cut Unsupported");
+        }
+        throw new CustomException(2L);
+    }
+}

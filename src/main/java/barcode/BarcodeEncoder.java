@@ -6,8 +6,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import codec.ByteUtils;
-import codec.CommandBuilder;
+import printer.command.ByteUtils;
+import printer.command.CommandBuilder;
 import it.custom.printer.api.android.CustomException;
 import logging.Logger;
 import app.printer.usb.PrinterConnection;
@@ -1272,7 +1272,7 @@ public class BarcodeEncoder {
                 { 0x5D, 0x5D, 0x3D, 0xC8, 0x40, },
                 { 0x5E, 0x5E, 0x3E, 0xF1, 0x40, },
                 { 0x5F, 0x5F, 0x3F, 0xA6, 0x00, },
-                { 0x00, 0x27, 0x40, 0xA1, 0x80, },
+                { 0x00, 0x60, 0x40, 0xA1, 0x80, },
                 { 0x01, 0x61, 0x41, 0x96, 0x00, },
                 { 0x02, 0x62, 0x42, 0x90, 0xC0, },
                 { 0x03, 0x63, 0x43, 0x85, 0x80, },

@@ -13,8 +13,8 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 
 import logging.Logger;
-import utils.ByteUtils;
-import utils.CommandBuilder;
+import printer.command.ByteUtils;
+import printer.command.CommandBuilder;
 
 /**
  * Class providing methods to print image data to printer
@@ -295,7 +295,7 @@ public class ImagePrinter {
             grayLevel = r;
         } else {
             // convert color image with weighted sum of the levels
-            grayLevel = (int) ((0.3 * b) + (0.59 * g) + (0.11 * r));
+            grayLevel = (int) ((0.3 * r) + (0.59 * g) + (0.11 * b));
         }
         return grayLevel;
     }
@@ -727,7 +727,7 @@ public class ImagePrinter {
         if (image != null) {
 
             // check parameters coherency for pixel width
-            if (scaleMode < 0 || scaleMode > 3) {
+            if (scaleMode < 0 || scaleMode > 2) {
                 throw new CustomException(2L);
             }
             

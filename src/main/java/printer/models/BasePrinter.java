@@ -26,11 +26,11 @@ import codepage.FontCommands;
 import codepage.TextEncoder;
 
 import printer.image.ImagePrinter;
-import printer.protocol.ByteUtils;
-import printer.protocol.CommandBuilder;
-import printer.protocol.Config;
+import printer.command.ByteUtils;
+import printer.command.CommandBuilder;
+import util.Config;
 import printer.protocol.PrinterFeatures;
-import printer.util.Logger;
+import logging.Logger;
 
 import java.nio.charset.StandardCharsets;
 
@@ -647,7 +647,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
             if (channel.getStatus() == 2) {
                 UsbPrinterConnection ch = (UsbPrinterConnection) channel;
-                byte[] cmd = PrinterCommands.STATUS_QUERY_C;
+                int[] cmd = PrinterCommands.STATUS_QUERY_C;
                 byte[] answer = ch.controlRead(cmd);
                 if (answer == null || answer.length != 4) {
                     throw new CustomException(4);
@@ -736,7 +736,7 @@ public abstract class BasePrinter extends CustomPrinter {
             // 4 status bytes. Any other header is logged with all six bytes and throws 4.
             if (channel.getStatus() == 2) {
                 UsbPrinterConnection ch = (UsbPrinterConnection) channel;
-                byte[] cmd = PrinterCommands.ID_QUERY;
+                int[] cmd = PrinterCommands.ID_QUERY;
                 byte[] answer = ch.controlRead(cmd);
                 if (answer == null || answer.length != 6) {
                     throw new CustomException(4);
@@ -1120,13 +1120,13 @@ public abstract class BasePrinter extends CustomPrinter {
     @Override
     public void resetHardware() throws CustomException {
 
-        // Same order as clearPrinterQueue: a side-query ACK skips the in-band HARDWARE_RESET.
+        // Same order as clearPrinterQueue: a side-query ACK skips the in-band FORMAT_CODE_A reset.
         // Every path that completes disconnects and then sleeps 1 s before returning.
         if (channel.getConnected()) {
 
             if (channel.getStatus() == 2) {
                 UsbPrinterConnection ch = (UsbPrinterConnection) channel;
-                byte[] answer = ch.controlRead(PrinterCommands.RESET_QUERY);
+                byte[] answer = ch.controlRead(PrinterCommands.CONFIG_QUERY_A);
                 if (answer != null && answer.length == 1 && answer[0] == 6) {
                     channel.disconnect();
                     try {
@@ -1137,7 +1137,7 @@ public abstract class BasePrinter extends CustomPrinter {
                 }
             } else if (channel.getStatus() == 1) {
                 EthernetConnection ch = (EthernetConnection) channel;
-                byte[] answer = ch.queryUdp(PrinterCommands.SUBCMD_RESET);
+                byte[] answer = ch.queryUdp(PrinterCommands.SUBCMD_160);
                 if (answer != null && answer.length == 1 && answer[0] == 6) {
                     channel.disconnect();
                     try {
@@ -1150,7 +1150,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
         }
 
-        channel.write(ByteUtils.toBytes(PrinterCommands.HARDWARE_RESET));
+        channel.write(ByteUtils.toBytes(PrinterCommands.FORMAT_CODE_A));
         channel.disconnect();
 
         try {
@@ -1352,7 +1352,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
             } else {
 
-                byte[] cmd = ByteUtils.toBytes(PrinterCommands.CARD_DATA_QUERY);
+                byte[] cmd = ByteUtils.toBytes(PrinterCommands.PARAM_U);
                 channel.write(cmd);
 
                 byte[] answer = new byte[1024];
@@ -1418,9 +1418,9 @@ public abstract class BasePrinter extends CustomPrinter {
                         throw new CustomException(4);
                     } else {
 
-                        result = new byte[l + 3];
-                        System.arraycopy(answer, 0, result, 0, result.length);
-                        return new ScannerCardData(result);
+                        byte[] data = new byte[l + 3];
+                        System.arraycopy(answer, 0, data, 0, data.length);
+                        return new ScannerCardData(data);
                     }
 
                 }
@@ -1486,7 +1486,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
             clearReadBuffer();
 
-            byte[] cmd = ByteUtils.toBytes(PrinterCommands.SCANNER_STATUS_QUERY);
+            byte[] cmd = ByteUtils.toBytes(PrinterCommands.REAL_TIME_REQUEST_1);
             byte[] answer = sendAndReceive(cmd, 6);
 
             if (answer == null) {
@@ -2348,7 +2348,7 @@ public abstract class BasePrinter extends CustomPrinter {
                     return;
                 }
 
-                if (Config.printStatusCheck) {
+                if (Config.printBarcodeSync) {
 
                     int sz1p5 = (int) (resolution * 1.5);
 
@@ -2459,7 +2459,7 @@ public abstract class BasePrinter extends CustomPrinter {
             // non-zero h_rti but printed only for 1 (above), 2 (below) or 3 (both).
             if (h_rti != 0) {
 
-                b_hri = encoder.renderText(hri_text[0], commandBuilder.getLength() * 8, h);
+                b_hri = encoder.createTextBitmap(hri_text[0], commandBuilder.getLength() * 8, h);
                 if (b_hri.getWidth() == 0 || b_hri.getWidth() > pageWidth) {
 
                     Logger.error("Wrong HRI Image Width");
@@ -2509,7 +2509,7 @@ public abstract class BasePrinter extends CustomPrinter {
                 return;
             }
 
-            if (Config.printStatusCheck) {
+            if (Config.printBarcodeSync) {
 
                 int sz1p5 = (int) (resolution * 1.5);
 
@@ -2623,7 +2623,7 @@ public abstract class BasePrinter extends CustomPrinter {
                         return true;
                     }
 
-                    if (Config.rasterStatusCheck) {
+                    if (Config.printImageSync) {
 
                         if (h <= 0) {
 
@@ -2758,7 +2758,7 @@ public abstract class BasePrinter extends CustomPrinter {
         int airq = 0;
 
         channel.clearReceiveBuffer();
-        channel.write(ByteUtils.toBytes(PrinterCommands.HEAD_WIDTH_QUERY));
+        channel.write(ByteUtils.toBytes(PrinterCommands.CHARSET_QUERY));
 
         // Stops as soon as 3 bytes have arrived or after 500 ms of silence. A chunk that brings
         // more than 3 bytes also ends the loop, and the length check below then rejects the
@@ -2843,7 +2843,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
             if (channel.getStatus() == 2) {
                 UsbPrinterConnection ch = (UsbPrinterConnection) channel;
-                byte[] cmd = PrinterCommands.ID_QUERY;
+                int[] cmd = PrinterCommands.ID_QUERY;
                 byte[] answer = ch.controlRead(cmd);
                 if (answer == null || answer.length != 6) {
                     throw new CustomException(4);
@@ -3367,8 +3367,8 @@ public abstract class BasePrinter extends CustomPrinter {
             // skips the font reset after the text.
             boolean npv = printerName.contains("S'Print");
 
-            String t = text.replaceAll("\\r\\n", "\\n")
-                    .replaceAll("\\n\\r", "\\n").replaceAll("\\r", "\\n");
+            String t = text.replaceAll("\\r\\n", "\n")
+                    .replaceAll("\\n\\r", "\n").replaceAll("\\r", "\n");
 
             prepareForPrint();
 

@@ -5,7 +5,7 @@ import app.printer.usb.PrinterConnection;
 import it.custom.printer.api.android.CustomException;
 import printer.command.ByteUtils;
 import printer.image.ImagePrinter;
-import printer.log.Logger;
+import logging.Logger;
 
 /**
  * KPM180H/TK180

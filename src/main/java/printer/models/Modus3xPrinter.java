@@ -2,8 +2,8 @@ package printer.models;
 
 import app.printer.usb.PrinterCommands;
 import app.printer.usb.PrinterConnection;
-import app.printer.util.ByteUtils;
-import app.printer.util.CommandBuilder;
+import printer.command.ByteUtils;
+import printer.command.CommandBuilder;
 import codepage.CharFontSpec;
 import it.custom.printer.api.android.CustomException;
 import printer.image.ImagePrinter;

@@ -2,7 +2,7 @@ package printer.models;
 
 import app.printer.usb.PrinterCommands;
 import app.printer.usb.PrinterConnection;
-import app.printer.util.ByteUtils;
+import printer.command.ByteUtils;
 import it.custom.printer.api.android.CustomException;
 import printer.image.ImagePrinter;
 

@@ -4,7 +4,7 @@ import app.printer.usb.PrinterCommands;
 import app.printer.usb.PrinterConnection;
 import it.custom.printer.api.android.CustomException;
 import printer.image.ImagePrinter;
-import printer.util.ByteUtils;
+import printer.command.ByteUtils;
 
 /**
  * Driver that supports both cut types. Full and partial cut differ only in the last command

@@ -4,8 +4,8 @@ import app.printer.usb.PrinterCommands;
 import app.printer.usb.PrinterConnection;
 import it.custom.printer.api.android.CustomException;
 import printer.image.ImagePrinter;
-import printer.util.ByteUtils;
-import printer.util.CommandBuilder;
+import printer.command.ByteUtils;
+import printer.command.CommandBuilder;
 
 /**
  * Driver with both cut types, eject type 0 only, and a present step that sends a one-byte raster

@@ -4,7 +4,7 @@ import app.printer.usb.PrinterCommands;
 import app.printer.usb.PrinterConnection;
 import it.custom.printer.api.android.CustomException;
 import printer.image.ImagePrinter;
-import printer.util.ByteUtils;
+import printer.command.ByteUtils;
 
 /**
  * Driver that is 640 wide at resolution 204, with full cut only.

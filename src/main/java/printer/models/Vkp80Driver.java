@@ -4,8 +4,8 @@ import app.printer.usb.PrinterCommands;
 import app.printer.usb.PrinterConnection;
 import it.custom.printer.api.android.CustomException;
 import printer.image.ImagePrinter;
-import printer.util.ByteUtils;
-import printer.util.CommandBuilder;
+import printer.command.ByteUtils;
+import printer.command.CommandBuilder;
 
 /**
  * Driver whose full cut sends feedEjectCommand and whose present sends a one-byte raster length.

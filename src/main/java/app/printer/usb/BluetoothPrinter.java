@@ -17,10 +17,11 @@ import android.util.SparseArray;
 import it.custom.printer.api.android.CustomException;
 
 import logging.Logger;
-import util.ByteUtils;
+import printer.command.ByteUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * BLE link to a printer. Writes go to the tx characteristic, and replies arrive as rx
@@ -264,6 +265,11 @@ public class BluetoothPrinter extends PrinterConnection {
 		Logger.info("Start waiting Init TXRX ...");
 		synchronized (txrxLock) {
 			try {
+				// The rx characteristic's client configuration descriptor switches its
+				// notifications on at the printer; onDescriptorWrite then ends this wait.
+				notificationDescriptor = rxCharacteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+				notificationDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+				gatt.writeDescriptor(notificationDescriptor);
 				txrxLock.wait(2000);
 			} catch (InterruptedException ignored) {
 				Logger.error("TO waiting Init TXRX ...");
@@ -559,8 +565,9 @@ public class BluetoothPrinter extends PrinterConnection {
 		} catch (Exception Ex) {
 			Logger.info("Connection closed ERROR");
 		} finally {
-			// gatt ends up null even when closing throws.
+			// gatt ends up null even when closing throws, and later writes fail with code 3.
 			this.gatt = null;
+			this.closed = false;
 		}
 	}
 

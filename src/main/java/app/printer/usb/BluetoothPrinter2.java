@@ -4,9 +4,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
-import app.printer.log.Logger;
-import app.printer.util.ByteUtils;
-import app.printer.util.Config;
+import logging.Logger;
+import printer.command.ByteUtils;
+import util.Config;
 
 import it.custom.printer.api.android.CustomException;
 
@@ -506,9 +506,9 @@ public class BluetoothPrinter2 extends PrinterConnection {
 					Thread.sleep(100);
 				} catch (Exception e) {
 				}
-				// Waits 100 ms plus Config.connectDelay before the first query. The return value
+				// Waits 100 ms plus Config.sleepMsAfterOpenPort before the first query. The return value
 				// is the model id from getDeviceInfo, or -1 for a bad reply.
-				int cd = Config.connectDelay;
+				int cd = Config.sleepMsAfterOpenPort;
 				if (cd > 0)
 					Thread.sleep(cd);
 				return getDeviceInfo();

@@ -5,7 +5,7 @@ import android.content.Context;
 import it.custom.printer.api.android.CustomException;
 
 import logging.Logger;
-import util.ByteUtils;
+import printer.command.ByteUtils;
 import util.Config;
 
 import java.io.DataInputStream;
@@ -186,8 +186,8 @@ public class EthernetConnection extends PrinterConnection
 			// once state is non-zero.
 			state = 1;
 
-			if (Config.connectDelayMs > 0) {
-				Thread.sleep(Config.connectDelayMs);
+			if (Config.sleepMsAfterOpenPort > 0) {
+				Thread.sleep(Config.sleepMsAfterOpenPort);
 			}
 
 			// connected holds the result of the UDP check. With defaultEnabled false it is always
@@ -623,7 +623,7 @@ public class EthernetConnection extends PrinterConnection
 				}
 
 				try {
-					InetAddress broadAddr = InetAddress.getByName("255.255.255.255");
+					InetAddress broadAddr = InetAddress.getByName(Config.discoveryAddress);
 
 					try {
 						broadAddress = findBroadcastAddress();

@@ -6,8 +6,8 @@ import android.hardware.usb.UsbDevice;
 
 import it.custom.printer.api.android.CustomException;
 
-import log.Logger;
-import util.ByteUtils;
+import logging.Logger;
+import printer.command.ByteUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,7 +3,7 @@ package app.printer.usb;
 import it.custom.printer.api.android.CustomException;
 
 import logging.Logger;
-import util.ByteUtils;
+import printer.command.ByteUtils;
 import util.Config;
 
 import java.io.File;
@@ -144,8 +144,8 @@ public class SerialConnection extends PrinterConnection {
 			// state becomes 1 only after both streams exist, because the polling threads use
 			// portIn once state is non-zero.
 			state = 1;
-			if (Config.connectDelayMs > 0) {
-				Thread.sleep(Config.connectDelayMs);
+			if (Config.sleepMsAfterOpenPort > 0) {
+				Thread.sleep(Config.sleepMsAfterOpenPort);
 			}
 
 			return getDeviceInfo();

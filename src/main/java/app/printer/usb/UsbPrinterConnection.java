@@ -12,7 +12,7 @@ import android.hardware.usb.UsbManager;
 import it.custom.printer.api.android.CustomException;
 
 import logging.Logger;
-import util.ByteUtils;
+import printer.command.ByteUtils;
 import util.Config;
 
 import java.util.Arrays;
@@ -181,7 +181,7 @@ public class UsbPrinterConnection extends PrinterConnection {
     synchronized public void bulkWrite(byte[] object, int length) {
         if (active) {
             Logger.info(object.length + " Bytes will be add to TransactionPrint Buffer");
-            this.queueBytes(Arrays.copyOfRange(object, 0, length + 1));
+            this.queueBytes(Arrays.copyOfRange(object, 0, length));
             return;
         }
         int counter = 0;
@@ -560,8 +560,8 @@ public class UsbPrinterConnection extends PrinterConnection {
                 // data is read as a reply.
                 state = 1;
 
-                if (Config.connectDelay > 0) {
-                    Thread.sleep(Config.connectDelay);
+                if (Config.sleepMsAfterOpenPort > 0) {
+                    Thread.sleep(Config.sleepMsAfterOpenPort);
                 }
                 // connected decides whether later id queries use control reads or bulk commands.
                 if (defaultEnabled) {

@@ -13,7 +13,7 @@ import app.printer.usb.UsbPrinterConnection;
 
 import logging.Logger;
 
-import config.Config;
+import util.Config;
 
 import models.PrinterFactory;
 
@@ -494,7 +494,7 @@ public class CustomAndroidAPI
     {
         // Static flag on PrinterConnection, so it applies to every connection rather than to one
         // instance.
-        PrinterConnection.forceCheckSecondInterface = check_endPoint2_usb;
+        PrinterConnection.defaultEnabled = check_endPoint2_usb;
     }
 
     /**

@@ -372,6 +372,11 @@ public class UsbPrinterConnection extends PrinterConnection {
     }
 
     @Override
+    public int getDeviceInfo() throws CustomException {
+        return readPrinterId(true);
+    }
+
+    @Override
     public int getDeviceState() throws CustomException {
         int id = 0;
         byte[] inBuffer = new byte[1024];

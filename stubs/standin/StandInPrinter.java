@@ -343,7 +343,7 @@ public class StandInPrinter {
                 }
                 i = j + 1 + n;
             } else if (c == 0x1b) {
-                i += "@2imJ<=".indexOf(next) >= 0 && next != 'J' ? 2 : next == 'p' ? 5 : 3;
+                i += "@2im<=".indexOf(next) >= 0 ? 2 : next == 'p' ? 5 : 3;
             } else if (c == 0x1d) {
                 i += "LWP".indexOf(next) >= 0 ? 4 : next == 'V' ? 4 : 3;
             } else if (c == 0x1c || c == 0x10) {

@@ -46,8 +46,9 @@ public class LibraryExample {
                     CustomPrinter.BARCODE_HRI_BOTTOM, CustomPrinter.BARCODE_ALIGN_TO_CENTER, 2, 80));
             step(standIn, "QR code", () -> printer.printBarcode2D("https://example.org/queue/A042",
                     CustomPrinter.BARCODE_TYPE_QRCODE, CustomPrinter.BARCODE_ALIGN_TO_CENTER, 200));
+            printer.setGrModeToBlackWhite(CustomPrinter.IMAGE_GRMODE_THRESHOLD, new int[]{128}); // grey up to 128 prints black
             step(standIn, "image", () -> printer.printImage(logo(), CustomPrinter.IMAGE_ALIGN_TO_CENTER,
-                    CustomPrinter.IMAGE_SCALE_NONE, CustomPrinter.IMAGE_GRMODE_THRESHOLD));
+                    CustomPrinter.IMAGE_SCALE_NONE, 0)); // the last argument is the width for IMAGE_SCALE_TO_WIDTH
             step(standIn, "cut", () -> printer.cut(CustomPrinter.CUT_TOTAL));
 
             PrinterStatus status = printer.getPrinterFullStatus();

@@ -18,12 +18,12 @@ public class Config {
     /**
      * After a large image is sent, wait until the printer has printed it.
      */
-    public static Boolean printImageSync = false;
+    public static boolean printImageSync = false;
 
     /**
      * After a tall barcode is sent, wait until the printer has printed it.
      */
-    public static Boolean printBarcodeSync = false;
+    public static boolean printBarcodeSync = false;
 
     /**
      * Pause in milliseconds after a port opens, before the first query.

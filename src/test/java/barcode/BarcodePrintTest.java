@@ -75,6 +75,8 @@ public class BarcodePrintTest extends UsbStandIn {
             driver.printBarcode2D("Ticket A-042", types[i], CustomPrinter.BARCODE_ALIGN_TO_CENTER, 300);
             assertEquals(names[i] + " Ticket A-042", scan(pages(608).get(0)));
         }
+        driver.printBarcode2D("A017XXXXXXXX".getBytes(), 4, CustomPrinter.BARCODE_TYPE_QRCODE, 0, 300);
+        assertEquals("QR_CODE A017", scan(pages(608).get(0)));
     }
 
     @Test

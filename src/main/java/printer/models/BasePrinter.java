@@ -2004,10 +2004,8 @@ public abstract class BasePrinter extends CustomPrinter {
         if (grType == 0) {
             grMode = grType;
         } else if (grType == -1) {
-            // grMode is assigned before the arguments are checked, so a rejected -1 call still
-            // leaves grMode at -1 with the previous grModeArgs. For type 0, args is stored as
+            // grMode is assigned once the arguments are checked. For type 0, args is stored as
             // given, null included.
-            grMode = grType;
             if (args == null) {
                 throw new CustomException(2, "Argument array can't be NULL");
             } else if (args.length != 1) {
@@ -2015,6 +2013,7 @@ public abstract class BasePrinter extends CustomPrinter {
             } else if (args[0] < 0 || args[0] > 255) {
                 throw new CustomException(2, "Argument value bust be in the range 0-255");
             }
+            grMode = grType;
         } else {
             throw new CustomException(2, "Type not supported");
         }
@@ -2289,9 +2288,8 @@ public abstract class BasePrinter extends CustomPrinter {
     @Override
     public void printBarcode2D(byte[] data, int dataLen, int bType, int align, int sz) throws CustomException{
 
-        // The bytes are converted with the platform default charset. dataLen is not used, so the
-        // whole array is printed.
-        printBarcode2D(new String(data), bType, align, sz);
+        // The first dataLen bytes are converted with the platform default charset.
+        printBarcode2D(new String(data, 0, dataLen), bType, align, sz);
     }
 
     public final void drawBarcode2D(String data, int bType, int align, int sz) throws CustomException {

@@ -77,5 +77,7 @@ public class ImagePrintTest extends UsbStandIn {
         assertCode(2, () -> driver.setGrModeToBlackWhite(CustomPrinter.IMAGE_GRMODE_THRESHOLD, new int[]{1, 2}));
         assertCode(2, () -> driver.setGrModeToBlackWhite(CustomPrinter.IMAGE_GRMODE_THRESHOLD, new int[]{256}));
         assertCode(2, () -> driver.setGrModeToBlackWhite(1, new int[]{128}));
+        // a refused mode leaves the one set before
+        assertTrue(driver.printImage(picture(8, 4, Color.BLACK, false), 0, 0, 0));
     }
 }

@@ -603,6 +603,7 @@ public class EthernetConnection extends PrinterConnection
 				listenSock = new DatagramSocket(DISCOVERY_PORT);
 				listenSock.setSoTimeout(200);
 			} catch (Exception e) {
+				if (broadCastSock != null) broadCastSock.close();
 				error = new CustomException(8L, "Socket Creation Error");
 				return;
 			}

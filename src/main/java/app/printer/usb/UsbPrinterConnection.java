@@ -277,10 +277,13 @@ public class UsbPrinterConnection extends PrinterConnection {
 
     /**
      * arg is {request, value, index}; at least three elements are needed. Returns null on a failed
-     * transfer, an empty array on a zero-length reply, and otherwise a copy trimmed to the reply
-     * length, at most 1024 bytes.
+     * transfer or a closed link, an empty array on a zero-length reply, and otherwise a copy
+     * trimmed to the reply length, at most 1024 bytes.
      */
     synchronized public byte[] controlRead(int[] arg) {
+        if (usbConnection == null) {
+            return null;
+        }
         byte[] inBuffer = new byte[1024];
         // 0xC1: device-to-host, vendor request, interface recipient
         int len = usbConnection.controlTransfer(0xC1, arg[0], arg[1], arg[2], inBuffer, inBuffer.length, readTimeout);

@@ -95,6 +95,6 @@ public abstract class TotemHarness {
         if (controller != null && !controller.get().isDestroyed()) {
             controller.destroy();
         }
-        StandInUsbConnection.detach();
+        StandInUsbConnection.detach(printer);
     }
 }

@@ -77,10 +77,11 @@ public class ApiSettingsTest extends UsbStandIn {
     @Test
     public void wrongTypesAndUnknownNamesAreRefused() throws Exception {
         assertCode(2, () -> api.SetVariable("PRINT_IMAGE_SYNC", 1));
+        assertCode(2, () -> api.SetVariable("PRINT_BARCODE_SYNC", null));
         assertCode(2, () -> api.SetVariable("SLEEP_MS_AFTER_OPEN_PORT", "300"));
         assertCode(2, () -> api.SetVariable("NO_SUCH_SETTING", true));
         assertCode(2, () -> api.SetVariable(null, true));
-        assertFalse(Config.printImageSync);
+        assertFalse(Config.printImageSync || Config.printBarcodeSync);
         assertEquals(0, Config.sleepMsAfterOpenPort);
     }
 }

@@ -2,6 +2,7 @@ package it.custom.printer.api.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
@@ -36,6 +37,10 @@ public class RawControlTest extends UsbStandIn {
 
         driver.close();
         assertCode(3, () -> driver.printText("x", new PrinterFont()));
+        assertCode(4, () -> driver.getPrinterFullStatus());
+        assertCode(4, () -> driver.getFirmwareVersion());
+        driver.resetHardware(); // the in-band reset then goes nowhere
+        assertFalse(driver.isPrinterOnline());
         assertEquals("", taken());
     }
 

@@ -70,7 +70,7 @@ public class StatusIdentityTest extends UsbStandIn {
     @Test
     public void aPrinterThatStopsAnsweringIsOffline() throws Exception {
         open(0x5f);
-        StandInUsbConnection.detach();
+        StandInUsbConnection.detach(printer);
         assertCode(4, () -> driver.getPrinterFullStatus());
         assertFalse(driver.isPrinterOnline());
         assertCode(4, () -> driver.getFirmwareVersion());

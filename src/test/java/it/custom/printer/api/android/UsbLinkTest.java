@@ -10,7 +10,6 @@ import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,11 +26,6 @@ import standin.StandInUsbConnection;
 public class UsbLinkTest {
 
     final Context context = RuntimeEnvironment.getApplication();
-
-    @After
-    public void unplug() {
-        StandInUsbConnection.detach();
-    }
 
     @Test
     public void enumListsOnlyPrintersOfVendor3540() throws CustomException {

@@ -48,8 +48,7 @@ public abstract class UsbStandIn {
     protected CustomPrinter open(StandInPrinter standIn) throws CustomException {
         Context ctx = RuntimeEnvironment.getApplication();
         printer = standIn;
-        StandInUsbConnection.attach(ctx, standIn);
-        driver = api.getPrinterDriverUSB(CustomAndroidAPI.EnumUsbDevices(ctx)[0], ctx);
+        driver = api.getPrinterDriverUSB(StandInUsbConnection.attach(ctx, standIn), ctx);
         return driver;
     }
 

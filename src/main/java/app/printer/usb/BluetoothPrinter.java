@@ -150,7 +150,7 @@ public class BluetoothPrinter extends PrinterConnection {
 		connectLock = new Object();
 		Logger.info("Start connection ...");
 		// The last argument, 2, selects the LE transport.
-		btDevice.connectGatt(context, false, gattCallback, 2);
+		BluetoothGatt client = btDevice.connectGatt(context, false, gattCallback, 2);
 		Logger.info("Start waiting connection ...");
 
 		synchronized (connectLock) {
@@ -161,7 +161,10 @@ public class BluetoothPrinter extends PrinterConnection {
 				bTimeout=true;
 			}
 		}
-		if (bTimeout) {
+		// gatt is still null when no connection callback came within the 5 s.
+		if (bTimeout || gatt == null) {
+			if (client != null)
+				client.close();
 			Logger.error("Connect timeout");
 			throw new CustomException(3);
 		}
@@ -404,7 +407,8 @@ public class BluetoothPrinter extends PrinterConnection {
 				lastActivity = System.currentTimeMillis();
 				writeLock = new Object();
 				txCharacteristic.setValue(_data);
-				gatt.writeCharacteristic(txCharacteristic);
+				if (!gatt.writeCharacteristic(txCharacteristic))
+					throw new CustomException(4);
 				boolean bTimeout =false;
 
 				synchronized (writeLock) {
@@ -423,6 +427,7 @@ public class BluetoothPrinter extends PrinterConnection {
 
 			} catch (Exception Ex) {
 				Logger.error("writeDataToDevice Error " + Ex.getMessage());
+				throw new CustomException(4);
 			}
 		} else {
 
@@ -442,7 +447,8 @@ public class BluetoothPrinter extends PrinterConnection {
 					System.arraycopy(_data, pos, data_temp, 0, size);
 					writeLock = new Object();
 					txCharacteristic.setValue(data_temp);
-					gatt.writeCharacteristic(txCharacteristic);
+					if (!gatt.writeCharacteristic(txCharacteristic))
+						throw new CustomException(4);
 
 					boolean bTimeout =false;
 					synchronized (writeLock) {
@@ -458,9 +464,9 @@ public class BluetoothPrinter extends PrinterConnection {
 					}
 
 				} catch (Exception Ex) {
-					// A failing chunk is logged, not rethrown, and the loop goes on with the next
-					// one.
+					// A failing chunk ends the write with code 4; the chunks after it are not sent.
 					Logger.error("writeDataToDevice Error " + Ex.getMessage());
+					throw new CustomException(4);
 				}
 				pos+=512;
 

@@ -238,6 +238,7 @@ public class BluetoothPrinter2 extends PrinterConnection {
 					lastWriteTime = System.currentTimeMillis();
 				} catch (Exception e) {
 					Logger.error("writeDataToDevice Error " + e.getMessage());
+					throw new CustomException(4L);
 				}
 			} else {
 				int written = 0;
@@ -250,6 +251,7 @@ public class BluetoothPrinter2 extends PrinterConnection {
 					} catch (Exception e) {
 						Logger.error("writeDataToDevice Error "
 								+ e.getMessage());
+						throw new CustomException(4L);
 					}
 
 					written += toWrite;
@@ -259,6 +261,7 @@ public class BluetoothPrinter2 extends PrinterConnection {
 					outputStream.flush();
 				} catch (Exception e) {
 					Logger.error("writeDataToDevice Error " + e.getMessage());
+					throw new CustomException(4L);
 				}
 				lastWriteTime = System.currentTimeMillis();
 			}
@@ -418,8 +421,8 @@ public class BluetoothPrinter2 extends PrinterConnection {
 		String name = device.getName();
 		Logger.info("BT Device name: " + name);
 		// Devices whose upper-cased name contains S'PRINT-BT connect through the SDP service
-		// record instead of a fixed channel.
-		if (name.toUpperCase(Locale.getDefault()).indexOf("S'PRINT-BT") >= 0) {
+		// record instead of a fixed channel. A device with no known name connects the standard way.
+		if (name != null && name.toUpperCase(Locale.getDefault()).indexOf("S'PRINT-BT") >= 0) {
 			Logger.info("Change the BT connection mode to Alternate...");
 			mode = MODE_ALTERNATE;
 		} 
@@ -529,7 +532,7 @@ public class BluetoothPrinter2 extends PrinterConnection {
 	 * then a secure one on the same channel. Success is reported only through closed = true.
 	 */
 	public class InsecureConnectThread extends Thread {
-		public boolean stopRequested=false;
+		public volatile boolean stopRequested=false;
 		
         public void cancel()
         {
@@ -580,6 +583,10 @@ public class BluetoothPrinter2 extends PrinterConnection {
 					} catch (IOException e) {
 						Logger.info("Try fallback Connection...");
 						try {
+							socket.close();
+						} catch (Exception e3) {
+						}
+						try {
 							// fallback method
 							Class<?> clazz = device.getClass();
 							Class<?>[] paramTypes = new Class<?>[] { Integer.TYPE };
@@ -619,6 +626,11 @@ public class BluetoothPrinter2 extends PrinterConnection {
 					Logger.info("Bluetooth Socket Null");
 				}
 
+				// A link made after cancel came too late: it is closed, not handed on.
+				if (success && stopRequested) {
+					forceClose(BluetoothPrinter2.this);
+					break;
+				}
 				if (success) {
 					closed = true;
 					break;
@@ -637,7 +649,7 @@ public class BluetoothPrinter2 extends PrinterConnection {
 	 * 130 ms between attempts and 200 ms when no socket could be created.
 	 */
 	public class ServiceRecordConnectThread extends Thread {
-		public boolean stopRequested=false;
+		public volatile boolean stopRequested=false;
 		public void cancel()
         {
         	stopRequested=true;
@@ -686,6 +698,10 @@ public class BluetoothPrinter2 extends PrinterConnection {
 					} catch (IOException e) {
 						Logger.info("Try fallback Connection...");
 						try {
+							socket.close();
+						} catch (Exception e3) {
+						}
+						try {
 							// fallback method
 							Class<?> clazz = device.getClass();
 							Class<?>[] paramTypes = new Class<?>[] { Integer.TYPE };
@@ -728,6 +744,11 @@ public class BluetoothPrinter2 extends PrinterConnection {
 					continue;
 				}
 
+				// A link made after cancel came too late: it is closed, not handed on.
+				if (success && stopRequested) {
+					forceClose(BluetoothPrinter2.this);
+					break;
+				}
 				if (success) {
 					closed = true;
 					break;

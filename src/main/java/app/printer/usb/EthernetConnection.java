@@ -283,6 +283,7 @@ public class EthernetConnection extends PrinterConnection
 			output.write(writeData);
 			output.flush();
 		} catch (Exception e) {
+			throw new CustomException(4L);
 		}
 	}
 

@@ -174,6 +174,7 @@ public class SerialConnection extends PrinterConnection {
 			portOut.write(writeData);
 			portOut.flush();
 		} catch (Exception e) {
+			throw new CustomException(4L);
 		}
 	}
 

@@ -178,7 +178,7 @@ public class UsbPrinterConnection extends PrinterConnection {
      * Sends in chunks of the tx endpoint's max packet size. With 64-byte packets, 150 bytes go as
      * 64, 64 and 22. While active is set, bytes are queued instead of sent.
      */
-    synchronized public void bulkWrite(byte[] object, int length) {
+    synchronized public void bulkWrite(byte[] object, int length) throws CustomException {
         if (active) {
             Logger.info(object.length + " Bytes will be add to TransactionPrint Buffer");
             this.queueBytes(Arrays.copyOfRange(object, 0, length));
@@ -206,8 +206,8 @@ public class UsbPrinterConnection extends PrinterConnection {
                 counter = usbConnection.bulkTransfer(txEndpoint, outBuffer, counter, retryDelay);
                 if (counter == -1 || counter == 0) {
                     stuckCounter++;
-                    // Five empty transfers in a row end the write through the catch below; the
-                    // caller sees no exception.
+                    // Five empty transfers in a row end the write through the catch below, which
+                    // throws code 4 to the caller.
                     if (stuckCounter < RETRY_COUNT) {
                         continue;
                     } else {
@@ -219,6 +219,7 @@ public class UsbPrinterConnection extends PrinterConnection {
                 total += counter;
             } while (total < length);
         } catch (Exception excp) {
+            throw new CustomException(4L);
         }
     }
 
@@ -546,7 +547,7 @@ public class UsbPrinterConnection extends PrinterConnection {
                 } catch (Exception excp) {
                 }
 
-                if (osRelease.compareToIgnoreCase("4.1") > 0) {
+                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     // Standard request: host-to-device, endpoint recipient, CLEAR_FEATURE with
                     // ENDPOINT_HALT. It clears any stall on each endpoint before use.
                     usbConnection.controlTransfer(0x02, 0x01, 0, txEndpoint.getAddress(), null, 0, 0);
@@ -586,6 +587,9 @@ public class UsbPrinterConnection extends PrinterConnection {
         } catch (Exception excp) {
             Logger.error("USBConnect Error " + excp.getMessage());
             disconnect();
+            if (excp instanceof CustomException && ((CustomException) excp).GetErrorCode() == UNSUPPORTED_ERROR_CODE) {
+                throw (CustomException) excp;
+            }
             throw new CustomException(3L, "Connection Error");
         }
     }

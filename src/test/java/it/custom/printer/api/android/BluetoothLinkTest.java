@@ -3,6 +3,7 @@ package it.custom.printer.api.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static it.custom.printer.api.android.UsbStandIn.assertCode;
 
 import android.bluetooth.BluetoothDevice;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.printer.usb.BluetoothPrinter2;
 import printer.models.MyPrinter;
 import printer.models.SPrintPrinter;
 import standin.StandInBluetoothSocket;
@@ -64,5 +66,16 @@ public class BluetoothLinkTest {
         } catch (CustomException e) {
             assertEquals(CustomException.ERR_INITCOMMUNICATIONERROR, e.GetErrorCode());
         }
+    }
+
+    @Test
+    public void writesAfterTheLinkDropsEndInCode4() throws Exception {
+        BluetoothDevice device = StandInBluetoothSocket.bond("00:01:02:03:04:09", "Stand-in printer", new StandInPrinter(0x99));
+        CustomAndroidAPI api = new CustomAndroidAPI();
+        CustomPrinter printer = api.getPrinterDriverBT(device);
+        ((BluetoothPrinter2) api.printerDriver).socket.close(); // its streams now fail
+        assertCode(4, () -> printer.writeData(new byte[]{'a'}));
+        assertCode(4, () -> printer.writeData(new byte[100])); // in pieces of 64
+        printer.close();
     }
 }

@@ -3,6 +3,7 @@ package it.custom.printer.api.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static it.custom.printer.api.android.UsbStandIn.assertCode;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -123,6 +124,8 @@ public class EthernetLinkTest {
             fail("a printer that is gone answered");
         } catch (CustomException e) {
             assertEquals(CustomException.ERR_PRINTERCOMMUNICATIONERROR, e.GetErrorCode());
+            // the printer has reset the link by now, so a write fails too
+            assertCode(4, () -> printer.writeData(new byte[]{'a'}));
         } finally {
             printer.close();
         }

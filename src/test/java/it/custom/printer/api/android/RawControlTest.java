@@ -39,7 +39,7 @@ public class RawControlTest extends UsbStandIn {
         assertCode(3, () -> driver.printText("x", new PrinterFont()));
         assertCode(4, () -> driver.getPrinterFullStatus());
         assertCode(4, () -> driver.getFirmwareVersion());
-        driver.resetHardware(); // the in-band reset then goes nowhere
+        assertCode(4, () -> driver.resetHardware()); // the in-band reset can't go out
         assertFalse(driver.isPrinterOnline());
         assertEquals("", taken());
     }

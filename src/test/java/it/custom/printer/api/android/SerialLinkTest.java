@@ -2,6 +2,7 @@ package it.custom.printer.api.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static it.custom.printer.api.android.UsbStandIn.assertCode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,5 +30,14 @@ public class SerialLinkTest {
             assertEquals(0x00020000L, status.fullStatus);
             assertTrue(standIn.printedText(), standIn.printedText().contains("Serial line\n"));
         }
+    }
+
+    @Test
+    public void writesAfterTheLineIsGoneEndInCode4() throws Exception {
+        StandInSerialPort port = new StandInSerialPort(new StandInPrinter(0xa8));
+        CustomPrinter printer = new CustomAndroidAPI().getPrinterDriverCOM(port.path);
+        port.close(); // the far end of the line is gone
+        assertCode(4, () -> printer.writeData(new byte[]{'a'}));
+        printer.close();
     }
 }

@@ -1074,6 +1074,15 @@ public class BarcodeEncoder {
             throw new CustomException(10L, "Barcode data not supported by this Barcode Type");
         }
 
+        // The product digits that the compression below drops (from index 6 up to 9, 8 or 7) must
+        // be zeros, or the bars would read as another number.
+        int lastDropped = (nData_[5] != '0' || nData_[4] != '0') ? 9 : (nData_[3] > '2' ? 8 : 7);
+        for (i = 6; i <= lastDropped; i++)
+        {
+            if (nData_[i] != '0')
+                throw new CustomException(10L, "Barcode data not supported by this Barcode Type");
+        }
+
         if (this.writeBits(BarcodeTables.upcaGuard, 3) == 0)
         {
             // The row comes from the low bit of the number system digit, the column from the check

@@ -78,7 +78,7 @@ public class CodePages {
         for (int i = 0; i < n; i++) {
             int num = codePages[i].codePage;
             if (num == 0) continue;
-            if (i == 0) s = Integer.toString(num);
+            if (s.isEmpty()) s = Integer.toString(num);
             else s += "," + Integer.toString(num);
         }
         return s;
@@ -540,7 +540,7 @@ public class CodePages {
         for (int i = 0; i < n; i++) {
             int num = loadedCodePages[i].codePage;
             if (num == 0) continue;
-            if (i == 0) s = Integer.toString(num);
+            if (s.isEmpty()) s = Integer.toString(num);
             else s += "," + Integer.toString(num);
         }
         return s;
@@ -645,8 +645,7 @@ public class CodePages {
             case 1257: name = "windows-1257"; break;
             case 1258: name = "windows-1258"; break;
             case 850: name = "IBM850"; break;
-            // 932 and 936 both use GB18030
-            case 932:
+            case 932: name = "windows-31j"; break;
             case 936: name = "GB18030"; break;
             case 949: name = "x-IBM949"; break;
             case 950: name = "IBM950"; break;

@@ -60,6 +60,8 @@ public class BarcodePrintTest extends UsbStandIn {
         open(0x5f);
         assertCode(2, () -> driver.printBarcode("{B0123456789012345678", CustomPrinter.BARCODE_TYPE_CODE128, 0, 0, 4, 40));
         assertCode(10, () -> driver.printBarcode("ABC", CustomPrinter.BARCODE_TYPE_EAN13, 0, 0, 2, 40));
+        // UPC-E drops the product digits 6 to 9 of this number, and one of them is not 0
+        assertCode(10, () -> driver.printBarcode("01234500067", CustomPrinter.BARCODE_TYPE_UPCE, 0, 0, 2, 40));
         assertCode(2, () -> driver.printBarcode("123", -50, 0, 0, 2, 40));
         assertCode(2, () -> driver.printBarcode((byte[]) null, 0, CustomPrinter.BARCODE_TYPE_CODE128, 0, 0, 2, 40));
         assertEquals("", taken());

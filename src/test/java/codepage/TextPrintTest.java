@@ -30,6 +30,11 @@ public class TextPrintTest extends UsbStandIn {
         assertEquals("1b2189" + "1d2112" + "1b6101" + "1b331e" + "1b4d01" + "1d4c0000"
                 + "1b7413" + "4ca16e6561" + "0a" + "5ad5"
                 + PLAIN.replace("1b3340", "1b331e") + "0a", taken());
+
+        PrinterFont japanese = new PrinterFont();
+        japanese.setInternationalCharSet(932);
+        driver.printText("日本", japanese);
+        assertEquals(PLAIN + "1b7401" + "93fa967b" + PLAIN, taken());
     }
 
     @Test

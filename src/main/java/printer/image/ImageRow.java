@@ -49,18 +49,22 @@ public class ImageRow {
             for (int b = 0; b < data.length - bytes; b++) {
                 data[data.length - 1 - b] = data[data.length - 1 - b - bytes];
             }
+            // The bytes the row moved away from are white.
+            Arrays.fill(data, 0, Math.min(bytes, data.length), 0);
             // update last index
             if (lastIndex != -1) {
-                // An all-white row keeps -1 so the encoders still skip it.
-                lastIndex = lastIndex + bytes;
+                // An all-white row keeps -1 so the encoders still skip it. Bytes shifted past the
+                // end are gone, so the index stops at the last byte.
+                lastIndex = Math.min(lastIndex + bytes, data.length - 1);
             }
         } else {
             for (int b = 0; b < data.length - bytes; b++) {
                 data[data.length - 1 - b] = data[data.length - 1 - b - bytes]; // bit remainder is not applied
             }
+            Arrays.fill(data, 0, Math.min(bytes, data.length), 0);
             // update last index
             if (lastIndex != -1) {
-                lastIndex = lastIndex + bytes;
+                lastIndex = Math.min(lastIndex + bytes, data.length - 1);
             }
         }
     }

@@ -2249,8 +2249,8 @@ public abstract class BasePrinter extends CustomPrinter {
             throw new CustomException(9);
 
         } else {
-            int dataLen = data.length();
-            drawBarcode(data.getBytes(), dataLen, bType, textPos, align, w, h);
+            byte[] bytes = data.getBytes();
+            drawBarcode(bytes, bytes.length, bType, textPos, align, w, h);
         }
     }
 
@@ -3174,8 +3174,8 @@ public abstract class BasePrinter extends CustomPrinter {
 
             } else {
 
-                int data_len = data.length();
                 byte[] data1 = data.getBytes();
+                int data_len = data1.length;
                 return printBarcodeAndVerifyRead(data1, data_len, b_type, h_rti, align, w, h);
             }
         }

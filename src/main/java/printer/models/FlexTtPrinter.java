@@ -31,7 +31,7 @@ public class FlexTtPrinter extends BasePrinter {
      */
     public static final int[] cutSequence = new int[] { '\035', 'V', '\001' };
 
-    public static final int[] alignLeft = new int[] { '\035', '\370' };
+    public static final int[] alignLeft = new int[] { '\035', '\366' };
     public static final int[] alignRight = new int[] { '\035', '\370' };
 
     /**

@@ -34,10 +34,10 @@ public class GeniusPrinter extends BasePrinter {
     public static final int[] partialCutSequence = new int[] { 10, 10, 10, 10, '\033', 'm' };
 
     /**
-     * '\035' and '\370' are octal char escapes for 29 and 248. 248 is above the signed byte
-     * maximum of 127.
+     * '\035', '\366' and '\370' are octal char escapes for 29, 246 and 248. 246 and 248 are above
+     * the signed byte maximum of 127.
      */
-    public static final int[] alignLeft = new int[] { '\035', '\370' };
+    public static final int[] alignLeft = new int[] { '\035', '\366' };
     public static final int[] alignRight = new int[] { '\035', '\370' };
 
     /**

@@ -32,7 +32,7 @@ public class K3LotteryPrinter extends BasePrinter {
      */
     public static final int[] peripheralSelectSequence = new int[] { 27, 61, 01 };
 
-    public static final int[] alignLeft = new int[] { '\035', '\370' };
+    public static final int[] alignLeft = new int[] { '\035', '\366' };
     public static final int[] alignRight = new int[] { '\035', '\370' };
 
     /**

@@ -80,4 +80,17 @@ public class ImagePrintTest extends UsbStandIn {
         // a refused mode leaves the one set before
         assertTrue(driver.printImage(picture(8, 4, Color.BLACK, false), 0, 0, 0));
     }
+
+    @Test
+    public void aRowShiftedRightIsWhiteWhereItMovedFromAndEndsInsideItself() {
+        MonoImage image = new MonoImage(32, 1);
+        image.setByte(0, 0, 0xff);
+        image.setByte(2, 0, 0x0f);
+        image.shiftRows(8);
+        assertArrayEquals(new int[]{0, 0xff, 0, 0x0f}, image.getRowData(0));
+        assertEquals(3, image.rows[0].lastIndex);
+        image.shiftRows(16);
+        assertArrayEquals(new int[]{0, 0, 0, 0xff}, image.getRowData(0));
+        assertEquals(3, image.rows[0].lastIndex);
+    }
 }

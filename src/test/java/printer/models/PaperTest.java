@@ -29,6 +29,10 @@ public class PaperTest extends UsbStandIn {
         driver.align(CustomPrinter.PALIGN_CUT);
         assertEquals("0a0a" + RESETS + "1b69" + RESETS + "1d650303" + RESETS + "1d6505" + RESETS + "1d6502"
                 + "1df6" + "1df8", taken());
+        open(583); // Flex-TT: the same two paper alignments
+        driver.align(CustomPrinter.PALIGN_PRINT);
+        driver.align(CustomPrinter.PALIGN_CUT);
+        assertEquals("1df6" + "1df8", taken());
 
         open(0x5f); // KUBE: partial cut and drawers
         driver.cut(CustomPrinter.CUT_PARTIAL);

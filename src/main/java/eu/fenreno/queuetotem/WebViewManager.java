@@ -318,6 +318,8 @@ public class WebViewManager {
             // bridge thread. JSONObject.quote turns the message into a quoted, escaped JS string
             // literal, and %b writes true or false.
             webView.post(() -> {
+                // cleanup() may have run since the post: the page is gone, and webView is null.
+                if (webView == null) return;
                 // The leading "javascript:" is read as a statement label, so the if statement
                 // still runs. The page gets the result only if it defines window.onPrintResult.
                 String script = String.format(

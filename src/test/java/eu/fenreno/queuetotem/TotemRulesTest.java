@@ -8,6 +8,7 @@ import org.junit.Test;
 
 import printer.command.ByteUtils;
 import printer.models.KubePrinter;
+import standin.StandInUsbConnection;
 
 /** The rules of the ticket and of the bridge that the job tests leave out. */
 public class TotemRulesTest extends TotemHarness {
@@ -37,6 +38,8 @@ public class TotemRulesTest extends TotemHarness {
         controller.destroy();
         start(VKP80);
         assertTrue(print("{not json").contains("{success: false, message: \"Print failed\"}"));
+        StandInUsbConnection.detach(printer); // unplugged: the ticket's text can't go out
+        assertTrue(print(MainActivityTest.TICKET).contains("{success: false, message: \"Print failed\"}"));
     }
 
     @Test

@@ -334,8 +334,8 @@ public class CustomUsbService {
     }
 
     /**
-     * This returns true once the whole sequence runs without an exception. Individual steps report
-     * false only through the log, so a skipped cut or present does not fail the ticket.
+     * This returns true once the whole sequence runs without an exception. A text line or feed
+     * that fails ends the ticket with false; a skipped cut or present does not fail it.
      */
     public boolean printTicket(String queueName, String ticketNumber, int peopleWaiting, String timestamp) {
         if (!isConnected || printer == null) {
@@ -357,28 +357,28 @@ public class CustomUsbService {
             PrinterFont infoFont = createFont(0, false, 1);   // Centrato, normale
 
             // Stampa intestazione
-            printText( ticketNumber,  headerFont);
+            if (!printText( ticketNumber,  headerFont)) return false;
             // The ticket number is printed without a line feed, so this feed ends its line before
             // the queue name.
-            feed(1);
+            if (!feed(1)) return false;
 
             // Nome coda/reparto
-            printTextLF(queueName, queueFont);
+            if (!printTextLF(queueName, queueFont)) return false;
 
-            feed(2);
+            if (!feed(2)) return false;
 
             // Numero persone in attesa
-            printText(peopleWaiting + " persone in attesa", infoFont);
-            feed(1);
+            if (!printText(peopleWaiting + " persone in attesa", infoFont)) return false;
+            if (!feed(1)) return false;
 
             // Timestamp (se presente)
             if (!timestamp.isEmpty()) {
                 // timestamp must not be null. An empty string leaves out the line.
-                printTextLF(timestamp, infoFont);
+                if (!printTextLF(timestamp, infoFont)) return false;
             }
 
             // Spazi finali e taglio
-            feed(2);
+            if (!feed(2)) return false;
             // The cut and the 40-line present run last. A printer that lacks them still leaves the
             // ticket reported as printed.
             cut(0);

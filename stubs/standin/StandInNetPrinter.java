@@ -35,6 +35,7 @@ public class StandInNetPrinter implements Closeable {
 
     public final StandInPrinter printer;
     private final List<Closeable> open = new ArrayList<>();
+    private final List<Thread> readers = new ArrayList<>();
     private volatile boolean closed;
 
     public StandInNetPrinter(StandInPrinter printer) {
@@ -51,7 +52,10 @@ public class StandInNetPrinter implements Closeable {
                     Socket s = server.accept();
                     s.setTcpNoDelay(true);
                     track(s);
-                    daemon(() -> pumpIn(s));
+                    Thread reader = daemon(() -> pumpIn(s));
+                    synchronized (this) {
+                        readers.add(reader);
+                    }
                     daemon(() -> pumpOut(s));
                 } catch (IOException e) {
                     return;
@@ -140,7 +144,10 @@ public class StandInNetPrinter implements Closeable {
         open.add(c);
     }
 
-    /** Pulls the plug: every socket and listener closes. */
+    /**
+     * Pulls the plug: every socket and listener closes. A socket that a reader is blocked on is
+     * let go only when that reader wakes, so this waits for the readers too.
+     */
     @Override
     public synchronized void close() {
         closed = true;
@@ -148,6 +155,14 @@ public class StandInNetPrinter implements Closeable {
             quietClose(c);
         }
         open.clear();
+        for (Thread reader : readers) {
+            try {
+                reader.join(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        readers.clear();
     }
 
     private static void quietClose(Closeable c) {
@@ -157,10 +172,11 @@ public class StandInNetPrinter implements Closeable {
         }
     }
 
-    private static void daemon(Runnable r) {
+    private static Thread daemon(Runnable r) {
         Thread t = new Thread(r, "stand-in net printer");
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     /**

@@ -115,9 +115,9 @@ public class BarcodeEncoder {
             }
             if (idx > 0){
                 this.nModuleWidth = idx;
-                Logger.debug("New Barcode Data width:"+this.nModuleWidth);
+                Logger.log("New Barcode Data width:"+this.nModuleWidth);
             }else{
-                Logger.debug("Barcode Data wrong");
+                Logger.log("Barcode Data wrong");
                 throw new CustomException(10L, "Barcode Data wrong");
             }
         }else {
@@ -177,7 +177,7 @@ public class BarcodeEncoder {
                 this.checkCharset();
                 break;
             default:
-                Logger.debug("Barcode Type "+typebar+" Not supported");
+                Logger.log("Barcode Type "+typebar+" Not supported");
                 throw new CustomException(2L, "Barcode Type not Found");
         }
 

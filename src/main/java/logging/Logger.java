@@ -22,10 +22,6 @@ public class Logger {
         if (enabled) Log.d(TAG, message);
     }
 
-    public static void debug(String message) {
-        if (enabled) Log.d(TAG, message);
-    }
-
     public static void printLog(String message) {
         if (enabled) Log.v(TAG, message);
     }

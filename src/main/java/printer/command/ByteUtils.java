@@ -20,20 +20,6 @@ public class ByteUtils {
     }
 
     /**
-     * Same conversion as toBytes.
-     */
-    public static byte[] toByteArray(int[] values) {
-        return toBytes(values);
-    }
-
-    /**
-     * Same conversion as toBytes.
-     */
-    public static byte[] toUnsigned(int[] values) {
-        return toBytes(values);
-    }
-
-    /**
      * A received byte as 0..255.
      */
     public static int toUnsigned(byte value) {
@@ -41,10 +27,6 @@ public class ByteUtils {
     }
 
     public static byte toByte(int value) {
-        return (byte) value;
-    }
-
-    public static byte intToByte(int value) {
         return (byte) value;
     }
 
@@ -83,13 +65,6 @@ public class ByteUtils {
             value = (value << 8) | (data[i] & 0xff);
         }
         return value;
-    }
-
-    /**
-     * The four scanner status bytes, packed as bytesToLong packs the printer's.
-     */
-    public static long scannerBytesToLong(byte[] data) {
-        return bytesToLong(data);
     }
 
     /**

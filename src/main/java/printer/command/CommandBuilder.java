@@ -44,18 +44,7 @@ public class CommandBuilder {
         }
     }
 
-    /**
-     * A one-byte parameter, such as a drawer pulse time.
-     */
-    public void appendValue(int value) {
-        add(value);
-    }
-
     public int size() {
-        return count;
-    }
-
-    public int getLength() {
         return count;
     }
 
@@ -78,9 +67,5 @@ public class CommandBuilder {
 
     public byte[] toByteArray() {
         return java.util.Arrays.copyOf(data, count);
-    }
-
-    public byte[] build() {
-        return toByteArray();
     }
 }

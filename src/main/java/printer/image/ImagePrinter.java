@@ -174,7 +174,7 @@ public class ImagePrinter {
 
         // Sent after the image data, so it follows the page end commands.
         if (resetMotion) {
-            conn.write(ByteUtils.toByteArray(CMD_MOTION_UNITS));
+            conn.write(ByteUtils.toBytes(CMD_MOTION_UNITS));
         }
 
         Logger.log("End send data to printer");
@@ -876,7 +876,7 @@ public class ImagePrinter {
             }
 
             if (resetMotion) {
-                conn.write(ByteUtils.toByteArray(CMD_MOTION_UNITS));
+                conn.write(ByteUtils.toBytes(CMD_MOTION_UNITS));
             }
 
             // Recycled only after all sends, since the senders read its size.

@@ -426,7 +426,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
                 byte[] buf = new byte[lines];
                 for (int i = 0; i < lines; i++)
-                    buf[i] = ByteUtils.intToByte(PrinterCommands.LINE_FEED[0]);
+                    buf[i] = ByteUtils.toByte(PrinterCommands.LINE_FEED[0]);
 
                 channel.write(buf);
 
@@ -465,8 +465,8 @@ public abstract class BasePrinter extends CustomPrinter {
 
                     // The info code replaces the last two bytes of the SPEED_COMMAND copy, high
                     // byte first: type 25 becomes 0x00 0x19.
-                    command[command.length - 2] = ByteUtils.intToByte((type >> 8));
-                    command[command.length - 1] = ByteUtils.intToByte((type & 0xff));
+                    command[command.length - 2] = ByteUtils.toByte((type >> 8));
+                    command[command.length - 1] = ByteUtils.toByte((type & 0xff));
                     Logger.info("Getting BINFO_BATTERY_STATE...");
 
                     byte[] answer = queryInfo(command);
@@ -501,8 +501,8 @@ public abstract class BasePrinter extends CustomPrinter {
                 // 26 N° di ricariche batteria
                 case 26: {
 
-                    command[command.length - 2] = ByteUtils.intToByte((type >> 8));
-                    command[command.length - 1] = ByteUtils.intToByte((type & 0xff));
+                    command[command.length - 2] = ByteUtils.toByte((type >> 8));
+                    command[command.length - 1] = ByteUtils.toByte((type & 0xff));
                     Logger.info("Getting BINFO_BATTERY_NUMBER_RECHARGE...");
 
                     byte[] answer = queryInfo(command);
@@ -534,8 +534,8 @@ public abstract class BasePrinter extends CustomPrinter {
                 // 27 SN della batteria
                 case 27: {
 
-                    command[command.length - 2] = ByteUtils.intToByte((type >> 8));
-                    command[command.length - 1] = ByteUtils.intToByte((type & 0xff));
+                    command[command.length - 2] = ByteUtils.toByte((type >> 8));
+                    command[command.length - 1] = ByteUtils.toByte((type & 0xff));
                     Logger.info("Getting BINFO_BATTERY_SERIAL_NUMBER...");
 
                     byte[] answer = queryInfo(command);
@@ -599,8 +599,8 @@ public abstract class BasePrinter extends CustomPrinter {
             // 17-byte answer is expected with the serial number in bytes 1..16.
             if (type == 0){
 
-                command[command.length - 2] = ByteUtils.intToByte((type >> 8));
-                command[command.length - 1] = ByteUtils.intToByte((type & 0xff));
+                command[command.length - 2] = ByteUtils.toByte((type >> 8));
+                command[command.length - 1] = ByteUtils.toByte((type & 0xff));
                 Logger.info("Getting DINFO_SERIAL_NUMBER...");
 
                 byte[] answer = queryInfo(command);
@@ -1443,7 +1443,7 @@ public abstract class BasePrinter extends CustomPrinter {
             byte[] result = scannerGetFullStatusBuffer();
             clearReadBuffer();
 
-            long printerStatus = ByteUtils.scannerBytesToLong(result);
+            long printerStatus = ByteUtils.bytesToLong(result);
 
             String msg = "Scanner Status :" + ByteUtils.toHexString(printerStatus);
             Logger.info(msg);
@@ -2442,12 +2442,12 @@ public abstract class BasePrinter extends CustomPrinter {
 
             // Each byte of the encoded bar pattern counts as 8 dots: 60 bytes need 480 dots, so
             // pageWidth must be at least 480.
-            if (commandBuilder.getLength() * 8 > pageWidth) {
+            if (commandBuilder.size() * 8 > pageWidth) {
 
                 Logger.error("Wrong Barcode Width");
                 throw new CustomException(2);
 
-            } else if (commandBuilder.getLength() == 0) {
+            } else if (commandBuilder.size() == 0) {
 
                 Logger.error("Wrong Barcode Data Output");
                 throw new CustomException(2);
@@ -2457,7 +2457,7 @@ public abstract class BasePrinter extends CustomPrinter {
             // non-zero h_rti but printed only for 1 (above), 2 (below) or 3 (both).
             if (h_rti != 0) {
 
-                b_hri = encoder.createTextBitmap(hri_text[0], commandBuilder.getLength() * 8, h);
+                b_hri = encoder.createTextBitmap(hri_text[0], commandBuilder.size() * 8, h);
                 if (b_hri.getWidth() == 0 || b_hri.getWidth() > pageWidth) {
 
                     Logger.error("Wrong HRI Image Width");
@@ -2971,11 +2971,11 @@ public abstract class BasePrinter extends CustomPrinter {
                 channel.write(ByteUtils.toBytes(PrinterCommands.BARCODE_HEIGHT));
                 // Height and width each go as one byte, so only 0..255 keep their value: 300 would
                 // be sent as 44.
-                byte[] cmd = new byte[]{ByteUtils.intToByte(h & 0x000000FF)};
+                byte[] cmd = new byte[]{ByteUtils.toByte(h & 0x000000FF)};
                 channel.write(cmd);
 
                 channel.write(ByteUtils.toBytes(PrinterCommands.BARCODE_WIDTH));
-                cmd = new byte[]{ByteUtils.intToByte(w & 0x000000FF)};
+                cmd = new byte[]{ByteUtils.toByte(w & 0x000000FF)};
                 channel.write(cmd);
 
                 channel.write(ByteUtils.toBytes(PrinterCommands.JUSTIFY_ALT));
@@ -3046,7 +3046,7 @@ public abstract class BasePrinter extends CustomPrinter {
                 cmd = new byte[data_len + 1];
                 // The length goes in one byte, so data_len must be 0..255. The data bytes follow
                 // directly after it in the same write.
-                cmd[0] = ByteUtils.intToByte(data_len & 0x000000FF);
+                cmd[0] = ByteUtils.toByte(data_len & 0x000000FF);
 
                 // send data
                 for (int i = 0; i < data_len; i++) {
@@ -3197,7 +3197,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
         int[] cmd = new int[PrinterCommands.PARAM_B.length + 1];
         System.arraycopy(PrinterCommands.PARAM_B, 0, cmd, 0, PrinterCommands.PARAM_B.length);
-        cmd[cmd.length - 1] = ByteUtils.intToByte(type);
+        cmd[cmd.length - 1] = ByteUtils.toByte(type);
         channel.write(ByteUtils.toBytes(cmd));
 
         byte[] filesize = channel.readBytes(4);
@@ -3225,7 +3225,7 @@ public abstract class BasePrinter extends CustomPrinter {
         // The data request reuses cmd, which is sized for PARAM_B plus one byte. PARAM_42 must not
         // be longer than PARAM_B. If it is shorter, the leftover tail of the size request is still
         // sent after the type byte.
-        cmd[PrinterCommands.PARAM_42.length] = ByteUtils.intToByte(type);
+        cmd[PrinterCommands.PARAM_42.length] = ByteUtils.toByte(type);
         channel.write(ByteUtils.toBytes(cmd));
 
         // Ends when exactly fs bytes are stored or after 2.5 s without data. Bytes beyond fs are

@@ -103,9 +103,9 @@ public class K3Printer extends BasePrinter {
                 throw new CustomException(2L);
         }
         // pulse times are sent in 2 ms units
-        cb.appendValue(pulsOn_ms >> 1);
+        cb.appendByte(pulsOn_ms >> 1);
         // The on time is appended before the off time.
-        cb.appendValue(pulseOff_ms >> 1);
-        channel.write(cb.build());
+        cb.appendByte(pulseOff_ms >> 1);
+        channel.write(cb.toByteArray());
     }
 }

@@ -135,7 +135,7 @@ public class Modus3xPrinter extends BasePrinter {
                 channel.write(ByteUtils.toBytes(PrinterCommands.SELECT_PRINT_MODE_DEFAULT));
                 channel.write(ByteUtils.toBytes(PrinterCommands.CHAR_SIZE_NORMAL));
                 channel.write(ByteUtils.toBytes(PrinterCommands.LINE_SPACING_DEFAULT));
-                channel.write(buffer.build());
+                channel.write(buffer.toByteArray());
                 return;
             case 1:
                 throw new CustomException(9L, "Retract Unsupported");

@@ -76,6 +76,6 @@ public class P3Printer extends BasePrinter {
         }
         buffer.appendByte(onTime >> 1);
         buffer.appendByte(offTime >> 1);
-        channel.write(buffer.build());
+        channel.write(buffer.toByteArray());
     }
 }

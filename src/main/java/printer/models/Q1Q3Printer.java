@@ -97,6 +97,6 @@ public class Q1Q3Printer extends BasePrinter {
         }
         buffer.appendByte(onTime >> 1);
         buffer.appendByte(offTime >> 1);
-        channel.write(buffer.build());
+        channel.write(buffer.toByteArray());
     }
 }

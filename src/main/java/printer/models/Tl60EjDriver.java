@@ -122,7 +122,7 @@ public class Tl60EjDriver extends BasePrinter {
         channel.write(ByteUtils.toBytes(PrinterCommands.CHAR_SIZE_NORMAL));
         channel.write(ByteUtils.toBytes(PrinterCommands.LINE_SPACING_DEFAULT));
 
-        channel.write(rasterCommand.build());
+        channel.write(rasterCommand.toByteArray());
     }
 
 }

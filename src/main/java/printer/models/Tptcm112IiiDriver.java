@@ -117,7 +117,7 @@ public class Tptcm112IiiDriver extends BasePrinter {
         channel.write(ByteUtils.toBytes(PrinterCommands.CHAR_SIZE_NORMAL));
         channel.write(ByteUtils.toBytes(PrinterCommands.LINE_SPACING_DEFAULT));
 
-        channel.write(rasterCommand.build());
+        channel.write(rasterCommand.toByteArray());
     }
 
 }

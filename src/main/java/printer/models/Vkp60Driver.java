@@ -119,7 +119,7 @@ public class Vkp60Driver extends BasePrinter {
                 channel.write(ByteUtils.toBytes(PrinterCommands.SELECT_PRINT_MODE_DEFAULT));
                 channel.write(ByteUtils.toBytes(PrinterCommands.CHAR_SIZE_NORMAL));
                 channel.write(ByteUtils.toBytes(PrinterCommands.LINE_SPACING_DEFAULT));
-                channel.write(timeoutCommand.build());
+                channel.write(timeoutCommand.toByteArray());
             } else if (ejectType == 1) {
                 // With a timeout of one second or more, type 1 throws code 9 even though a plain
                 // eject(1) is supported.

@@ -124,7 +124,7 @@ public class Vkp80IiiDriver extends BasePrinter {
         channel.write(ByteUtils.toBytes(PrinterCommands.CHAR_SIZE_NORMAL));
         channel.write(ByteUtils.toBytes(PrinterCommands.LINE_SPACING_DEFAULT));
 
-        channel.write(rasterCommand.build());
+        channel.write(rasterCommand.toByteArray());
     }
 
 }

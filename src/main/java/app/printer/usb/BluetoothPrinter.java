@@ -597,8 +597,8 @@ public class BluetoothPrinter extends PrinterConnection {
 		  
 			try {
 				this.pause();
-				this.write(ByteUtils.toUnsigned(PrinterCommands.EPOS_ENTER));
-				this.write(ByteUtils.toUnsigned(PrinterCommands.PRINTER_ID_MODEL));
+				this.write(ByteUtils.toBytes(PrinterCommands.EPOS_ENTER));
+				this.write(ByteUtils.toBytes(PrinterCommands.PRINTER_ID_MODEL));
 				read = this.readInto(response);
 				this.restore();
 			} catch (Exception Ex) {
@@ -638,8 +638,8 @@ public class BluetoothPrinter extends PrinterConnection {
 
 		   try {
 		   	this.pause();
-		   	this.write(ByteUtils.toUnsigned(PrinterCommands.EPOS_ENTER));
-		   	this.write(ByteUtils.toUnsigned(PrinterCommands.PRINTER_ID_TYPE_53));
+		   	this.write(ByteUtils.toBytes(PrinterCommands.EPOS_ENTER));
+		   	this.write(ByteUtils.toBytes(PrinterCommands.PRINTER_ID_TYPE_53));
 			int read = this.readInto(response);
 			this.restore();
 		   	// A one-byte reply is used as is. Two bytes are big-endian, so 0x01, 0x2C gives 300.
@@ -692,7 +692,7 @@ public class BluetoothPrinter extends PrinterConnection {
 
 			try {
 				this.pause();
-				this.write(ByteUtils.toUnsigned(PrinterCommands.PRINTER_ID_EXTENDED));
+				this.write(ByteUtils.toBytes(PrinterCommands.PRINTER_ID_EXTENDED));
 				int read = this.readInto(response);
 				this.restore();
 				if (read == 2) {

@@ -324,9 +324,9 @@ public class BluetoothPrinter2 extends PrinterConnection {
 			int readbytes;
 			try {
 				pause();
-				write(ByteUtils.toByteArray(PrinterCommands.EPOS_ENTER));
+				write(ByteUtils.toBytes(PrinterCommands.EPOS_ENTER));
 
-				write(ByteUtils.toByteArray(PrinterCommands.PRINTER_ID_MODEL));
+				write(ByteUtils.toBytes(PrinterCommands.PRINTER_ID_MODEL));
 				readbytes = readInto(buffer);
 				restore();
 				// The model reply must be exactly one byte. Any other length returns -1 without
@@ -362,8 +362,8 @@ public class BluetoothPrinter2 extends PrinterConnection {
 			int readbytes;
 			try {
 				pause();
-				write(ByteUtils.toByteArray(PrinterCommands.EPOS_ENTER));
-				write(ByteUtils.toByteArray(PrinterCommands.PRINTER_ID_TYPE_53));
+				write(ByteUtils.toBytes(PrinterCommands.EPOS_ENTER));
+				write(ByteUtils.toBytes(PrinterCommands.PRINTER_ID_TYPE_53));
 				readbytes = readInto(buffer);
 				restore();
 				if (readbytes == 1){
@@ -392,7 +392,7 @@ public class BluetoothPrinter2 extends PrinterConnection {
 			int readbytes;
 			try {
 				pause();
-				write(ByteUtils.toByteArray(PrinterCommands.PRINTER_ID_EXTENDED));
+				write(ByteUtils.toBytes(PrinterCommands.PRINTER_ID_EXTENDED));
 				readbytes = readInto(buffer);
 				restore();
 				if (readbytes != 2) // invalid response

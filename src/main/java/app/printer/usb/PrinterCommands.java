@@ -1,7 +1,7 @@
 package app.printer.usb;
 
 /**
- * Command tables as int arrays. Bulk commands go through ByteUtils.toByteArray before write.
+ * Command tables as int arrays. Bulk commands go through ByteUtils.toBytes before write.
  * Three-element query arrays are passed to controlRead as {request, value, index}.
  */
 public class PrinterCommands {

@@ -334,8 +334,8 @@ public class UsbPrinterConnection extends PrinterConnection {
             int len = 0;
             try {
                 pause();
-                write(ByteUtils.toByteArray(PrinterCommands.EPOS_ENTER));
-                write(ByteUtils.toByteArray(PrinterCommands.PRINTER_ID_MODEL));
+                write(ByteUtils.toBytes(PrinterCommands.EPOS_ENTER));
+                write(ByteUtils.toBytes(PrinterCommands.PRINTER_ID_MODEL));
 
                 // restore is called on both the success and the error path, so a failed exchange
                 // never leaves the connection paused.
@@ -350,9 +350,9 @@ public class UsbPrinterConnection extends PrinterConnection {
             if ((len == 0) && (useEscX1)) {
                 try {
                     pause();
-                    write(ByteUtils.toByteArray(PrinterCommands.CANCEL_CODE));
-                    write(ByteUtils.toByteArray(PrinterCommands.EPOS_ENTER));
-                    write(ByteUtils.toByteArray(PrinterCommands.PRINTER_ID_MODEL));
+                    write(ByteUtils.toBytes(PrinterCommands.CANCEL_CODE));
+                    write(ByteUtils.toBytes(PrinterCommands.EPOS_ENTER));
+                    write(ByteUtils.toBytes(PrinterCommands.PRINTER_ID_MODEL));
 
                     len = readInto(inBuffer);
                     restore();
@@ -393,8 +393,8 @@ public class UsbPrinterConnection extends PrinterConnection {
         synchronized (this.printerLock) {
             try {
                 pause();
-                write(ByteUtils.toByteArray(PrinterCommands.EPOS_ENTER));
-                write(ByteUtils.toByteArray(PrinterCommands.PRINTER_ID_TYPE_53));
+                write(ByteUtils.toBytes(PrinterCommands.EPOS_ENTER));
+                write(ByteUtils.toBytes(PrinterCommands.PRINTER_ID_TYPE_53));
 
                 len = readInto(inBuffer);
                 restore();
@@ -628,7 +628,7 @@ public class UsbPrinterConnection extends PrinterConnection {
             int len = 0;
             try {
                 pause();
-                write(ByteUtils.toByteArray(PrinterCommands.PRINTER_ID_EXTENDED));
+                write(ByteUtils.toBytes(PrinterCommands.PRINTER_ID_EXTENDED));
 
                 len = readInto(inBuffer);
                 restore();

@@ -5,7 +5,7 @@ package it.custom.printer.api.android;
  * <p>
  * The device answers the scanner status query (10 01 01) with 6 bytes. The first two are not
  * inspected; bytes 2..5 of the answer are the status bytes S0..S3, which
- * ByteUtils.scannerBytesToLong packs with S0 the most significant:
+ * ByteUtils.bytesToLong packs with S0 the most significant:
  * {@code status = (S0 << 24) | (S1 << 16) | (S2 << 8) | S3}.
  * <p>
  * All the flags are in S0 (answer byte 2, bits 24..31 of the long), a set bit meaning true:
@@ -35,7 +35,7 @@ public class ScannerStatus {
     /**
      * Decodes the packed scanner status.
      *
-     * @param status the 4 status bytes packed by ByteUtils.scannerBytesToLong
+     * @param status the 4 status bytes packed by ByteUtils.bytesToLong
      * @return the decoded status
      */
     public static ScannerStatus FillScannerStatusFromScannerFullStatus(long status)

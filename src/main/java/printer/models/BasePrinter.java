@@ -195,11 +195,11 @@ public abstract class BasePrinter extends CustomPrinter {
         if (!printAvailable){
 
             Logger.error("This device doesn't support printer functions");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else {
 
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         }
     }
@@ -261,7 +261,7 @@ public abstract class BasePrinter extends CustomPrinter {
         if (airq == 0) {
 
             Logger.error("No Get Features Answer");
-            throw new CustomException(4);
+            throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
 
         } else {
 
@@ -277,11 +277,11 @@ public abstract class BasePrinter extends CustomPrinter {
         if (!printAvailable){
 
             Logger.error("This device doesn't support printer functions");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else {
 
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         }
 
@@ -303,7 +303,7 @@ public abstract class BasePrinter extends CustomPrinter {
                 byte[] cmd = ByteUtils.toBytes(PrinterCommands.FEED_SETTING_2);
                 channel.write(cmd);
             } else {
-                throw new CustomException(2);
+                throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE);
             }
 
         } else {
@@ -315,7 +315,7 @@ public abstract class BasePrinter extends CustomPrinter {
                 byte[] cmd = ByteUtils.toBytes(PrinterCommands.FEED_SETTING_0);
                 channel.write(cmd);
             } else {
-                throw new CustomException(2);
+                throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE);
             }
 
         }
@@ -328,7 +328,7 @@ public abstract class BasePrinter extends CustomPrinter {
         if (!printAvailable){
 
             Logger.error("This device doesn't support printer functions");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else {
 
@@ -379,11 +379,11 @@ public abstract class BasePrinter extends CustomPrinter {
         if (!printAvailable){
 
             Logger.error("This device doesn't support printer functions");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else {
 
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         }
 
@@ -395,11 +395,11 @@ public abstract class BasePrinter extends CustomPrinter {
         if (!printAvailable){
 
             Logger.error("This device doesn't support printer functions");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else {
 
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         }
 
@@ -414,13 +414,13 @@ public abstract class BasePrinter extends CustomPrinter {
         if (!printAvailable){
 
             Logger.error("This device doesn't support printer functions");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else {
 
             if (lines <= 0) {
 
-                throw new CustomException(2, "Number of Feeds must be > 0");
+                throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE, "Number of Feeds must be > 0");
 
             } else {
 
@@ -451,7 +451,7 @@ public abstract class BasePrinter extends CustomPrinter {
         if (!batterySupported){
 
             Logger.error("This device doesn't support the request of battery information");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else {
 
@@ -476,13 +476,13 @@ public abstract class BasePrinter extends CustomPrinter {
                     // otherwise exactly 3 bytes are expected.
                     if (answer.length == 0) {
                         Logger.error("No answer from the device");
-                        throw new CustomException(4);
+                        throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
                     } else if (answer.length >= 1 && answer[0] == 21) {
                         Logger.error("This device doesn't support this request of device information");
-                        throw new CustomException(9);
+                        throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
                     } else if (answer.length != 3) {
                         Logger.error("This length of the answer if wrong");
-                        throw new CustomException(4);
+                        throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
                     } else {
 
                         // answer[1] is taken as a character and answer[2] as an unsigned value,
@@ -509,13 +509,13 @@ public abstract class BasePrinter extends CustomPrinter {
 
                     if (answer.length == 0) {
                         Logger.error("No answer from the device");
-                        throw new CustomException(4);
+                        throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
                     } else if (answer.length >= 1 && answer[0] == 21) {
                         Logger.error("This device doesn't support this request of device information");
-                        throw new CustomException(9);
+                        throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
                     } else if (answer.length != 3) {
                         Logger.error("This length of the answer if wrong");
-                        throw new CustomException(4);
+                        throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
                     } else {
 
                         // Two bytes, high byte first: 0x01 0x2C gives 256 + 44 = 300.
@@ -542,13 +542,13 @@ public abstract class BasePrinter extends CustomPrinter {
 
                     if (answer == null || answer.length == 0) {
                         Logger.error("No answer from the device");
-                        throw new CustomException(4);
+                        throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
                     } else if (answer.length >= 1 && answer[0] == 21) {
                         Logger.error("This device doesn't support this request of device information");
-                        throw new CustomException(9);
+                        throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
                     } else if (answer.length != 17) {
                         Logger.error("This length of the answer if wrong");
-                        throw new CustomException(4);
+                        throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
                     } else {
 
                         // Bytes 1..16 are decoded as US-ASCII, and any padding the device sends
@@ -567,7 +567,7 @@ public abstract class BasePrinter extends CustomPrinter {
                 }
                 default:
                     Logger.error("Unsupported type of device information");
-                    throw new CustomException(2);
+                    throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE);
             }
         }
     }
@@ -577,7 +577,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
         // Without a channel the port type cannot be read, so 3 is thrown.
         if (channel == null)
-            throw new CustomException(3);
+            throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED);
         else
             return channel.getStatus();
     }
@@ -588,7 +588,7 @@ public abstract class BasePrinter extends CustomPrinter {
         if (!deviceInfoSupported){
 
             Logger.error("This device doesn't support the request of device information");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else {
 
@@ -607,13 +607,13 @@ public abstract class BasePrinter extends CustomPrinter {
 
                 if (answer == null || answer.length == 0){
                     Logger.error("No answer from the device");
-                    throw new CustomException(4);
+                    throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
                 } else if (answer.length >= 1 && answer[0] == 21){
                     Logger.error("This device doesn't support this request of device information");
-                    throw new CustomException(9);
+                    throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
                 } else if (answer.length != 17){
                     Logger.error("This length of the answer if wrong");
-                    throw new CustomException(4);
+                    throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
                 } else {
 
                     byte[] nb = new byte[16];
@@ -630,7 +630,7 @@ public abstract class BasePrinter extends CustomPrinter {
             } else {
 
                 Logger.error("Unsupported type of device information");
-                throw new CustomException(2);
+                throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE);
             }
         }
 
@@ -650,7 +650,7 @@ public abstract class BasePrinter extends CustomPrinter {
                 int[] cmd = PrinterCommands.STATUS_QUERY_C;
                 byte[] answer = ch.controlRead(cmd);
                 if (answer == null || answer.length != 4) {
-                    throw new CustomException(4);
+                    throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
                 }
                 // The four bytes are decoded with the platform default charset.
                 vs = new String(answer);
@@ -662,7 +662,7 @@ public abstract class BasePrinter extends CustomPrinter {
                     vs = new String(answer);
                     return vs;
                 } else {
-                    throw new CustomException(4);
+                    throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
                 }
             }
 
@@ -739,7 +739,7 @@ public abstract class BasePrinter extends CustomPrinter {
                 int[] cmd = PrinterCommands.ID_QUERY;
                 byte[] answer = ch.controlRead(cmd);
                 if (answer == null || answer.length != 6) {
-                    throw new CustomException(4);
+                    throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
                 }
                 if (answer[0] == 16 && answer[1] == 15) {
                     // DLE + ID + Status[4]
@@ -766,13 +766,13 @@ public abstract class BasePrinter extends CustomPrinter {
                     msg = "Wrong Status buffer returned :" + tt;
                     Logger.info(msg);
 
-                    throw new CustomException(4);
+                    throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
                 }
             } else if (channel.getStatus() == 1) {
                 EthernetConnection ch = (EthernetConnection) channel;
                 byte[] answer = ch.queryUdp(PrinterCommands.SUBCMD_16);
                 if (answer == null || answer.length != 6){
-                    throw new CustomException(4);
+                    throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
                 }
                 if (answer[0] == 16 && answer[1] == 15) {
                     // DLE + ID + Status[4]
@@ -799,7 +799,7 @@ public abstract class BasePrinter extends CustomPrinter {
                     msg = "Wrong Status buffer returned :" + tt;
                     Logger.info(msg);
 
-                    throw new CustomException(4);
+                    throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
                 }
             }
 
@@ -813,7 +813,7 @@ public abstract class BasePrinter extends CustomPrinter {
         byte[] answer = sendAndReceive(cmd, 6);
 
         if (answer == null) {
-            throw new CustomException(4);
+            throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
         } else if (answer[0] == 16 && answer[1] == 15) {
             // DLE + ID + Status[4]
             System.arraycopy(answer, 2, result, 0, 4);
@@ -838,7 +838,7 @@ public abstract class BasePrinter extends CustomPrinter {
             msg = "Wrong Status buffer returned :" + tt;
             Logger.info(msg);
 
-            throw new CustomException(4);
+            throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
         }
 
     }
@@ -963,11 +963,11 @@ public abstract class BasePrinter extends CustomPrinter {
         if (!printAvailable){
 
             Logger.error("This device doesn't support printer functions");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else {
 
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         }
     }
@@ -978,11 +978,11 @@ public abstract class BasePrinter extends CustomPrinter {
         if (!printAvailable){
 
             Logger.error("This device doesn't support printer functions");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else {
 
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         }
     }
@@ -993,7 +993,7 @@ public abstract class BasePrinter extends CustomPrinter {
         if (!printAvailable){
 
             Logger.error("This device doesn't support printer functions");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else {
 
@@ -1008,7 +1008,7 @@ public abstract class BasePrinter extends CustomPrinter {
         if (!printAvailable){
 
             Logger.error("This device doesn't support printer functions");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else {
 
@@ -1026,7 +1026,7 @@ public abstract class BasePrinter extends CustomPrinter {
         if (!printAvailable){
 
             Logger.error("This device doesn't support printer functions");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else {
 
@@ -1044,7 +1044,7 @@ public abstract class BasePrinter extends CustomPrinter {
         if (!printAvailable){
 
             Logger.error("This device doesn't support printer functions");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else {
 
@@ -1060,7 +1060,7 @@ public abstract class BasePrinter extends CustomPrinter {
         if (!printAvailable){
 
             Logger.error("This device doesn't support printer functions");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else {
 
@@ -1077,7 +1077,7 @@ public abstract class BasePrinter extends CustomPrinter {
         if (!printAvailable){
 
             Logger.error("This device doesn't support printer functions");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else {
 
@@ -1165,7 +1165,7 @@ public abstract class BasePrinter extends CustomPrinter {
         if (!scannerAvailable){
 
             Logger.error("This device doesn't support scanner functions");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else {
 
@@ -1180,7 +1180,7 @@ public abstract class BasePrinter extends CustomPrinter {
         if (!scannerAvailable){
 
             Logger.error("This device doesn't support scanner functions");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else {
 
@@ -1188,7 +1188,7 @@ public abstract class BasePrinter extends CustomPrinter {
             // and 2. The value is appended to PARAM_W unchanged.
             if ((enable != '1') && (enable != '2')) {
 
-                throw new CustomException(2, "Param value not supported");
+                throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE, "Param value not supported");
 
             } else {
 
@@ -1206,7 +1206,7 @@ public abstract class BasePrinter extends CustomPrinter {
         if (!scannerAvailable){
 
             Logger.error("This device doesn't support scanner functions");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else {
 
@@ -1214,7 +1214,7 @@ public abstract class BasePrinter extends CustomPrinter {
             // setFeederMode.
             if ((pos != 1) && (pos != 0)) {
 
-                throw new CustomException(2, "Param value not supported");
+                throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE, "Param value not supported");
 
             } else {
 
@@ -1231,7 +1231,7 @@ public abstract class BasePrinter extends CustomPrinter {
         if (!scannerAvailable){
 
             Logger.error("This device doesn't support scanner functions");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else {
 
@@ -1241,12 +1241,12 @@ public abstract class BasePrinter extends CustomPrinter {
 
                 // printer is still in searching
                 Logger.error("Scanner still in searching...");
-                throw new CustomException(1);
+                throw new CustomException(CustomException.ERR_WRONGPICTURE);
 
             } else if (!sts.stsSCANNERBARCODEFOUND) {
 
                 Logger.error("No Barcode Found...");
-                throw new CustomException(11);
+                throw new CustomException(CustomException.ERR_DATANOTAVAILABLE);
 
             } else {
 
@@ -1293,13 +1293,13 @@ public abstract class BasePrinter extends CustomPrinter {
 
                 if (ari == 0) {
                     Logger.error("Barcode Read Error...(1)");
-                    throw new CustomException(4);
+                    throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
                 } else if (answer[0] != 6) {
                     Logger.error("No Barcode Data Read...");
-                    throw new CustomException(11);
+                    throw new CustomException(CustomException.ERR_DATANOTAVAILABLE);
                 } else if (ari < 2) {
                     Logger.error("Barcode Read Error...(2)");
-                    throw new CustomException(4);
+                    throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
                 } else {
 
                     // The length is one byte, so there are at most 255 data bytes. An answer of 06
@@ -1311,7 +1311,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
                     if (ari < (2 + l)) {
                         Logger.error("Barcode Read Error...(3)");
-                        throw new CustomException(4);
+                        throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
                     } else {
 
                         result = new byte[l];
@@ -1334,7 +1334,7 @@ public abstract class BasePrinter extends CustomPrinter {
         if (!scannerAvailable){
 
             Logger.error("This device doesn't support scanner functions");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else {
 
@@ -1343,12 +1343,12 @@ public abstract class BasePrinter extends CustomPrinter {
 
                 // printer is still in searching
                 Logger.error("Scanner still in searching...");
-                throw new CustomException(1);
+                throw new CustomException(CustomException.ERR_WRONGPICTURE);
 
             } else if (!sts.stsSCANNERCARDFOUND) {
 
                 Logger.error("No Card Found...");
-                throw new CustomException(11);
+                throw new CustomException(CustomException.ERR_DATANOTAVAILABLE);
 
             } else {
 
@@ -1393,15 +1393,15 @@ public abstract class BasePrinter extends CustomPrinter {
 
                 if (ari == 0) {
                     Logger.error("Card Read Error...(1)");
-                    throw new CustomException(4);
+                    throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
                 } else if (answer[0] == 0) {
                     // A zero first byte is reported as no card data, error 11, not as a transport
                     // error.
                     Logger.error("No Card Data Read...");
-                    throw new CustomException(11);
+                    throw new CustomException(CustomException.ERR_DATANOTAVAILABLE);
                 } else if (ari < 3) {
                     Logger.error("Card Read Error...(2)");
-                    throw new CustomException(4);
+                    throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
                 } else {
 
                     // The length is 16-bit little-endian: 0x10 0x01 gives 16 | (1 << 8) = 272. The
@@ -1415,7 +1415,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
                     if (ari < (3 + l)) {
                         Logger.error("Card Read Error...(3)");
-                        throw new CustomException(4);
+                        throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
                     } else {
 
                         byte[] data = new byte[l + 3];
@@ -1436,7 +1436,7 @@ public abstract class BasePrinter extends CustomPrinter {
         if (!scannerAvailable) {
 
             Logger.error("This device doesn't support scanner functions");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else {
 
@@ -1462,7 +1462,7 @@ public abstract class BasePrinter extends CustomPrinter {
         if (!scannerAvailable){
 
             Logger.error("This device doesn't support scanner functions");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else {
 
@@ -1491,7 +1491,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
             if (answer == null) {
 
-                throw new CustomException(4);
+                throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
 
             } else {
 
@@ -1521,7 +1521,7 @@ public abstract class BasePrinter extends CustomPrinter {
         if (!scannerAvailable){
 
             Logger.error("This device doesn't support scanner functions");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else {
 
@@ -1532,21 +1532,21 @@ public abstract class BasePrinter extends CustomPrinter {
 
             if (id == 0) {
                 Logger.error("No Image Available...(1)");
-                throw new CustomException(1, "Image not available (Image ID == 0)");
+                throw new CustomException(CustomException.ERR_WRONGPICTURE, "Image not available (Image ID == 0)");
             } else {
                 ScannerStatus sts = scannerGetFullStatus();
                 if (!sts.stsSCANNERGRAYCREATED && !sts.stsSCANNERBWCREATED) {
                     Logger.error("No Image Available...(2)");
-                    throw new CustomException(1, "Gray or BW Image not available");
+                    throw new CustomException(CustomException.ERR_WRONGPICTURE, "Gray or BW Image not available");
                 } else if (sts.stsSCANNERSEARCHING) {
                     Logger.error("Scanner still in searching...");
-                    throw new CustomException(1);
+                    throw new CustomException(CustomException.ERR_WRONGPICTURE);
                 } else if ((type != 1) && (type != 2)) {
 
                     String msg = "Image type " + type + " not recognized";
                     Logger.error(msg);
 
-                    throw new CustomException(2, "Param value not supported");
+                    throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE, "Param value not supported");
 
                 } else {
 
@@ -1561,7 +1561,7 @@ public abstract class BasePrinter extends CustomPrinter {
                     }
                     catch(Exception E)
                     {
-                        throw new CustomException(2, "Param value not supported");
+                        throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE, "Param value not supported");
                     }
 
                     return vImage;
@@ -1578,7 +1578,7 @@ public abstract class BasePrinter extends CustomPrinter {
         if (!scannerAvailable){
 
             Logger.error("This device doesn't support scanner functions");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else {
 
@@ -1589,7 +1589,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
             if (answer == null) {
 
-                throw new CustomException(4);
+                throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
 
             } else {
 
@@ -1613,7 +1613,7 @@ public abstract class BasePrinter extends CustomPrinter {
         if (!features.veriprintAvailable){
 
             Logger.error("No veriprint Found...");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else {
 
@@ -1635,7 +1635,7 @@ public abstract class BasePrinter extends CustomPrinter {
         if (!scannerAvailable){
 
             Logger.error("This device doesn't support scanner functions");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else {
 
@@ -1646,7 +1646,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
             if (answer == null || answer.length != 1) {
 
-                throw new CustomException(4);
+                throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
 
             } else {
 
@@ -1661,7 +1661,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
             if (answer == null || answer.length != 1) {
 
-                throw new CustomException(4);
+                throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
 
             } else {
 
@@ -1681,12 +1681,12 @@ public abstract class BasePrinter extends CustomPrinter {
         if (!scannerAvailable){
 
             Logger.error("This device doesn't support scanner functions");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else if (ticketsPrgFile == null || ticketsPrgFile.length == 0) {
 
             Logger.error("File buffer error");
-            throw new CustomException(2, "Param value file empty");
+            throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE, "Param value file empty");
 
         } else {
 
@@ -1736,12 +1736,12 @@ public abstract class BasePrinter extends CustomPrinter {
             if (ar == null) {
 
                 Logger.error("No answer from the device");
-                throw new CustomException(4);
+                throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
 
             } else if (ar.length != 1) {
 
                 Logger.error("Wrong answer from the device");
-                throw new CustomException(4);
+                throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
 
             } else if (ar[0] != 6) {
 
@@ -1783,12 +1783,12 @@ public abstract class BasePrinter extends CustomPrinter {
                 if (a2 == null) {
 
                     Logger.error("No answer from the device Programming Ticket into FLASH");
-                    throw new CustomException(4);
+                    throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
 
                 } else if (a2.length != 1) {
 
                     Logger.error("Wrong answer from the device Programming Ticket into FLASH");
-                    throw new CustomException(4);
+                    throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
 
                 } else if (a2[0] != 6) {
 
@@ -1809,7 +1809,7 @@ public abstract class BasePrinter extends CustomPrinter {
         if (!scannerAvailable){
 
             Logger.error("This device doesn't support scanner functions");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else {
 
@@ -1817,7 +1817,7 @@ public abstract class BasePrinter extends CustomPrinter {
             // 0..2 are rejected.
             if ((pos != '0') && (pos != '1') && (pos != '2')) {
 
-                throw new CustomException(2, "Param value not supported");
+                throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE, "Param value not supported");
 
             } else {
 
@@ -1835,7 +1835,7 @@ public abstract class BasePrinter extends CustomPrinter {
         if (!scannerAvailable){
 
             Logger.error("This device doesn't support scanner functions");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else {
 
@@ -1867,7 +1867,7 @@ public abstract class BasePrinter extends CustomPrinter {
         if (!scannerAvailable){
 
             Logger.error("This device doesn't support scanner functions");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else {
 
@@ -1875,13 +1875,13 @@ public abstract class BasePrinter extends CustomPrinter {
 
                 String msg = "Param value HW out of range:" + hwVal;
                 Logger.error(msg);
-                throw new CustomException(2, "Param value HW out of range");
+                throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE, "Param value HW out of range");
 
             } else if ((swVal < 0) || (swVal > 255)) {
 
                 String msg = "Param value SW out of range:" + swVal;
                 Logger.error(msg);
-                throw new CustomException(2, "Param value SW out of range");
+                throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE, "Param value SW out of range");
 
             } else {
 
@@ -1915,7 +1915,7 @@ public abstract class BasePrinter extends CustomPrinter {
         if (!scannerAvailable){
 
             Logger.error("This device doesn't support scanner functions");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else {
 
@@ -1925,17 +1925,17 @@ public abstract class BasePrinter extends CustomPrinter {
 
                 // printer is still in searching
                 Logger.error("Scanner still in searching...");
-                throw new CustomException(1);
+                throw new CustomException(CustomException.ERR_WRONGPICTURE);
 
             } else if (!sts.stsSCANNERBARCODEFOUND) {
 
                 Logger.error("No Barcode Found...");
-                throw new CustomException(11);
+                throw new CustomException(CustomException.ERR_DATANOTAVAILABLE);
 
             } else if (!features.voidAvailable) {
 
                 Logger.error("No Void printer Found...");
-                throw new CustomException(9);
+                throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
             } else {
 
@@ -1963,12 +1963,12 @@ public abstract class BasePrinter extends CustomPrinter {
         if (!scannerAvailable){
 
             Logger.error("This device doesn't support scanner functions");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else if (!features.voidAvailable) {
 
             Logger.error("No Void printer Found...");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else {
 
@@ -2007,15 +2007,15 @@ public abstract class BasePrinter extends CustomPrinter {
             // grMode is assigned once the arguments are checked. For type 0, args is stored as
             // given, null included.
             if (args == null) {
-                throw new CustomException(2, "Argument array can't be NULL");
+                throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE, "Argument array can't be NULL");
             } else if (args.length != 1) {
-                throw new CustomException(2, "Argument array bust be size = 1");
+                throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE, "Argument array bust be size = 1");
             } else if (args[0] < 0 || args[0] > 255) {
-                throw new CustomException(2, "Argument value bust be in the range 0-255");
+                throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE, "Argument value bust be in the range 0-255");
             }
             grMode = grType;
         } else {
-            throw new CustomException(2, "Type not supported");
+            throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE, "Type not supported");
         }
 
         grModeArgs = args;
@@ -2032,7 +2032,7 @@ public abstract class BasePrinter extends CustomPrinter {
     public void setPageWidth(int width) throws CustomException {
 
         if (width <= 0 || width > 4200) {
-            throw new CustomException(2);
+            throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE);
         }
 
         pageWidth = width;
@@ -2044,7 +2044,7 @@ public abstract class BasePrinter extends CustomPrinter {
         // Read and write timeouts both accept 50..30000 ms.
         if (timeout < 50 || timeout > 30000) {
 
-            throw new CustomException(2);
+            throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE);
 
         } else {
 
@@ -2057,7 +2057,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
         if (timeout < 50 || timeout > 30000) {
 
-            throw new CustomException(2);
+            throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE);
 
         } else {
 
@@ -2096,7 +2096,7 @@ public abstract class BasePrinter extends CustomPrinter {
                 Logger.info("Transaction Print TP_TRANSACTION_PRINT");
 
                 if (channel.getPendingCount() == 0){
-                    throw new CustomException(13);
+                    throw new CustomException(CustomException.ERR_SMALL_BUFFER);
                 }
 
                 String msg = channel.getPendingCount() + " bytes will be sent to the device...";
@@ -2118,7 +2118,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
             }
             default:
-                throw new CustomException(2, "Transaction mode out of range");
+                throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE, "Transaction mode out of range");
         }
     }
 
@@ -2139,7 +2139,7 @@ public abstract class BasePrinter extends CustomPrinter {
         // Copies the slice data[offset, offset + len) before writing, so the channel receives
         // exactly len bytes. len + offset beyond the array throws 2.
         if ((len + offset) > data.length){
-            throw new CustomException(2, "Number of bytes > buffer size");
+            throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE, "Number of bytes > buffer size");
         } else {
             byte[] val = new byte[len];
             for (int i = 0; i < len; i++)
@@ -2208,7 +2208,7 @@ public abstract class BasePrinter extends CustomPrinter {
         if (airq == 0) {
 
             Logger.error("No Get Info Answer");
-            throw new CustomException(4);
+            throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
 
         } else {
             byte[] resp = new byte[airq];
@@ -2246,7 +2246,7 @@ public abstract class BasePrinter extends CustomPrinter {
         if (!printAvailable){
 
             Logger.error("This device doesn't support printer functions");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else {
             byte[] bytes = data.getBytes();
@@ -2261,7 +2261,7 @@ public abstract class BasePrinter extends CustomPrinter {
         if (!printAvailable){
 
             Logger.error("This device doesn't support printer functions");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else {
 
@@ -2276,7 +2276,7 @@ public abstract class BasePrinter extends CustomPrinter {
         if (!printAvailable){
 
             Logger.error("This device doesn't support printer functions");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else {
 
@@ -2299,15 +2299,15 @@ public abstract class BasePrinter extends CustomPrinter {
         if (data == null) {
 
             Logger.error("Wrong Data / Text");
-            throw new CustomException(2);
+            throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE);
 
         } else if (channel== null || channel.isOpen()) {
 
-            throw new CustomException(3);
+            throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED);
 
         } else if (!isPrinterOnline()) {
 
-            throw new CustomException(4);
+            throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
 
         } else {
 
@@ -2322,14 +2322,14 @@ public abstract class BasePrinter extends CustomPrinter {
             if (b == null) {
 
                 Logger.error("Wrong Barcode Image");
-                throw new CustomException(2, "Barcode 2D Creation Error");
+                throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE, "Barcode 2D Creation Error");
 
             } else if (b.getWidth() == 0 || b.getWidth() > pageWidth) {
 
                 // The 2D symbol bitmap must be 1..pageWidth dots wide. It is recycled only after
                 // the status wait.
                 Logger.error("Wrong Barcode Image Width");
-                throw new CustomException(2);
+                throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE);
 
             } else {
 
@@ -2415,15 +2415,15 @@ public abstract class BasePrinter extends CustomPrinter {
         if (data == null) {
 
             Logger.error("Wrong data / text");
-            throw new CustomException(2);
+            throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE);
 
         } else if (channel== null || channel.isOpen()) {
 
-            throw new CustomException(3);
+            throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED);
 
         } else if (!isPrinterOnline()) {
 
-            throw new CustomException(4);
+            throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
 
         } else {
 
@@ -2445,12 +2445,12 @@ public abstract class BasePrinter extends CustomPrinter {
             if (commandBuilder.size() * 8 > pageWidth) {
 
                 Logger.error("Wrong Barcode Width");
-                throw new CustomException(2);
+                throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE);
 
             } else if (commandBuilder.size() == 0) {
 
                 Logger.error("Wrong Barcode Data Output");
-                throw new CustomException(2);
+                throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE);
             }
 
             // The HRI text is rendered as a bitmap as wide as the bars. It is built for any
@@ -2461,7 +2461,7 @@ public abstract class BasePrinter extends CustomPrinter {
                 if (b_hri.getWidth() == 0 || b_hri.getWidth() > pageWidth) {
 
                     Logger.error("Wrong HRI Image Width");
-                    throw new CustomException(2);
+                    throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE);
                 }
 
             }
@@ -2580,11 +2580,11 @@ public abstract class BasePrinter extends CustomPrinter {
 
         if (image == null) {
 
-            throw new CustomException(1);
+            throw new CustomException(CustomException.ERR_WRONGPICTURE);
 
         } else if (channel== null || channel.isOpen()) {
 
-            throw new CustomException(3);
+            throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED);
 
         } else {
 
@@ -2592,7 +2592,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
             if (!isPrinterOnline()) {
 
-                throw new CustomException(4);
+                throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
 
             } else {
 
@@ -2708,12 +2708,12 @@ public abstract class BasePrinter extends CustomPrinter {
         if (!printAvailable){
 
             Logger.error("This device doesn't support printer functions");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else if (image == null) {
 
             Logger.error("Image null");
-            throw new CustomException(1);
+            throw new CustomException(CustomException.ERR_WRONGPICTURE);
 
         } else {
 
@@ -2728,12 +2728,12 @@ public abstract class BasePrinter extends CustomPrinter {
         if (!printAvailable){
 
             Logger.error("This device doesn't support printer functions");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else if (image == null) {
 
             Logger.error("Image null");
-            throw new CustomException(1);
+            throw new CustomException(CustomException.ERR_WRONGPICTURE);
 
         } else {
 
@@ -2784,7 +2784,7 @@ public abstract class BasePrinter extends CustomPrinter {
         if (airq == 0) {
 
             Logger.error("No Get Head Width Answer");
-            throw new CustomException(4);
+            throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
 
         }
 
@@ -2792,7 +2792,7 @@ public abstract class BasePrinter extends CustomPrinter {
         if (airq != 3 || answer[0] != 6) {
 
             Logger.error("Wrong Answer");
-            throw new CustomException(4);
+            throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
 
         }
 
@@ -2844,7 +2844,7 @@ public abstract class BasePrinter extends CustomPrinter {
                 int[] cmd = PrinterCommands.ID_QUERY;
                 byte[] answer = ch.controlRead(cmd);
                 if (answer == null || answer.length != 6) {
-                    throw new CustomException(4);
+                    throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
                 }
                 if (answer[0] == 16 && answer[1] == 15) {
                     // DLE + ID + Status[4]
@@ -2868,13 +2868,13 @@ public abstract class BasePrinter extends CustomPrinter {
                     String msg = "Wrong Status buffer returned :" + tt;
                     Logger.info(msg);
 
-                    throw new CustomException(4);
+                    throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
                 }
             } else if (channel.getStatus() == 1) {
                 EthernetConnection ch = (EthernetConnection) channel;
                 byte[] answer = ch.queryUdp(PrinterCommands.SUBCMD_16);
                 if (answer == null || answer.length != 6){
-                    throw new CustomException(4);
+                    throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
                 }
                 if (answer[0] == 16 && answer[1] == 15) {
                     // DLE + ID + Status[4]
@@ -2898,7 +2898,7 @@ public abstract class BasePrinter extends CustomPrinter {
                     String msg = "Wrong Status buffer returned :" + tt;
                     Logger.info(msg);
 
-                    throw new CustomException(4);
+                    throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
                 }
             }
 
@@ -2910,7 +2910,7 @@ public abstract class BasePrinter extends CustomPrinter {
         byte[] answer = sendAndReceive(cmd, 6);
 
         if (answer == null) {
-            throw new CustomException(4);
+            throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
         } else {
             System.arraycopy(answer, 2, result, 0, 4);
 
@@ -2933,20 +2933,20 @@ public abstract class BasePrinter extends CustomPrinter {
         if (data == null) {
 
             Logger.error("Wrong data / text");
-            throw new CustomException(2);
+            throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE);
 
         } else if (channel== null || channel.isOpen()) {
 
-            throw new CustomException(3);
+            throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED);
 
         } else if (!isPrinterOnline()) {
 
-            throw new CustomException(4);
+            throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
 
         } else if (barcodeTypes == null) {
 
             Logger.error("This device doesn't support printer functions");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else {
 
@@ -2962,7 +2962,7 @@ public abstract class BasePrinter extends CustomPrinter {
             if (!self_read_active) {
 
                 Logger.error("This printer doesn't support this barcode");
-                throw new CustomException(2);
+                throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE);
 
             } else {
 
@@ -2993,7 +2993,7 @@ public abstract class BasePrinter extends CustomPrinter {
                     // so the device keeps those settings. The same holds for an unsupported h_rti
                     // below.
                     Logger.error("Barcode Justification error");
-                    throw new CustomException(2);
+                    throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE);
                 }
 
                 channel.write(cmd);
@@ -3016,7 +3016,7 @@ public abstract class BasePrinter extends CustomPrinter {
                     cmd[0] = (byte) 2;
                 } else {
                     Logger.error("Barcode HRI error");
-                    throw new CustomException(2);
+                    throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE);
                 }
 
                 channel.write(cmd);
@@ -3038,7 +3038,7 @@ public abstract class BasePrinter extends CustomPrinter {
                 } else {
 
                     Logger.error("Barcode not supported error");
-                    throw new CustomException(2);
+                    throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE);
 
                 }
 
@@ -3136,7 +3136,7 @@ public abstract class BasePrinter extends CustomPrinter {
         if (!printAvailable){
 
             Logger.error("This device doesn't support printer functions");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else {
 
@@ -3145,7 +3145,7 @@ public abstract class BasePrinter extends CustomPrinter {
             if (!features.veriprintAvailable) {
 
                 Logger.error("No veriprint Found...");
-                throw new CustomException(9);
+                throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
             } else {
 
@@ -3161,7 +3161,7 @@ public abstract class BasePrinter extends CustomPrinter {
         if (!printAvailable){
 
             Logger.error("This device doesn't support printer functions");
-            throw new CustomException(9);
+            throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
         } else {
 
@@ -3170,7 +3170,7 @@ public abstract class BasePrinter extends CustomPrinter {
             if (!features.veriprintAvailable) {
 
                 Logger.error("No veriprint Found...");
-                throw new CustomException(9);
+                throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION);
 
             } else {
 
@@ -3209,7 +3209,7 @@ public abstract class BasePrinter extends CustomPrinter {
         // an empty array yields null.
         if (fs < 0) {
             Logger.error("Wrong Image Size");
-            throw new CustomException(4);
+            throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
         }
 
         int t = channel.readTimeout;
@@ -3280,12 +3280,12 @@ public abstract class BasePrinter extends CustomPrinter {
         if (fs == 0){
 
             Logger.error("Veriprint Image not available");
-            throw new CustomException(1);
+            throw new CustomException(CustomException.ERR_WRONGPICTURE);
 
         } else if (fs < 0) {
 
             Logger.error("Wrong Image Size");
-            throw new CustomException(4);
+            throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
 
         } else {
 
@@ -3333,9 +3333,9 @@ public abstract class BasePrinter extends CustomPrinter {
                                       CodePages.CodePage[] codePages) throws CustomException {
 
         if (printerFont == null) {
-            throw new CustomException(5);
+            throw new CustomException(CustomException.ERR_WRONGPRINTERFONT);
         } else if (channel== null || channel.isOpen()) {
-            throw new CustomException(3);
+            throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED);
         } else {
 
             // pageWidthFraction is -1 (none) or 1..pageWidthValue, and extraLeftSpace is
@@ -3343,20 +3343,20 @@ public abstract class BasePrinter extends CustomPrinter {
             // 600 is rejected.
             if ((pageWidthFraction != -1)
                     && ((pageWidthFraction < 1) || (pageWidthFraction > pageWidthValue))) {
-                throw new CustomException(2);
+                throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE);
             }
             if ((extraLeftSpace < 0) || (extraLeftSpace > pageWidthValue)) {
-                throw new CustomException(2);
+                throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE);
             }
 
             // -1 means no page width fraction
             if ((extraLeftSpace + (pageWidthFraction != -1 ? pageWidthFraction : 0)) > pageWidthValue)
-                throw new CustomException(2);
+                throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE);
             // Bidirectional code pages are refused with 12 unless nativef.m001() returns true.
             if (CodePages.isBidiCodePage(printerFont
                     .getInternationalCharSet())) {
                 if (!nativef.m001()) {
-                    throw new CustomException(12, "For this codepage the native libraries must be available");
+                    throw new CustomException(CustomException.ERR_NATIVE_LIBRARY_NOT_AVAILABLE, "For this codepage the native libraries must be available");
                 }
             }
 

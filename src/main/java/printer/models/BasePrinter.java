@@ -337,13 +337,13 @@ public abstract class BasePrinter extends CustomPrinter {
             // data channel.
             if (channel.getConnected()) {
 
-                if (channel.getStatus() == 2) {
+                if (channel.getStatus() == COMMTYPE_USB) {
                     UsbPrinterConnection ch = (UsbPrinterConnection) channel;
                     byte[] answer = ch.controlRead(PrinterCommands.CONFIG_QUERY_B);
                     if (answer != null && answer.length == 1 && answer[0] == 6) {
                         return;
                     }
-                } else if (channel.getStatus() == 1) {
+                } else if (channel.getStatus() == COMMTYPE_ETHERNET) {
                     EthernetConnection ch = (EthernetConnection) channel;
                     byte[] answer = ch.queryUdp(PrinterCommands.SUBCMD_161);
                     if (answer != null && answer.length == 1 && answer[0] == 6){
@@ -645,7 +645,7 @@ public abstract class BasePrinter extends CustomPrinter {
         // bad answer there throws 4 without trying the in-band command below.
         if (channel.getConnected()) {
 
-            if (channel.getStatus() == 2) {
+            if (channel.getStatus() == COMMTYPE_USB) {
                 UsbPrinterConnection ch = (UsbPrinterConnection) channel;
                 int[] cmd = PrinterCommands.STATUS_QUERY_C;
                 byte[] answer = ch.controlRead(cmd);
@@ -655,7 +655,7 @@ public abstract class BasePrinter extends CustomPrinter {
                 // The four bytes are decoded with the platform default charset.
                 vs = new String(answer);
                 return vs;
-            } else if (channel.getStatus() == 1) {
+            } else if (channel.getStatus() == COMMTYPE_ETHERNET) {
                 EthernetConnection ch = (EthernetConnection) channel;
                 byte[] answer = ch.queryUdp(PrinterCommands.SUBCMD_37);
                 if (answer != null && answer.length == 4){
@@ -734,7 +734,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
             // Both side queries and the in-band command expect 6 bytes: 16 and 15 first, then the
             // 4 status bytes. Any other header is logged with all six bytes and throws 4.
-            if (channel.getStatus() == 2) {
+            if (channel.getStatus() == COMMTYPE_USB) {
                 UsbPrinterConnection ch = (UsbPrinterConnection) channel;
                 int[] cmd = PrinterCommands.ID_QUERY;
                 byte[] answer = ch.controlRead(cmd);
@@ -768,7 +768,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
                     throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
                 }
-            } else if (channel.getStatus() == 1) {
+            } else if (channel.getStatus() == COMMTYPE_ETHERNET) {
                 EthernetConnection ch = (EthernetConnection) channel;
                 byte[] answer = ch.queryUdp(PrinterCommands.SUBCMD_16);
                 if (answer == null || answer.length != 6){
@@ -1124,7 +1124,7 @@ public abstract class BasePrinter extends CustomPrinter {
         // Every path that completes disconnects and then sleeps 1 s before returning.
         if (channel.getConnected()) {
 
-            if (channel.getStatus() == 2) {
+            if (channel.getStatus() == COMMTYPE_USB) {
                 UsbPrinterConnection ch = (UsbPrinterConnection) channel;
                 byte[] answer = ch.controlRead(PrinterCommands.CONFIG_QUERY_A);
                 if (answer != null && answer.length == 1 && answer[0] == 6) {
@@ -1135,7 +1135,7 @@ public abstract class BasePrinter extends CustomPrinter {
                     }
                     return;
                 }
-            } else if (channel.getStatus() == 1) {
+            } else if (channel.getStatus() == COMMTYPE_ETHERNET) {
                 EthernetConnection ch = (EthernetConnection) channel;
                 byte[] answer = ch.queryUdp(PrinterCommands.SUBCMD_160);
                 if (answer != null && answer.length == 1 && answer[0] == 6) {
@@ -2393,7 +2393,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
                         Logger.info("Image Small: do no check the status");
 
-                        if (getCommPortType() == 0) {
+                        if (getCommPortType() == COMMTYPE_BLUETOOTH) {
                             try {
                                 Thread.sleep(200);
                             } catch (Exception ex) {
@@ -2559,7 +2559,7 @@ public abstract class BasePrinter extends CustomPrinter {
                     Logger.info("Image Small: do no check the status");
 
                     // For short output on port type 0, a fixed 200 ms pause replaces the polling.
-                    if (getCommPortType() == 0) {
+                    if (getCommPortType() == COMMTYPE_BLUETOOTH) {
                         try {
                             Thread.sleep(200);
                         } catch (Exception ex) {
@@ -2681,7 +2681,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
                                 Logger.info("Image Small: do no check the status");
 
-                                if (getCommPortType() == 0) {
+                                if (getCommPortType() == COMMTYPE_BLUETOOTH) {
                                     try {
                                         Thread.sleep(200);
                                     } catch (Exception ex) {
@@ -2839,7 +2839,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
         if (channel.getConnected()) {
 
-            if (channel.getStatus() == 2) {
+            if (channel.getStatus() == COMMTYPE_USB) {
                 UsbPrinterConnection ch = (UsbPrinterConnection) channel;
                 int[] cmd = PrinterCommands.ID_QUERY;
                 byte[] answer = ch.controlRead(cmd);
@@ -2870,7 +2870,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
                     throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
                 }
-            } else if (channel.getStatus() == 1) {
+            } else if (channel.getStatus() == COMMTYPE_ETHERNET) {
                 EthernetConnection ch = (EthernetConnection) channel;
                 byte[] answer = ch.queryUdp(PrinterCommands.SUBCMD_16);
                 if (answer == null || answer.length != 6){

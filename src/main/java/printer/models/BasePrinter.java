@@ -89,7 +89,7 @@ public abstract class BasePrinter extends CustomPrinter {
     /**
      * 1 is the TP_TRANSACTION_STOP value in transactionPrint.
      */
-    public int transactionMode = 1;
+    public int transactionMode = TP_TRANSACTION_STOP;
 
     public CodePages.CodePage[] fontTables = CodePages.getCodePages();
 
@@ -296,10 +296,10 @@ public abstract class BasePrinter extends CustomPrinter {
 
         if (features.veriprintAvailable){
 
-            if (mode == 0) {
+            if (mode == SCANNER_FEEDER_DISABLE) {
                 byte[] cmd = ByteUtils.toBytes(PrinterCommands.FEED_SETTING_3);
                 channel.write(cmd);
-            } else if (mode == 1) {
+            } else if (mode == SCANNER_FEEDER_ENABLE) {
                 byte[] cmd = ByteUtils.toBytes(PrinterCommands.FEED_SETTING_2);
                 channel.write(cmd);
             } else {
@@ -308,10 +308,10 @@ public abstract class BasePrinter extends CustomPrinter {
 
         } else {
 
-            if (mode == 0) {
+            if (mode == SCANNER_FEEDER_DISABLE) {
                 byte[] cmd = ByteUtils.toBytes(PrinterCommands.FEED_SETTING_1);
                 channel.write(cmd);
-            } else if (mode == 1) {
+            } else if (mode == SCANNER_FEEDER_ENABLE) {
                 byte[] cmd = ByteUtils.toBytes(PrinterCommands.FEED_SETTING_0);
                 channel.write(cmd);
             } else {
@@ -461,7 +461,7 @@ public abstract class BasePrinter extends CustomPrinter {
             // Every case returns or throws, so no case falls through to the next.
             switch (type) {
                 // 25 Status della batteria
-                case 25: {
+                case BINFO_BATTERY_STATE: {
 
                     // The info code replaces the last two bytes of the SPEED_COMMAND copy, high
                     // byte first: type 25 becomes 0x00 0x19.
@@ -499,7 +499,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
                 }
                 // 26 N° di ricariche batteria
-                case 26: {
+                case BINFO_BATTERY_NUMBER_RECHARGE: {
 
                     command[command.length - 2] = ByteUtils.toByte((type >> 8));
                     command[command.length - 1] = ByteUtils.toByte((type & 0xff));
@@ -532,7 +532,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
                 }
                 // 27 SN della batteria
-                case 27: {
+                case BINFO_BATTERY_SERIAL_NUMBER: {
 
                     command[command.length - 2] = ByteUtils.toByte((type >> 8));
                     command[command.length - 1] = ByteUtils.toByte((type & 0xff));
@@ -597,7 +597,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
             // Only info code 0 is handled. The last two command bytes become 0x00 0x00, and a
             // 17-byte answer is expected with the serial number in bytes 1..16.
-            if (type == 0){
+            if (type == DINFO_SERIAL_NUMBER){
 
                 command[command.length - 2] = ByteUtils.toByte((type >> 8));
                 command[command.length - 1] = ByteUtils.toByte((type & 0xff));
@@ -1186,7 +1186,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
             // enable is compared with the characters '1' and '2' (49 and 50), not the integers 1
             // and 2. The value is appended to PARAM_W unchanged.
-            if ((enable != '1') && (enable != '2')) {
+            if ((enable != SCANNER_EJ_RETRACT) && (enable != SCANNER_EJ_EJECT)) {
 
                 throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE, "Param value not supported");
 
@@ -1212,7 +1212,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
             // Unlike scannerEject, pos here is the integer 0 or 1, which is forwarded to
             // setFeederMode.
-            if ((pos != 1) && (pos != 0)) {
+            if ((pos != SCANNER_FEEDER_ENABLE) && (pos != SCANNER_FEEDER_DISABLE)) {
 
                 throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE, "Param value not supported");
 
@@ -1541,7 +1541,7 @@ public abstract class BasePrinter extends CustomPrinter {
                 } else if (sts.stsSCANNERSEARCHING) {
                     Logger.error("Scanner still in searching...");
                     throw new CustomException(CustomException.ERR_WRONGPICTURE);
-                } else if ((type != 1) && (type != 2)) {
+                } else if ((type != SCANNER_IMAGE_GRAY_256) && (type != SCANNER_IMAGE_BW)) {
 
                     String msg = "Image type " + type + " not recognized";
                     Logger.error(msg);
@@ -1815,7 +1815,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
             // pos must be one of the characters '0', '1' or '2' (48 to 50); the plain integers
             // 0..2 are rejected.
-            if ((pos != '0') && (pos != '1') && (pos != '2')) {
+            if ((pos != SCANNER_AUTOM_HOLD) && (pos != SCANNER_AUTOM_RETRACT) && (pos != SCANNER_AUTOM_EJECT)) {
 
                 throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE, "Param value not supported");
 
@@ -2001,9 +2001,9 @@ public abstract class BasePrinter extends CustomPrinter {
     @Override
     public void setGrModeToBlackWhite(int grType, int[] args) throws CustomException {
 
-        if (grType == 0) {
+        if (grType == IMAGE_GRMODE_DITHERING) {
             grMode = grType;
-        } else if (grType == -1) {
+        } else if (grType == IMAGE_GRMODE_THRESHOLD) {
             // grMode is assigned once the arguments are checked. For type 0, args is stored as
             // given, null included.
             if (args == null) {
@@ -2074,7 +2074,7 @@ public abstract class BasePrinter extends CustomPrinter {
     public void transactionPrint(int operation) throws CustomException{
 
         switch (operation) {
-            case 0: {
+            case TP_TRANSACTION_REC: {
 
                 Logger.info("Transaction Print TP_TRANSACTION_REC");
                 channel.clearSendBuffer();
@@ -2083,7 +2083,7 @@ public abstract class BasePrinter extends CustomPrinter {
                 break;
 
             }
-            case 1: {
+            case TP_TRANSACTION_STOP: {
 
                 Logger.info("Transaction Print TP_TRANSACTION_STOP");
                 transactionMode = operation;
@@ -2091,7 +2091,7 @@ public abstract class BasePrinter extends CustomPrinter {
                 break;
 
             }
-            case 2: {
+            case TP_TRANSACTION_PRINT: {
 
                 Logger.info("Transaction Print TP_TRANSACTION_PRINT");
 
@@ -2109,7 +2109,7 @@ public abstract class BasePrinter extends CustomPrinter {
                 break;
 
             }
-            case 3: {
+            case TP_TRANSACTION_CLEAN: {
 
                 Logger.info("Transaction Print TP_TRANSACTION_CLEAN");
                 channel.clearSendBuffer();
@@ -2472,7 +2472,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
             setPrintMode(true);
 
-            if ((h_rti == 1) || (h_rti == 3)) {
+            if ((h_rti == BARCODE_HRI_TOP) || (h_rti == BARCODE_HRI_TOPBOTTOM)) {
 
                 // hri above the barcode
                 ImagePrinter.printBitmap(channel, renderTarget, b_hri,
@@ -2487,7 +2487,7 @@ public abstract class BasePrinter extends CustomPrinter {
                     pageWidth, dithered, 4,
                     rollMode, autoCut);
 
-            if ((h_rti == 2) || (h_rti == 3)) {
+            if ((h_rti == BARCODE_HRI_BOTTOM) || (h_rti == BARCODE_HRI_TOPBOTTOM)) {
 
                 // hri below the barcode
                 ImagePrinter.printBitmap(channel, renderTarget, b_hri,
@@ -2982,11 +2982,11 @@ public abstract class BasePrinter extends CustomPrinter {
 
                 cmd = new byte[1];
                 // align values 0, -1 and -2 are sent as 0, 1 and 2.
-                if (align == 0) {
+                if (align == BARCODE_ALIGN_TO_LEFT) {
                     cmd[0] = (byte) 0;
-                } else if (align == -1) {
+                } else if (align == BARCODE_ALIGN_TO_CENTER) {
                     cmd[0] = (byte) 1;
-                } else if (align == -2) {
+                } else if (align == BARCODE_ALIGN_TO_RIGHT) {
                     cmd[0] = (byte) 2;
                 } else {
                     // Height, width and justification have already been written when this throws,
@@ -3001,16 +3001,16 @@ public abstract class BasePrinter extends CustomPrinter {
                 channel.write(ByteUtils.toBytes(PrinterCommands.BARCODE_TEXT_POSITION));
 
                 cmd = new byte[1];
-                if (h_rti == 0) // No
+                if (h_rti == BARCODE_HRI_NONE) // No
                 {
                     cmd[0] = (byte) 0;
-                } else if (h_rti == 1) // sopra
+                } else if (h_rti == BARCODE_HRI_TOP) // sopra
                 {
                     cmd[0] = (byte) 1;
-                } else if (h_rti == 2) // sotto
+                } else if (h_rti == BARCODE_HRI_BOTTOM) // sotto
                 {
                     cmd[0] = (byte) 2;
-                } else if (h_rti == 3) // sopra e sotto
+                } else if (h_rti == BARCODE_HRI_TOPBOTTOM) // sopra e sotto
                 {
                     // Above-and-below is sent as 2, the same value as below only.
                     cmd[0] = (byte) 2;
@@ -3025,13 +3025,13 @@ public abstract class BasePrinter extends CustomPrinter {
 
                 // send barcode
 
-                if (b_type == -6) {
+                if (b_type == BARCODE_TYPE_CODE39) {
 
                     // Only types -6 and -9 have a print command here, even when barcodeTypes lists
                     // others.
                     channel.write(ByteUtils.toBytes(PrinterCommands.BARCODE_PRINT_CODE_E));
 
-                } else if (b_type == -9) {
+                } else if (b_type == BARCODE_TYPE_CODE128) {
 
                     channel.write(ByteUtils.toBytes(PrinterCommands.BARCODE_PRINT_CODE_I));
 

@@ -868,7 +868,7 @@ public abstract class BasePrinter extends CustomPrinter {
     @Override
     public long getReadTimeout() throws CustomException{
 
-        return (long)channel.readTimeout;
+        return channel.readTimeout;
     }
 
     @Override
@@ -881,7 +881,7 @@ public abstract class BasePrinter extends CustomPrinter {
     public long getWriteTimeout()  throws CustomException{
 
         // The write timeout is kept as the channel's retryDelay.
-        return (long)channel.retryDelay;
+        return channel.retryDelay;
     }
 
     @Override
@@ -2596,13 +2596,13 @@ public abstract class BasePrinter extends CustomPrinter {
 
             } else {
 
-                setPrintMode(Boolean.valueOf(true));
+                setPrintMode(true);
                 int h = ImagePrinter.printBitmap(channel, printCompression,
                         image, resolution, align,
                         xScale, yScale, pageWidth, dithering,
                         -1, ignoreWhiteImages, grMode,
                         grModeArgs, rollMode, autoCut);
-                setPrintMode(Boolean.valueOf(false));
+                setPrintMode(false);
 
                 // A non-positive height is logged as an all-white image that was not sent. The
                 // method then returns false and skips the status wait.

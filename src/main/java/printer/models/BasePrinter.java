@@ -105,12 +105,9 @@ public abstract class BasePrinter extends CustomPrinter {
      */
     public int getPrintWidth(int dftWidth){
 
-        String msg = null;
-
         if (!widthSupported){
 
-            msg = "This printer doesn't supports GET PRINT WIDTH so use the default value " + dftWidth;
-            Logger.info(msg);
+            Logger.info("This printer doesn't supports GET PRINT WIDTH so use the default value " + dftWidth);
 
         } else {
 
@@ -120,8 +117,7 @@ public abstract class BasePrinter extends CustomPrinter {
                 try {
 
                     int i = readHeadWidth();
-                    msg = "GET PRINT WIDTH... OK";
-                    Logger.info(msg);
+                    Logger.info("GET PRINT WIDTH... OK");
                     return i;
 
                 } catch (Exception ex) {
@@ -132,13 +128,11 @@ public abstract class BasePrinter extends CustomPrinter {
 
             } while (loop > 0);
 
-            msg = "GET PRINT WIDTH... FAILS";
-            Logger.info(msg);
+            Logger.info("GET PRINT WIDTH... FAILS");
 
         }
 
-        int i = dftWidth;
-        return i;
+        return dftWidth;
     }
 
     /**

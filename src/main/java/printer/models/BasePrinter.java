@@ -1753,16 +1753,16 @@ public abstract class BasePrinter extends CustomPrinter {
                 t0 = System.currentTimeMillis();
                 t = channel.readTimeout;
                 channel.readTimeout = 100;
-                byte[] a2 = null;
+                byte[] flashAnswer = null;
 
                 do {
 
                     try {
-                        a2 = channel.readAll();
+                        flashAnswer = channel.readAll();
                     } catch (Exception ex) {
                     }
 
-                    if (a2 == null || a2.length == 0) {
+                    if (flashAnswer == null || flashAnswer.length == 0) {
                         long tt = System.currentTimeMillis();
                         if ((tt - t0) > 2000){
                             break;
@@ -1774,19 +1774,19 @@ public abstract class BasePrinter extends CustomPrinter {
 
                 channel.readTimeout = t;
 
-                if (a2 == null) {
+                if (flashAnswer == null) {
 
                     Logger.error("No answer from the device Programming Ticket into FLASH");
                     throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
 
-                } else if (a2.length != 1) {
+                } else if (flashAnswer.length != 1) {
 
                     Logger.error("Wrong answer from the device Programming Ticket into FLASH");
                     throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
 
-                } else if (a2[0] != 6) {
+                } else if (flashAnswer[0] != 6) {
 
-                    String msg = "Program Ticket into FLASH answer Error:" + a2[0];
+                    String msg = "Program Ticket into FLASH answer Error:" + flashAnswer[0];
                     Logger.error(msg);
                     return false;
 
@@ -1970,12 +1970,12 @@ public abstract class BasePrinter extends CustomPrinter {
             // positioning command is sent.
             if ((posY & 0xFFFFFFFF) != (0 & 0xFFFFFFFF)) {
                 // posY is scaled by 8 and sent as 16-bit little-endian: posY 10 gives 80, sent as
-                // 0x50 0x00. Values of v1 above 65535 keep only their low 16 bits.
-                int v1 = posY * 8;
+                // 0x50 0x00. Values of scaledPosY above 65535 keep only their low 16 bits.
+                int scaledPosY = posY * 8;
                 int[] cmd = new int[PrinterCommands.PARAM_Q.length + 2];
                 System.arraycopy(PrinterCommands.PARAM_Q, 0, cmd, 0, PrinterCommands.PARAM_Q.length);
-                cmd[cmd.length - 2] = (v1 & 0x000000FF);
-                cmd[cmd.length - 1] = (v1 & 0x0000FF00) >> 8;
+                cmd[cmd.length - 2] = (scaledPosY & 0x000000FF);
+                cmd[cmd.length - 1] = (scaledPosY & 0x0000FF00) >> 8;
                 channel.write(ByteUtils.toBytes(cmd));
             }
 
@@ -3357,14 +3357,14 @@ public abstract class BasePrinter extends CustomPrinter {
             byte[] cmd;
             // printerName must be set. A name containing "S'Print" switches to fontCommandAlt and
             // skips the font reset after the text.
-            boolean npv = printerName.contains("S'Print");
+            boolean isSPrint = printerName.contains("S'Print");
 
             String t = text.replaceAll("\\r\\n", "\n")
                     .replaceAll("\\n\\r", "\n").replaceAll("\\r", "\n");
 
             prepareForPrint();
 
-            if (!npv){
+            if (!isSPrint){
                 cmd = FontCommands.fontCommand(printerFont, extraLeftSpace, pageWidthFraction);
             } else {
                 cmd = FontCommands.fontCommandAlt(printerFont, extraLeftSpace, pageWidthFraction);
@@ -3403,7 +3403,7 @@ public abstract class BasePrinter extends CustomPrinter {
                     codePageHint);
             channel.write(buffer);
 
-            if (!npv) {
+            if (!isSPrint) {
 
                 // After the text, a default font that carries only the caller's line spacing is
                 // sent. Later output starts from default attributes with the same spacing.

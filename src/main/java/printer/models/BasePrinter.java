@@ -143,12 +143,10 @@ public abstract class BasePrinter extends CustomPrinter {
     public void loadPrinterFeatures() {
 
         PrinterFeatures f = null;
-        String msg = null;
 
         if (!featuresSupported){
 
-            msg = "This printer doesn't supports GET PRINTER FEATURES...";
-            Logger.info(msg);
+            Logger.info("This printer doesn't supports GET PRINTER FEATURES...");
 
             f = new PrinterFeatures();
             features = f;
@@ -161,8 +159,7 @@ public abstract class BasePrinter extends CustomPrinter {
                 try {
 
                     f = queryFeatures();
-                    msg = "GET PRINTER FEATURES... OK";
-                    Logger.info(msg);
+                    Logger.info("GET PRINTER FEATURES... OK");
                     features = f;
                     return;
 
@@ -174,8 +171,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
             } while (loop > 0);
 
-            msg = "GET PRINTER FEATURES... FAILS";
-            Logger.info(msg);
+            Logger.info("GET PRINTER FEATURES... FAILS");
 
             f = new PrinterFeatures();
             features = f;

@@ -55,10 +55,9 @@ import printer.models.Vkp80Driver;
 import printer.models.Vkp80IiiDriver;
 
 /**
- * Picks the printer driver for a model id. Each model class lists the ids it serves in its first
- * static int[] field, whatever that field is called (modelSignature, modelCode, setupCode,
- * cutPrefix, statusCodes or printCommand); those lists are read here as they are. No id appears
- * in two lists, so the order of the checks below does not matter.
+ * Picks the printer driver for a model id. Each model class lists the ids it serves in its
+ * static int[] field modelIds. No id appears in two lists, so the order of the checks below does
+ * not matter.
  */
 public class PrinterFactory {
 
@@ -69,103 +68,103 @@ public class PrinterFactory {
      */
     public static CustomPrinter create(int model, PrinterConnection channel) {
 
-        if (listed(CustomD1Printer.modelSignature, model)) {
+        if (listed(CustomD1Printer.modelIds, model)) {
             return new CustomD1Printer(model, channel);
-        } else if (listed(EcrTouchPrinter.modelSignature, model)) {
+        } else if (listed(EcrTouchPrinter.modelIds, model)) {
             return new EcrTouchPrinter(model, channel);
-        } else if (listed(FlexTtPrinter.modelSignature, model)) {
+        } else if (listed(FlexTtPrinter.modelIds, model)) {
             return new FlexTtPrinter(model, channel);
-        } else if (listed(FusionPrinter.modelSignature, model)) {
+        } else if (listed(FusionPrinter.modelIds, model)) {
             return new FusionPrinter(model, channel);
-        } else if (listed(GeniusPrinter.modelSignature, model)) {
+        } else if (listed(GeniusPrinter.modelIds, model)) {
             return new GeniusPrinter(model, channel);
-        } else if (listed(GlpFlexPrinter.modelSignature, model)) {
+        } else if (listed(GlpFlexPrinter.modelIds, model)) {
             return new GlpFlexPrinter(model, channel);
-        } else if (listed(K3LotteryPrinter.modelSignature, model)) {
+        } else if (listed(K3LotteryPrinter.modelIds, model)) {
             return new K3LotteryPrinter(model, channel);
-        } else if (listed(K3Printer.modelSignature, model)) {
+        } else if (listed(K3Printer.modelIds, model)) {
             return new K3Printer(model, channel);
-        } else if (listed(K80Printer.modelSignature, model)) {
+        } else if (listed(K80Printer.modelIds, model)) {
             return new K80Printer(model, channel);
-        } else if (listed(Km216hc200Printer.modelSignature, model)) {
+        } else if (listed(Km216hc200Printer.modelIds, model)) {
             return new Km216hc200Printer(model, channel);
-        } else if (listed(Km216hc300Printer.modelSignature, model)) {
+        } else if (listed(Km216hc300Printer.modelIds, model)) {
             return new Km216hc300Printer(model, channel);
-        } else if (listed(Kpm180Printer.modelSignature, model)) {
+        } else if (listed(Kpm180Printer.modelIds, model)) {
             return new Kpm180Printer(model, channel);
-        } else if (listed(Kpm216h200Printer.setupCode, model)) {
+        } else if (listed(Kpm216h200Printer.modelIds, model)) {
             return new Kpm216h200Printer(model, channel);
-        } else if (listed(Kpm216h300Printer.setupCode, model)) {
+        } else if (listed(Kpm216h300Printer.modelIds, model)) {
             return new Kpm216h300Printer(model, channel);
-        } else if (listed(Kpm216hiiEth200Printer.setupCode, model)) {
+        } else if (listed(Kpm216hiiEth200Printer.modelIds, model)) {
             return new Kpm216hiiEth200Printer(model, channel);
-        } else if (listed(Kpm216hiiEth300Printer.setupCode, model)) {
+        } else if (listed(Kpm216hiiEth300Printer.modelIds, model)) {
             return new Kpm216hiiEth300Printer(model, channel);
-        } else if (listed(Kpm302Printer.modelSignature, model)) {
+        } else if (listed(Kpm302Printer.modelIds, model)) {
             return new Kpm302Printer(model, channel);
-        } else if (listed(Kpm862Printer.modelSignature, model)) {
+        } else if (listed(Kpm862Printer.modelIds, model)) {
             return new Kpm862Printer(model, channel);
-        } else if (listed(KpmH150BPrinter.modelSignature, model)) {
+        } else if (listed(KpmH150BPrinter.modelIds, model)) {
             return new KpmH150BPrinter(model, channel);
-        } else if (listed(KubeIiiScannerPrinter.cutPrefix, model)) {
+        } else if (listed(KubeIiiScannerPrinter.modelIds, model)) {
             return new KubeIiiScannerPrinter(model, channel);
-        } else if (listed(KubePrinter.cutPrefix, model)) {
+        } else if (listed(KubePrinter.modelIds, model)) {
             return new KubePrinter(model, channel);
-        } else if (listed(KubeScannerPrinter.cutPrefix, model)) {
+        } else if (listed(KubeScannerPrinter.modelIds, model)) {
             return new KubeScannerPrinter(model, channel);
-        } else if (listed(Modus3Printer.cutPrefix, model)) {
+        } else if (listed(Modus3Printer.modelIds, model)) {
             return new Modus3Printer(model, channel);
-        } else if (listed(Modus3xPrinter.modelCode, model)) {
+        } else if (listed(Modus3xPrinter.modelIds, model)) {
             return new Modus3xPrinter(model, channel);
-        } else if (listed(MpRangerPrinter.cutPrefix, model)) {
+        } else if (listed(MpRangerPrinter.modelIds, model)) {
             return new MpRangerPrinter(model, channel);
-        } else if (listed(My3Printer.modelCode, model)) {
+        } else if (listed(My3Printer.modelIds, model)) {
             return new My3Printer(model, channel);
-        } else if (listed(MyPrinter.modelCode, model)) {
+        } else if (listed(MyPrinter.modelIds, model)) {
             return new MyPrinter(model, channel);
-        } else if (listed(P3Printer.modelCode, model)) {
+        } else if (listed(P3Printer.modelIds, model)) {
             return new P3Printer(model, channel);
-        } else if (listed(Plus2Printer.modelCode, model)) {
+        } else if (listed(Plus2Printer.modelIds, model)) {
             return new Plus2Printer(model, channel);
-        } else if (listed(Plus4Printer.modelCode, model)) {
+        } else if (listed(Plus4Printer.modelIds, model)) {
             return new Plus4Printer(model, channel);
-        } else if (listed(Q1Q3Printer.modelCode, model)) {
+        } else if (listed(Q1Q3Printer.modelIds, model)) {
             return new Q1Q3Printer(model, channel);
-        } else if (listed(SPrintPrinter.statusCodes, model)) {
+        } else if (listed(SPrintPrinter.modelIds, model)) {
             return new SPrintPrinter(model, channel);
-        } else if (listed(Tg02hPrinter.modelCode, model)) {
+        } else if (listed(Tg02hPrinter.modelIds, model)) {
             return new Tg02hPrinter(model, channel);
-        } else if (listed(Tg1260hPrinter.modelCode, model)) {
+        } else if (listed(Tg1260hPrinter.modelIds, model)) {
             return new Tg1260hPrinter(model, channel);
-        } else if (listed(Tg2460hEjPrinter.modelCode, model)) {
+        } else if (listed(Tg2460hEjPrinter.modelIds, model)) {
             return new Tg2460hEjPrinter(model, channel);
-        } else if (listed(Tg2460hPrinter.modelCode, model)) {
+        } else if (listed(Tg2460hPrinter.modelIds, model)) {
             return new Tg2460hPrinter(model, channel);
-        } else if (listed(Tg2480hPrinter.modelCode, model)) {
+        } else if (listed(Tg2480hPrinter.modelIds, model)) {
             return new Tg2480hPrinter(model, channel);
-        } else if (listed(Tl60EjDriver.printCommand, model)) {
+        } else if (listed(Tl60EjDriver.modelIds, model)) {
             return new Tl60EjDriver(model, channel);
-        } else if (listed(Tl60Printer.modelCode, model)) {
+        } else if (listed(Tl60Printer.modelIds, model)) {
             return new Tl60Printer(model, channel);
-        } else if (listed(Tl80Driver.printCommand, model)) {
+        } else if (listed(Tl80Driver.modelIds, model)) {
             return new Tl80Driver(model, channel);
-        } else if (listed(Tptcm112IiiDriver.printCommand, model)) {
+        } else if (listed(Tptcm112IiiDriver.modelIds, model)) {
             return new Tptcm112IiiDriver(model, channel);
-        } else if (listed(Tptcm60IiiDriver.printCommand, model)) {
+        } else if (listed(Tptcm60IiiDriver.modelIds, model)) {
             return new Tptcm60IiiDriver(model, channel);
-        } else if (listed(TTouchDriver.printCommand, model)) {
+        } else if (listed(TTouchDriver.modelIds, model)) {
             return new TTouchDriver(model, channel);
-        } else if (listed(Vk80300DpiDriver.printCommand, model)) {
+        } else if (listed(Vk80300DpiDriver.modelIds, model)) {
             return new Vk80300DpiDriver(model, channel);
-        } else if (listed(Vk80Driver.printCommand, model)) {
+        } else if (listed(Vk80Driver.modelIds, model)) {
             return new Vk80Driver(model, channel);
-        } else if (listed(Vkp558Driver.printCommand, model)) {
+        } else if (listed(Vkp558Driver.modelIds, model)) {
             return new Vkp558Driver(model, channel);
-        } else if (listed(Vkp60Driver.printCommand, model)) {
+        } else if (listed(Vkp60Driver.modelIds, model)) {
             return new Vkp60Driver(model, channel);
-        } else if (listed(Vkp80Driver.printCommand, model)) {
+        } else if (listed(Vkp80Driver.modelIds, model)) {
             return new Vkp80Driver(model, channel);
-        } else if (listed(Vkp80IiiDriver.printCommand, model)) {
+        } else if (listed(Vkp80IiiDriver.modelIds, model)) {
             return new Vkp80IiiDriver(model, channel);
         }
 

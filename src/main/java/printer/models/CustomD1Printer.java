@@ -10,7 +10,7 @@ import printer.image.ImagePrinter;
  * CUSTOM D-ONE
  */
 public class CustomD1Printer extends BasePrinter {
-    public static final int[] modelSignature = new int[] { 550 };
+    public static final int[] modelIds = new int[] { 550 };
 
     /**
      * At 203 dpi, the 384-dot page width spans about 1.89 inches.

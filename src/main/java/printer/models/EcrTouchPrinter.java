@@ -10,7 +10,7 @@ import printer.image.ImagePrinter;
  * ECR-TOUCH
  */
 public class EcrTouchPrinter extends BasePrinter {
-    public static final int[] modelSignature = new int[] { 521, 528 };
+    public static final int[] modelIds = new int[] { 521, 528 };
 
     /**
      * At 204 dpi, the 448-dot page width spans about 2.2 inches.

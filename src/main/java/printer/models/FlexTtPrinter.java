@@ -10,7 +10,7 @@ import printer.image.ImagePrinter;
  * FLEX-TT
  */
 public class FlexTtPrinter extends BasePrinter {
-    public static final int[] modelSignature = new int[] { 583 };
+    public static final int[] modelIds = new int[] { 583 };
 
     /**
      * 960 dots at 300 dpi give a 3.2-inch page width.

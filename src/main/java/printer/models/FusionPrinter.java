@@ -10,7 +10,7 @@ import printer.image.ImagePrinter;
  * FUSION
  */
 public class FusionPrinter extends BasePrinter {
-    public static final int[] modelSignature = new int[] { 569 };
+    public static final int[] modelIds = new int[] { 569 };
 
     /**
      * 640 dots at 204 dpi give about 3.14 inches of width.

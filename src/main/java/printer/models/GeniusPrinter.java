@@ -10,7 +10,7 @@ import printer.image.ImagePrinter;
  * GENIUS
  */
 public class GeniusPrinter extends BasePrinter {
-    public static final int[] modelSignature = new int[] { 599, 612 };
+    public static final int[] modelIds = new int[] { 599, 612 };
 
     /**
      * 576 dots at 204 dpi give about 2.82 inches of width.

@@ -10,7 +10,7 @@ import printer.image.ImagePrinter;
  * GLP Flex
  */
 public class GlpFlexPrinter extends BasePrinter {
-    public static final int[] modelSignature = new int[] { 572 };
+    public static final int[] modelIds = new int[] { 572 };
 
     /**
      * 640 dots at 204 dpi give about 3.14 inches of width.

@@ -10,7 +10,7 @@ import printer.image.ImagePrinter;
  * K3 LOTTERY
  */
 public class K3LotteryPrinter extends BasePrinter {
-    public static final int[] modelSignature = new int[] { 600 };
+    public static final int[] modelIds = new int[] { 600 };
 
     /**
      * 640 dots at 204 dpi give about 3.14 inches of width.

@@ -11,7 +11,7 @@ import printer.image.ImagePrinter;
  * K3
  */
 public class K3Printer extends BasePrinter {
-    public static final int[] modelSignature = new int[] { 522, 632, 644 };
+    public static final int[] modelIds = new int[] { 522, 632, 644 };
 
     /**
      * 576 dots at 204 dpi give about 2.82 inches of width.

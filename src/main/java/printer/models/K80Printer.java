@@ -10,7 +10,7 @@ import printer.image.ImagePrinter;
  * K80
  */
 public class K80Printer extends BasePrinter {
-    public static final int[] modelSignature = new int[] { 567 };
+    public static final int[] modelIds = new int[] { 567 };
 
     /**
      * 640 dots at 204 dpi give about 3.14 inches of width.

@@ -10,7 +10,7 @@ import printer.image.ImagePrinter;
  * KM216HC 200dpi
  */
 public class Km216hc200Printer extends BasePrinter {
-    public static final int[] modelSignature = new int[] { 170, 533 };
+    public static final int[] modelIds = new int[] { 170, 533 };
 
     /**
      * 1600 dots at 200 dpi give an 8-inch page width.

@@ -10,7 +10,7 @@ import printer.image.ImagePrinter;
  * KM216HC 300dpi
  */
 public class Km216hc300Printer extends BasePrinter {
-    public static final int[] modelSignature = new int[] { 171, 534 };
+    public static final int[] modelIds = new int[] { 171, 534 };
 
     /**
      * 2368 dots at 300 dpi give about 7.89 inches of width. The 200 dpi variant uses 1600 dots for

@@ -11,7 +11,7 @@ import logging.Logger;
  * KPM180H/TK180
  */
 public class Kpm180Printer extends BasePrinter {
-    public static final int[] modelSignature = new int[] { 520 };
+    public static final int[] modelIds = new int[] { 520 };
 
     public Kpm180Printer(int usbTag, PrinterConnection channel) {
         super(usbTag, channel);

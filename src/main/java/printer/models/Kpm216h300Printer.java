@@ -8,11 +8,11 @@ import printer.command.CommandBuilder;
 import printer.image.ImagePrinter;
 
 /**
- * Only setupCode and the constructor values differ from the other KPM216H model classes; the
+ * Only modelIds and the constructor values differ from the other KPM216H model classes; the
  * command tables are identical.
  */
 public class Kpm216h300Printer extends BasePrinter {
-    public static final int[] setupCode = { 0x59 };
+    public static final int[] modelIds = { 0x59 };
 
     public static final int[] cutCommand = { 0x1b, 0x69 };
 

@@ -11,7 +11,7 @@ import logging.Logger;
  * KPM302/TK302
  */
 public class Kpm302Printer extends BasePrinter {
-    public static final int[] modelSignature = new int[] { 117 };
+    public static final int[] modelIds = new int[] { 117 };
 
     public Kpm302Printer(int usbTag, PrinterConnection channel) {
         super(usbTag, channel);

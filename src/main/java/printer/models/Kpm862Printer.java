@@ -9,7 +9,7 @@ import printer.image.ImagePrinter;
  * KPM862
  */
 public class Kpm862Printer extends BasePrinter {
-    public static final int[] modelSignature = new int[] { 578 };
+    public static final int[] modelIds = new int[] { 578 };
 
     /**
      * 640 dots at 204 dpi give about 3.14 inches of width.

@@ -10,7 +10,7 @@ import printer.image.ImagePrinter;
  * KPM150H/B202H
  */
 public class KpmH150BPrinter extends BasePrinter {
-    public static final int[] modelSignature = new int[] { 515 };
+    public static final int[] modelIds = new int[] { 515 };
 
     /**
      * 416 dots at 204 dpi give about 2.04 inches of width. Unlike most models here, this one sets

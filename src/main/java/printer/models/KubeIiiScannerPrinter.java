@@ -8,7 +8,7 @@ import printer.command.CommandBuilder;
 import printer.image.ImagePrinter;
 
 public class KubeIiiScannerPrinter extends BasePrinter {
-    public static final int[] cutPrefix = { 0x24c, 0x279 };
+    public static final int[] modelIds = { 0x24c, 0x279 };
 
     public static final int[] cutCommand = {
             0x0a, 0x0a, 0x0a, 0x0a, 0x1c, 0xc0, 0x31, 0x1c, 0xc0, 0x30 };

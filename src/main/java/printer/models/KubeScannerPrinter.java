@@ -8,7 +8,7 @@ import printer.command.CommandBuilder;
 import printer.image.ImagePrinter;
 
 public class KubeScannerPrinter extends BasePrinter {
-    public static final int[] cutPrefix = { 0x83, 0x200, 0x201, 0x21f, 0x25a, 0x25c };
+    public static final int[] modelIds = { 0x83, 0x200, 0x201, 0x21f, 0x25a, 0x25c };
 
     public static final int[] cutCommand = {
             0x0a, 0x0a, 0x0a, 0x0a, 0x1c, 0xc0, 0x31, 0x1c, 0xc0, 0x30 };

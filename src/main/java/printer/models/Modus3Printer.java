@@ -8,7 +8,7 @@ import printer.command.CommandBuilder;
 import printer.image.ImagePrinter;
 
 public class Modus3Printer extends BasePrinter {
-    public static final int[] cutPrefix = { 0x267, 0x265, 0x25b };
+    public static final int[] modelIds = { 0x267, 0x265, 0x25b };
 
     public static final int[] cutCommand = { 0x1b, 0x69 };
 

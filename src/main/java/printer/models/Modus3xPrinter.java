@@ -10,7 +10,7 @@ import printer.image.ImagePrinter;
 
 public class Modus3xPrinter extends BasePrinter {
 
-    public static final int[] modelCode = new int[]{0x286};
+    public static final int[] modelIds = new int[]{0x286};
 
     public static CharFontSpec[] modeTable = new CharFontSpec[]{
             new CharFontSpec(18, 24, 24, 24, 18, 46, 11, 5, 0),

@@ -7,7 +7,7 @@ import printer.command.ByteUtils;
 import printer.image.ImagePrinter;
 
 public class MpRangerPrinter extends BasePrinter {
-    public static final int[] cutPrefix = { 0x269 };
+    public static final int[] modelIds = { 0x269 };
 
     public static final int[] cutCommand = { 0x0a, 0x0a };
 

@@ -8,7 +8,7 @@ import printer.image.ImagePrinter;
 
 public class MyPrinter extends BasePrinter {
 
-    public static final int[] modelCode = new int[]{0x99, 0x231};
+    public static final int[] modelIds = new int[]{0x99, 0x231};
 
     public static final int[] cutCommand = new int[]{0x0a, 0x0a};
 

@@ -9,7 +9,7 @@ import printer.image.ImagePrinter;
 
 public class P3Printer extends BasePrinter {
 
-    public static final int[] modelCode = new int[]{0x260};
+    public static final int[] modelIds = new int[]{0x260};
 
     /**
      * Both cut sequences start with three line feeds ahead of the cut bytes.

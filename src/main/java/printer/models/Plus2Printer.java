@@ -8,7 +8,7 @@ import printer.image.ImagePrinter;
 
 public class Plus2Printer extends BasePrinter {
 
-    public static final int[] modelCode = new int[]{0x9f};
+    public static final int[] modelIds = new int[]{0x9f};
 
     public static final int[] cutCommand = new int[]{0x0a, 0x0a};
     public static final int[] alignLeft = new int[]{0x1d, 0xf6};

@@ -9,7 +9,7 @@ import printer.image.ImagePrinter;
 
 public class Q1Q3Printer extends BasePrinter {
 
-    public static final int[] modelCode = new int[]{0x8e};
+    public static final int[] modelIds = new int[]{0x8e};
 
     /**
      * The two sequences match except for the sixth byte: each starts with three line feeds and

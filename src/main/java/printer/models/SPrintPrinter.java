@@ -9,7 +9,7 @@ import printer.image.ImagePrinter;
 
 public class SPrintPrinter extends BasePrinter {
 
-    public static final int[] statusCodes = new int[]{0x50, 0x54, 0x60, 0x61, 0x53, 0x55};
+    public static final int[] modelIds = new int[]{0x50, 0x54, 0x60, 0x61, 0x53, 0x55};
 
     /**
      * Builds a 4-byte status from one reply byte. For example, 0x0C sets byte 0 to 1, but 0x0D

@@ -11,7 +11,7 @@ import printer.command.ByteUtils;
  */
 public class TTouchDriver extends BasePrinter {
 
-    public static final int[] printCommand = new int[]{0x272};
+    public static final int[] modelIds = new int[]{0x272};
     public static final int[] cutFullCommand = new int[]{0x0A, 0x0A, 0x0A, 0x0A};
 
     public TTouchDriver(int printerType, PrinterConnection channel) {

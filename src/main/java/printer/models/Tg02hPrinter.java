@@ -8,7 +8,7 @@ import printer.image.ImagePrinter;
 
 public class Tg02hPrinter extends BasePrinter {
 
-    public static final int[] modelCode = new int[]{0x86, 0x217};
+    public static final int[] modelIds = new int[]{0x86, 0x217};
 
     public static final int[] cutCommand = new int[]{0x1b, 0x28, 0x76, 0xa0, 0};
 

@@ -8,7 +8,7 @@ import printer.image.ImagePrinter;
 
 public class Tg1260hPrinter extends BasePrinter {
 
-    public static final int[] modelCode = new int[]{0x230, 0x255};
+    public static final int[] modelIds = new int[]{0x230, 0x255};
 
     public static final int[] cutCommand = new int[]{0x1c, 0xc0, 0x34};
     public static final int[] alignLeft = new int[]{0x1d, 0xf6};

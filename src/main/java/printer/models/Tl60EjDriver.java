@@ -13,7 +13,7 @@ import printer.command.CommandBuilder;
  */
 public class Tl60EjDriver extends BasePrinter {
 
-    public static final int[] printCommand = new int[]{0xBE};
+    public static final int[] modelIds = new int[]{0xBE};
 
     public static final int[] feedEjectCommand = new int[]{0x1D, 0x65, 0xFF, 0x01};
     public static final int[] cutFullCommand = new int[]{0x1C, 0xC0, 0x34};

@@ -8,7 +8,7 @@ import printer.image.ImagePrinter;
 
 public class Tl60Printer extends BasePrinter {
 
-    public static final int[] modelCode = new int[]{0xad, 0x250};
+    public static final int[] modelIds = new int[]{0xad, 0x250};
 
     public static final int[] cutCommand = new int[]{0x1c, 0xc0, 0x34};
     /**

@@ -12,7 +12,7 @@ import printer.command.ByteUtils;
  */
 public class Tl80Driver extends BasePrinter {
 
-    public static final int[] printCommand = new int[]{0xAC, 0x251};
+    public static final int[] modelIds = new int[]{0xAC, 0x251};
     public static final int[] cutFullCommand = new int[]{0x1C, 0xC0, 0xAA, 0x0F, 0xEE, 0x0B, 0x34};
     public static final int[] partialCutCommand = new int[]{0x1B, 0x6D};
     public static final int[] alignStartCommand = new int[]{0x1D, 0xF6};

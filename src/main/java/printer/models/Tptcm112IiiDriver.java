@@ -13,7 +13,7 @@ import printer.command.CommandBuilder;
  */
 public class Tptcm112IiiDriver extends BasePrinter {
 
-    public static final int[] printCommand = new int[]{0x225};
+    public static final int[] modelIds = new int[]{0x225};
 
     public static final int[] cutFullCommand = new int[]{0x1B, 0x69};
     public static final int[] partialCutCommand = new int[]{0x1B, 0x6D};

@@ -13,7 +13,7 @@ import printer.command.CommandBuilder;
  */
 public class Tptcm60IiiDriver extends BasePrinter {
 
-    public static final int[] printCommand = new int[]{0x21D};
+    public static final int[] modelIds = new int[]{0x21D};
     public static final int[] cutFullCommand = new int[]{0x1B, 0x69};
     public static final int[] partialCutCommand = new int[]{0x1B, 0x6D};
     public static final int[] retractCommand = new int[]{0x1D, 0x65, 0x05};

@@ -11,7 +11,7 @@ import printer.command.ByteUtils;
  */
 public class Vk80Driver extends BasePrinter {
 
-    public static final int[] printCommand = new int[]{0xB9};
+    public static final int[] modelIds = new int[]{0xB9};
     public static final int[] cutFullCommand = new int[]{0x1B, 0x69};
     public static final int[] alignStartCommand = new int[]{0x1D, 0xF6};
     public static final int[] alignEndCommand = new int[]{0x1D, 0xF8};

@@ -11,7 +11,7 @@ import printer.command.ByteUtils;
  */
 public class Vkp558Driver extends BasePrinter {
 
-    public static final int[] printCommand = new int[]{0x297};
+    public static final int[] modelIds = new int[]{0x297};
     public static final int[] cutFullCommand = new int[]{0x1B, 0x69};
     public static final int[] partialCutCommand = new int[]{0x1B, 0x6D};
 

@@ -13,7 +13,7 @@ import printer.command.CommandBuilder;
  */
 public class Vkp60Driver extends BasePrinter {
 
-    public static final int[] printCommand = new int[]{0x288};
+    public static final int[] modelIds = new int[]{0x288};
     public static final int[] cutFullCommand = new int[]{0x1B, 0x69, 0x1C, 0x50, 0x00, 0x00};
     public static final int[] partialCutCommand = new int[]{0x1B, 0x6D, 0x1C, 0x50, 0x01, 0x00};
     public static final int[] alignStartCommand = new int[]{0x1D, 0xF6};

@@ -13,7 +13,7 @@ import printer.command.CommandBuilder;
  */
 public class Vkp80Driver extends BasePrinter {
 
-    public static final int[] printCommand = new int[]{0x5D, 0x7E, 0x95};
+    public static final int[] modelIds = new int[]{0x5D, 0x7E, 0x95};
     public static final int[] feedEjectCommand = new int[]{0x1B, 0x69};
     public static final int[] ejectStartCommand = new int[]{0x1D, 0x65, 0x05};
     public static final int[] ejectEndCommand = new int[]{0x1D, 0x65, 0x02};

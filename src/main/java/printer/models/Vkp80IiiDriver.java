@@ -12,7 +12,7 @@ import printer.command.CommandBuilder;
  */
 public class Vkp80IiiDriver extends BasePrinter {
 
-    public static final int[] printCommand = new int[]{0x205};
+    public static final int[] modelIds = new int[]{0x205};
 
     public static final int[] paperInitCommand = new int[]{0x1D, 0x65, 0xFF, 0x01};
     public static final int[] cutFullCommand = new int[]{0x1B, 0x69};

@@ -56,7 +56,7 @@ public class TotemRulesTest extends TotemHarness {
 
     @Test
     public void aModelWithoutPresentStillPrintsTheTicket() {
-        start(KubePrinter.cutPrefix[0]);
+        start(KubePrinter.modelIds[0]);
         printer.clearPrinted();
         assertTrue(print(MainActivityTest.TICKET).contains(MainActivityTest.PRINTED));
         assertTrue(MainActivityTest.hex(printer.printed()).contains(MainActivityTest.hex(ByteUtils.toBytes(KubePrinter.cutCommand))));

@@ -42,8 +42,8 @@ public class UsbLinkTest {
 
     @Test
     public void theDriverIsTheReportedModelsThroughControlAndBulkReads() throws CustomException {
-        int[][] cases = {{KubePrinter.cutPrefix[0], 1}, {Modus3xPrinter.modelCode[0], 1},
-                {KubePrinter.cutPrefix[0], 0}, {Modus3xPrinter.modelCode[0], 0}};
+        int[][] cases = {{KubePrinter.modelIds[0], 1}, {Modus3xPrinter.modelIds[0], 1},
+                {KubePrinter.modelIds[0], 0}, {Modus3xPrinter.modelIds[0], 0}};
         for (int[] c : cases) {
             StandInPrinter standIn = new StandInPrinter(c[0]);
             standIn.sideChannel = c[1] == 1;

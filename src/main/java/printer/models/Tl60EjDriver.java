@@ -17,7 +17,7 @@ public class Tl60EjDriver extends BasePrinter {
 
     public static final int[] feedEjectCommand = new int[]{0x1D, 0x65, 0xFF, 0x01};
     public static final int[] cutFullCommand = new int[]{0x1C, 0xC0, 0x34};
-    public static final int[] retractCommand = new int[]{0x1D, 0x65, 0x05};
+    public static final int[] ejectCommand = new int[]{0x1D, 0x65, 0x05};
     public static final int[] rasterLengthCommand = new int[]{0x1D, 0x65, 0x03};
     public static final int[] alignStartCommand = new int[]{0x1D, 0xF6};
     public static final int[] alignEndCommand = new int[]{0x1D, 0xF8};
@@ -74,13 +74,13 @@ public class Tl60EjDriver extends BasePrinter {
     public void eject(int ejectType) throws CustomException {
         switch (ejectType) {
             case 0:
-                // feedEjectCommand is written before the resets, and retractCommand is written
+                // feedEjectCommand is written before the resets, and ejectCommand is written
                 // last.
                 channel.write(ByteUtils.toBytes(feedEjectCommand));
                 channel.write(ByteUtils.toBytes(PrinterCommands.SELECT_PRINT_MODE_DEFAULT));
                 channel.write(ByteUtils.toBytes(PrinterCommands.CHAR_SIZE_NORMAL));
                 channel.write(ByteUtils.toBytes(PrinterCommands.LINE_SPACING_DEFAULT));
-                channel.write(ByteUtils.toBytes(retractCommand));
+                channel.write(ByteUtils.toBytes(ejectCommand));
                 break;
             case 1:
                 throw new CustomException(9L, "Retract Unsupported");

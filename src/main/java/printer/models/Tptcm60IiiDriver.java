@@ -16,7 +16,7 @@ public class Tptcm60IiiDriver extends BasePrinter {
     public static final int[] modelIds = new int[]{0x21D};
     public static final int[] cutFullCommand = new int[]{0x1B, 0x69};
     public static final int[] partialCutCommand = new int[]{0x1B, 0x6D};
-    public static final int[] retractCommand = new int[]{0x1D, 0x65, 0x05};
+    public static final int[] ejectCommand = new int[]{0x1D, 0x65, 0x05};
     public static final int[] rasterLengthCommand = new int[]{0x1D, 0x65, 0x08};
     public static final int[] alignStartCommand = new int[]{0x1D, 0xF6};
     public static final int[] alignEndCommand = new int[]{0x1D, 0xF8};
@@ -71,14 +71,14 @@ public class Tptcm60IiiDriver extends BasePrinter {
 
     @Override
     public void eject(int ejectType) throws CustomException {
-        // Type 0 writes the resets followed by retractCommand. Type 1 throws code 9 and other
+        // Type 0 writes the resets followed by ejectCommand. Type 1 throws code 9 and other
         // values throw code 2.
         switch (ejectType) {
             case 0:
                 channel.write(ByteUtils.toBytes(PrinterCommands.SELECT_PRINT_MODE_DEFAULT));
                 channel.write(ByteUtils.toBytes(PrinterCommands.CHAR_SIZE_NORMAL));
                 channel.write(ByteUtils.toBytes(PrinterCommands.LINE_SPACING_DEFAULT));
-                channel.write(ByteUtils.toBytes(retractCommand));
+                channel.write(ByteUtils.toBytes(ejectCommand));
                 break;
             case 1:
                 throw new CustomException(9L, "Retract Unsupported");

@@ -18,8 +18,8 @@ public class Vkp60Driver extends BasePrinter {
     public static final int[] partialCutCommand = new int[]{0x1B, 0x6D, 0x1C, 0x50, 0x01, 0x00};
     public static final int[] alignStartCommand = new int[]{0x1D, 0xF6};
     public static final int[] alignEndCommand = new int[]{0x1D, 0xF8};
-    public static final int[] ejectStartCommand = new int[]{0x1C, 0x50, 0x00, 0x00};
-    public static final int[] ejectEndCommand = new int[]{0x1D, 0x65, 0x02};
+    public static final int[] ejectCommand = new int[]{0x1C, 0x50, 0x00, 0x00};
+    public static final int[] retractCommand = new int[]{0x1D, 0x65, 0x02};
     public static final int[] timeoutFeedCommand = new int[]{0x1C, 0x50, 0x01};
     public static final int[] presentCommand = new int[]{0x1C, 0x50, 0x01, 0x00};
 
@@ -78,20 +78,20 @@ public class Vkp60Driver extends BasePrinter {
 
     @Override
     public void eject(int ejectType) throws CustomException {
-        // Type 0 ends with ejectStartCommand and type 1 with ejectEndCommand. Both are preceded by
+        // Type 0 ends with ejectCommand and type 1 with retractCommand. Both are preceded by
         // the resets.
         switch (ejectType) {
             case 0:
                 channel.write(ByteUtils.toBytes(PrinterCommands.SELECT_PRINT_MODE_DEFAULT));
                 channel.write(ByteUtils.toBytes(PrinterCommands.CHAR_SIZE_NORMAL));
                 channel.write(ByteUtils.toBytes(PrinterCommands.LINE_SPACING_DEFAULT));
-                channel.write(ByteUtils.toBytes(ejectStartCommand));
+                channel.write(ByteUtils.toBytes(ejectCommand));
                 break;
             case 1:
                 channel.write(ByteUtils.toBytes(PrinterCommands.SELECT_PRINT_MODE_DEFAULT));
                 channel.write(ByteUtils.toBytes(PrinterCommands.CHAR_SIZE_NORMAL));
                 channel.write(ByteUtils.toBytes(PrinterCommands.LINE_SPACING_DEFAULT));
-                channel.write(ByteUtils.toBytes(ejectEndCommand));
+                channel.write(ByteUtils.toBytes(retractCommand));
                 break;
             default:
                 throw new CustomException(2L);

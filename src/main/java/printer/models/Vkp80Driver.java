@@ -8,15 +8,15 @@ import printer.command.ByteUtils;
 import printer.command.CommandBuilder;
 
 /**
- * Driver whose full cut sends feedEjectCommand and whose present sends a one-byte raster length.
+ * Driver whose full cut sends cutFullCommand and whose present sends a one-byte raster length.
  * Partial cut is unsupported.
  */
 public class Vkp80Driver extends BasePrinter {
 
     public static final int[] modelIds = new int[]{0x5D, 0x7E, 0x95};
-    public static final int[] feedEjectCommand = new int[]{0x1B, 0x69};
-    public static final int[] ejectStartCommand = new int[]{0x1D, 0x65, 0x05};
-    public static final int[] ejectEndCommand = new int[]{0x1D, 0x65, 0x02};
+    public static final int[] cutFullCommand = new int[]{0x1B, 0x69};
+    public static final int[] ejectCommand = new int[]{0x1D, 0x65, 0x05};
+    public static final int[] retractCommand = new int[]{0x1D, 0x65, 0x02};
     public static final int[] rasterLengthCommand = new int[]{0x1D, 0x65, 0x03};
     public static final int[] alignStartCommand = new int[]{0x1D, 0xF6};
     public static final int[] alignEndCommand = new int[]{0x1D, 0xF8};
@@ -54,9 +54,9 @@ public class Vkp80Driver extends BasePrinter {
                 channel.write(ByteUtils.toBytes(PrinterCommands.SELECT_PRINT_MODE_DEFAULT));
                 channel.write(ByteUtils.toBytes(PrinterCommands.CHAR_SIZE_NORMAL));
                 channel.write(ByteUtils.toBytes(PrinterCommands.LINE_SPACING_DEFAULT));
-                // In this model, full cut is carried out by writing feedEjectCommand after the
+                // In this model, full cut is carried out by writing cutFullCommand after the
                 // resets.
-                channel.write(ByteUtils.toBytes(feedEjectCommand));
+                channel.write(ByteUtils.toBytes(cutFullCommand));
                 break;
             case 1: //Partial Cut
                 throw new CustomException(9L, "Partial Cut Unsupported");
@@ -67,20 +67,20 @@ public class Vkp80Driver extends BasePrinter {
 
     @Override
     public void eject(int ejectType) throws CustomException {
-        // Type 0 ends with ejectStartCommand and type 1 with ejectEndCommand. Both are preceded by
+        // Type 0 ends with ejectCommand and type 1 with retractCommand. Both are preceded by
         // the resets.
         switch (ejectType) {
             case 0:
                 channel.write(ByteUtils.toBytes(PrinterCommands.SELECT_PRINT_MODE_DEFAULT));
                 channel.write(ByteUtils.toBytes(PrinterCommands.CHAR_SIZE_NORMAL));
                 channel.write(ByteUtils.toBytes(PrinterCommands.LINE_SPACING_DEFAULT));
-                channel.write(ByteUtils.toBytes(ejectStartCommand));
+                channel.write(ByteUtils.toBytes(ejectCommand));
                 break;
             case 1:
                 channel.write(ByteUtils.toBytes(PrinterCommands.SELECT_PRINT_MODE_DEFAULT));
                 channel.write(ByteUtils.toBytes(PrinterCommands.CHAR_SIZE_NORMAL));
                 channel.write(ByteUtils.toBytes(PrinterCommands.LINE_SPACING_DEFAULT));
-                channel.write(ByteUtils.toBytes(ejectEndCommand));
+                channel.write(ByteUtils.toBytes(retractCommand));
                 break;
             default:
                 throw new CustomException(2L);

@@ -16,8 +16,8 @@ public class Vkp80IiiDriver extends BasePrinter {
 
     public static final int[] paperInitCommand = new int[]{0x1D, 0x65, 0xFF, 0x01};
     public static final int[] cutFullCommand = new int[]{0x1B, 0x69};
-    public static final int[] ejectStartCommand = new int[]{0x1D, 0x65, 0x05};
-    public static final int[] ejectEndCommand = new int[]{0x1D, 0x65, 0x02};
+    public static final int[] ejectCommand = new int[]{0x1D, 0x65, 0x05};
+    public static final int[] retractCommand = new int[]{0x1D, 0x65, 0x02};
     public static final int[] rasterLengthCommand = new int[]{0x1D, 0x65, 0x03};
     public static final int[] alignStartCommand = new int[]{0x1D, 0xF6};
     public static final int[] alignEndCommand = new int[]{0x1D, 0xF8};
@@ -77,14 +77,14 @@ public class Vkp80IiiDriver extends BasePrinter {
                 channel.write(ByteUtils.toBytes(PrinterCommands.SELECT_PRINT_MODE_DEFAULT));
                 channel.write(ByteUtils.toBytes(PrinterCommands.CHAR_SIZE_NORMAL));
                 channel.write(ByteUtils.toBytes(PrinterCommands.LINE_SPACING_DEFAULT));
-                channel.write(ByteUtils.toBytes(ejectStartCommand));
+                channel.write(ByteUtils.toBytes(ejectCommand));
                 break;
             case 1:
                 channel.write(ByteUtils.toBytes(paperInitCommand));
                 channel.write(ByteUtils.toBytes(PrinterCommands.SELECT_PRINT_MODE_DEFAULT));
                 channel.write(ByteUtils.toBytes(PrinterCommands.CHAR_SIZE_NORMAL));
                 channel.write(ByteUtils.toBytes(PrinterCommands.LINE_SPACING_DEFAULT));
-                channel.write(ByteUtils.toBytes(ejectEndCommand));
+                channel.write(ByteUtils.toBytes(retractCommand));
                 break;
             default:
                 throw new CustomException(2L);

@@ -60,7 +60,7 @@ public class MainActivityTest extends TotemHarness {
             assertTrue(line + " in " + text, text.contains(line));
         }
         String raw = hex(printer.printed());
-        assertTrue(raw.contains(hex(ByteUtils.toBytes(Vkp80Driver.feedEjectCommand))));
+        assertTrue(raw.contains(hex(ByteUtils.toBytes(Vkp80Driver.cutFullCommand))));
         assertTrue(raw.contains(hex(ByteUtils.toBytes(Vkp80Driver.rasterLengthCommand)) + " 05"));
     }
 

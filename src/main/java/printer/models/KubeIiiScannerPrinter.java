@@ -94,22 +94,22 @@ public class KubeIiiScannerPrinter extends BasePrinter {
     }
 
     @Override
-    public void openCashDrawer(int pulse, int off, int on) throws CustomException {
+    public void openCashDrawer(int pinNumber, int onTime, int offTime) throws CustomException {
         // Both times are checked before the builder is created, so an out-of-range value sends
         // nothing.
-        if (off > 510 || off < 0) {
+        if (onTime > 510 || onTime < 0) {
             throw new CustomException(2L);
         }
 
-        if (on > 510 || on < 0) {
+        if (offTime > 510 || offTime < 0) {
             throw new CustomException(2L);
         }
 
         CommandBuilder cb = new CommandBuilder();
 
-        // Pulse 0 selects drawerPinOneCommand and 1 selects drawerPinTwoCommand; the two differ
+        // Pin 0 selects drawerPinOneCommand and 1 selects drawerPinTwoCommand; the two differ
         // only in their last byte.
-        switch (pulse) {
+        switch (pinNumber) {
             case 0:
                 cb.append(drawerPinOneCommand);
                 break;
@@ -120,10 +120,10 @@ public class KubeIiiScannerPrinter extends BasePrinter {
                 throw new CustomException(2L);
         }
 
-        // Halving maps the accepted 0..510 range onto one byte: off 510 sends 255, and odd values
+        // Halving maps the accepted 0..510 range onto one byte: 510 sends 255, and odd values
         // round down, so 201 sends 100.
-        cb.appendByte(off >> 1);
-        cb.appendByte(on >> 1);
+        cb.appendByte(onTime >> 1);
+        cb.appendByte(offTime >> 1);
 
         channel.write(cb.toByteArray());
     }

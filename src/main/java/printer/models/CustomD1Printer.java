@@ -43,7 +43,7 @@ public class CustomD1Printer extends BasePrinter {
                 channel.write(ByteUtils.toBytes(cutSequence));
                 break;
             case 1:
-                throw new CustomException(9L, "Partial Cut Unsupported");
+                throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION, "Partial Cut Unsupported");
             default:
                 throw new CustomException(2L);
         }

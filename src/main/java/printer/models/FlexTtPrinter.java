@@ -67,7 +67,7 @@ public class FlexTtPrinter extends BasePrinter {
                 channel.write(ByteUtils.toBytes(cutSequence));
                 break;
             case 1:
-                throw new CustomException(9L, "Partial Cut Unsupported");
+                throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION, "Partial Cut Unsupported");
             default:
                 throw new CustomException(2L);
         }

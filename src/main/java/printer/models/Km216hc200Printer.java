@@ -64,7 +64,7 @@ public class Km216hc200Printer extends BasePrinter {
                 channel.write(ByteUtils.toBytes(partialCutSequence));
                 break;
             case 1:
-                throw new CustomException(9L, "Partial Cut Unsupported");
+                throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION, "Partial Cut Unsupported");
             default:
                 throw new CustomException(2L);
         }
@@ -89,7 +89,7 @@ public class Km216hc200Printer extends BasePrinter {
                 channel.write(ByteUtils.toBytes(ejectSequence));
                 break;
             case 1:
-                throw new CustomException(9L, "Retract Unsupported");
+                throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION, "Retract Unsupported");
             default:
                 throw new CustomException(2L);
         }

@@ -74,7 +74,7 @@ public class Kpm180Printer extends BasePrinter {
                 channel.write(ByteUtils.toBytes(cutSequence));
                 break;
             case 1:
-                throw new CustomException(9L, "Partial Cut Unsupported");
+                throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION, "Partial Cut Unsupported");
             default:
                 throw new CustomException(2L);
         }
@@ -97,7 +97,7 @@ public class Kpm180Printer extends BasePrinter {
                 channel.write(ByteUtils.toBytes(ejectSequence));
                 break;
             case 1:
-                throw new CustomException(9L, "Retract Unsupported");
+                throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION, "Retract Unsupported");
             default:
                 throw new CustomException(2L);
         }

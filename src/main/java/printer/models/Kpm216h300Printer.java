@@ -69,7 +69,7 @@ public class Kpm216h300Printer extends BasePrinter {
                 break;
             case 1:
                 // Partial cut is refused with code 9 before any byte is written.
-                throw new CustomException(9L, "Partial Cut Unsupported");
+                throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION, "Partial Cut Unsupported");
             default:
                 throw new CustomException(2L);
         }

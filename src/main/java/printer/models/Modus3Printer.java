@@ -94,7 +94,7 @@ public class Modus3Printer extends BasePrinter {
                 break;
             case 1:
                 // Type 1 is refused with code 9 before anything is written.
-                throw new CustomException(9L, "Retract Unsupported");
+                throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION, "Retract Unsupported");
             default:
                 throw new CustomException(2L);
         }
@@ -131,7 +131,7 @@ public class Modus3Printer extends BasePrinter {
 
                     break;
                 case 1:
-                    throw new CustomException(9L, "Retract Unsupported");
+                    throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION, "Retract Unsupported");
                 default:
                     throw new CustomException(2L);
             }

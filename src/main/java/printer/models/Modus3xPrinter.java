@@ -110,7 +110,7 @@ public class Modus3xPrinter extends BasePrinter {
                 channel.write(ByteUtils.toBytes(ejectCommand));
                 return;
             case 1:
-                throw new CustomException(9L, "Retract Unsupported");
+                throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION, "Retract Unsupported");
         }
         throw new CustomException(2L);
     }
@@ -138,7 +138,7 @@ public class Modus3xPrinter extends BasePrinter {
                 channel.write(buffer.toByteArray());
                 return;
             case 1:
-                throw new CustomException(9L, "Retract Unsupported");
+                throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION, "Retract Unsupported");
         }
         throw new CustomException(2L);
     }

@@ -54,7 +54,7 @@ public class MpRangerPrinter extends BasePrinter {
                 break;
             case 1:
                 // Partial cut is refused with code 9 before anything is written.
-                throw new CustomException(9L, "Partial Cut Unsupported");
+                throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION, "Partial Cut Unsupported");
             default:
                 throw new CustomException(2L);
         }

@@ -55,7 +55,7 @@ public class Plus4Printer extends BasePrinter {
                 channel.write(ByteUtils.toBytes(cutCommand));
                 return;
             case 1:
-                throw new CustomException(9L, "Partial Cut Unsupported");
+                throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION, "Partial Cut Unsupported");
         }
         throw new CustomException(2L);
     }

@@ -56,7 +56,7 @@ public class Tg2460hEjPrinter extends BasePrinter {
                 channel.write(ByteUtils.toBytes(cutCommand));
                 return;
             case 1:
-                throw new CustomException(9L, "Partial Cut Unsupported");
+                throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION, "Partial Cut Unsupported");
         }
         throw new CustomException(2L);
     }
@@ -72,7 +72,7 @@ public class Tg2460hEjPrinter extends BasePrinter {
                 channel.write(ByteUtils.toBytes(ejectCommand));
                 return;
             case 1:
-                throw new CustomException(9L, "Retract Unsupported");
+                throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION, "Retract Unsupported");
         }
         throw new CustomException(2L);
     }

@@ -64,7 +64,7 @@ public class Tl60EjDriver extends BasePrinter {
             case 1: //Partial Cut
                 // Operations this model lacks use code 9 with a message. Code 2 is kept for
                 // out-of-range arguments.
-                throw new CustomException(9L, "Partial Cut Unsupported");
+                throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION, "Partial Cut Unsupported");
             default:
                 throw new CustomException(2L);
         }
@@ -83,7 +83,7 @@ public class Tl60EjDriver extends BasePrinter {
                 channel.write(ByteUtils.toBytes(ejectCommand));
                 break;
             case 1:
-                throw new CustomException(9L, "Retract Unsupported");
+                throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION, "Retract Unsupported");
             default:
                 throw new CustomException(2L);
         }

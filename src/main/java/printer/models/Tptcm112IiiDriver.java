@@ -82,7 +82,7 @@ public class Tptcm112IiiDriver extends BasePrinter {
                 channel.write(ByteUtils.toBytes(ejectCommand));
                 break;
             case 1:
-                throw new CustomException(9L, "Retract Unsupported");
+                throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION, "Retract Unsupported");
             default:
                 throw new CustomException(2L);
         }

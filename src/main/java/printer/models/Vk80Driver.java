@@ -56,7 +56,7 @@ public class Vk80Driver extends BasePrinter {
                 channel.write(ByteUtils.toBytes(cutFullCommand));
                 break;
             case 1: //Partial Cut
-                throw new CustomException(9L, "Partial Cut Unsupported");
+                throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION, "Partial Cut Unsupported");
             default:
                 throw new CustomException(2L);
         }

@@ -123,7 +123,7 @@ public class Vkp60Driver extends BasePrinter {
             } else if (ejectType == 1) {
                 // With a timeout of one second or more, type 1 throws code 9 even though a plain
                 // eject(1) is supported.
-                throw new CustomException(9L, "Retract with timeout Unsupported");
+                throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION, "Retract with timeout Unsupported");
             } else {
                 throw new CustomException(2L);
             }

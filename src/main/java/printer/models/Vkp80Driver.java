@@ -59,7 +59,7 @@ public class Vkp80Driver extends BasePrinter {
                 channel.write(ByteUtils.toBytes(cutFullCommand));
                 break;
             case 1: //Partial Cut
-                throw new CustomException(9L, "Partial Cut Unsupported");
+                throw new CustomException(CustomException.ERR_UNSUPPORTEDFUNCTION, "Partial Cut Unsupported");
             default:
                 throw new CustomException(2L);
         }

@@ -15,8 +15,8 @@ public class CustomD1Printer extends BasePrinter {
     /**
      * At 203 dpi, the 384-dot page width spans about 1.89 inches.
      */
-    public CustomD1Printer(int usbTag, PrinterConnection channel) {
-        super(usbTag, channel);
+    public CustomD1Printer(int printerType, PrinterConnection channel) {
+        super(printerType, channel);
         this.printerName = "Custom D-one";
         this.pageWidth = 384;
         this.resolution = 203;

@@ -15,8 +15,8 @@ public class EcrTouchPrinter extends BasePrinter {
     /**
      * At 204 dpi, the 448-dot page width spans about 2.2 inches.
      */
-    public EcrTouchPrinter(int usbTag, PrinterConnection channel) {
-        super(usbTag, channel);
+    public EcrTouchPrinter(int printerType, PrinterConnection channel) {
+        super(printerType, channel);
         this.printerName = "Custom ECR Touch";
         this.pageWidth = 448;
         this.resolution = 204;

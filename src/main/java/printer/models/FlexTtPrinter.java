@@ -15,8 +15,8 @@ public class FlexTtPrinter extends BasePrinter {
     /**
      * 960 dots at 300 dpi give a 3.2-inch page width.
      */
-    public FlexTtPrinter(int usbTag, PrinterConnection channel) {
-        super(usbTag, channel);
+    public FlexTtPrinter(int printerType, PrinterConnection channel) {
+        super(printerType, channel);
         this.printerName = "Custom Flex-TT";
         this.pageWidth = 960;
         this.resolution = 300;

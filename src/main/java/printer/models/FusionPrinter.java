@@ -15,8 +15,8 @@ public class FusionPrinter extends BasePrinter {
     /**
      * 640 dots at 204 dpi give about 3.14 inches of width.
      */
-    public FusionPrinter(int usbTag, PrinterConnection channel) {
-        super(usbTag, channel);
+    public FusionPrinter(int printerType, PrinterConnection channel) {
+        super(printerType, channel);
         this.printerName = "Custom FUSION";
         this.pageWidth = 640;
         this.resolution = 204;

@@ -15,8 +15,8 @@ public class GeniusPrinter extends BasePrinter {
     /**
      * 576 dots at 204 dpi give about 2.82 inches of width.
      */
-    public GeniusPrinter(int usbTag, PrinterConnection channel) {
-        super(usbTag, channel);
+    public GeniusPrinter(int printerType, PrinterConnection channel) {
+        super(printerType, channel);
         this.printerName = "Custom Genius";
         this.pageWidth = 576;
         this.resolution = 204;

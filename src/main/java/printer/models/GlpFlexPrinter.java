@@ -15,8 +15,8 @@ public class GlpFlexPrinter extends BasePrinter {
     /**
      * 640 dots at 204 dpi give about 3.14 inches of width.
      */
-    public GlpFlexPrinter(int usbTag, PrinterConnection channel) {
-        super(usbTag, channel);
+    public GlpFlexPrinter(int printerType, PrinterConnection channel) {
+        super(printerType, channel);
         this.printerName = "Custom GLP-Flex";
         this.pageWidth = 640;
         this.resolution = 204;

@@ -15,8 +15,8 @@ public class K3LotteryPrinter extends BasePrinter {
     /**
      * 640 dots at 204 dpi give about 3.14 inches of width.
      */
-    public K3LotteryPrinter(int usbTag, PrinterConnection channel) {
-        super(usbTag, channel);
+    public K3LotteryPrinter(int printerType, PrinterConnection channel) {
+        super(printerType, channel);
         this.printerName = "Custom K3 Lottery";
         this.pageWidth = 640;
         this.resolution = 204;

@@ -16,8 +16,8 @@ public class K3Printer extends BasePrinter {
     /**
      * 576 dots at 204 dpi give about 2.82 inches of width.
      */
-    public K3Printer(int usbTag, PrinterConnection channel) {
-        super(usbTag, channel);
+    public K3Printer(int printerType, PrinterConnection channel) {
+        super(printerType, channel);
         this.printerName = "Custom K3";
         this.pageWidth = 576;
         this.resolution = 204;

@@ -15,8 +15,8 @@ public class K80Printer extends BasePrinter {
     /**
      * 640 dots at 204 dpi give about 3.14 inches of width.
      */
-    public K80Printer(int usbTag, PrinterConnection channel) {
-        super(usbTag, channel);
+    public K80Printer(int printerType, PrinterConnection channel) {
+        super(printerType, channel);
         this.printerName = "Custom K80";
         this.pageWidth = 640;
         this.resolution = 204;

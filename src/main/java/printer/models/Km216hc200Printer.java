@@ -15,8 +15,8 @@ public class Km216hc200Printer extends BasePrinter {
     /**
      * 1600 dots at 200 dpi give an 8-inch page width.
      */
-    public Km216hc200Printer(int usbTag, PrinterConnection channel) {
-        super(usbTag, channel);
+    public Km216hc200Printer(int printerType, PrinterConnection channel) {
+        super(printerType, channel);
         this.printerName = "Custom KM216HC 200dpi";
         this.pageWidth = 1600;
         this.resolution = 200;

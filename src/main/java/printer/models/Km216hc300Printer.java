@@ -16,8 +16,8 @@ public class Km216hc300Printer extends BasePrinter {
      * 2368 dots at 300 dpi give about 7.89 inches of width. The 200 dpi variant uses 1600 dots for
      * 8 inches.
      */
-    public Km216hc300Printer(int usbTag, PrinterConnection channel) {
-        super(usbTag, channel);
+    public Km216hc300Printer(int printerType, PrinterConnection channel) {
+        super(printerType, channel);
         this.printerName = "Custom KM216HC 300dpi";
         this.pageWidth = 2368;
         this.resolution = 300;

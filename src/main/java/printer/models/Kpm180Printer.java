@@ -13,8 +13,8 @@ import logging.Logger;
 public class Kpm180Printer extends BasePrinter {
     public static final int[] modelIds = new int[] { 520 };
 
-    public Kpm180Printer(int usbTag, PrinterConnection channel) {
-        super(usbTag, channel);
+    public Kpm180Printer(int printerType, PrinterConnection channel) {
+        super(printerType, channel);
         // featuresSupported is set before loadPrinterFeatures runs. The width and resolution below
         // read features.highResolution, so they must come after that call.
         featuresSupported = true;

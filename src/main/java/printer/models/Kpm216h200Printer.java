@@ -26,8 +26,8 @@ public class Kpm216h200Printer extends BasePrinter {
 
     public static final int[] alignRightCommand = { 0x1d, 0xf8 };
 
-    public Kpm216h200Printer(int permissions, PrinterConnection connection) {
-        super(permissions, connection);
+    public Kpm216h200Printer(int printerType, PrinterConnection connection) {
+        super(printerType, connection);
 
         printerName = "Custom KPM216H 200dpi";
         pageWidth = 1600;

@@ -26,8 +26,8 @@ public class Kpm216h300Printer extends BasePrinter {
 
     public static final int[] alignRightCommand = { 0x1d, 0xf8 };
 
-    public Kpm216h300Printer(int permissions, PrinterConnection connection) {
-        super(permissions, connection);
+    public Kpm216h300Printer(int printerType, PrinterConnection connection) {
+        super(printerType, connection);
 
         printerName = "Custom KPM216H 300dpi";
         pageWidth = 2368;

@@ -13,8 +13,8 @@ import logging.Logger;
 public class Kpm302Printer extends BasePrinter {
     public static final int[] modelIds = new int[] { 117 };
 
-    public Kpm302Printer(int usbTag, PrinterConnection channel) {
-        super(usbTag, channel);
+    public Kpm302Printer(int printerType, PrinterConnection channel) {
+        super(printerType, channel);
         // featuresSupported is set first, and loadPrinterFeatures runs before
         // features.highResolution is read. That way width and resolution follow what the call
         // loaded.

@@ -14,8 +14,8 @@ public class Kpm862Printer extends BasePrinter {
     /**
      * 640 dots at 204 dpi give about 3.14 inches of width.
      */
-    public Kpm862Printer(int usbTag, PrinterConnection channel) {
-        super(usbTag, channel);
+    public Kpm862Printer(int printerType, PrinterConnection channel) {
+        super(printerType, channel);
         this.printerName = "Custom KPM862";
         this.pageWidth = 640;
         this.resolution = 204;

@@ -16,8 +16,8 @@ public class KpmH150BPrinter extends BasePrinter {
      * 416 dots at 204 dpi give about 2.04 inches of width. Unlike most models here, this one sets
      * dithered to true.
      */
-    public KpmH150BPrinter(int usbTag, PrinterConnection channel) {
-        super(usbTag, channel);
+    public KpmH150BPrinter(int printerType, PrinterConnection channel) {
+        super(printerType, channel);
         this.printerName = "Custom KPM150H/B202H";
         this.pageWidth = 416;
         this.resolution = 204;

@@ -31,8 +31,8 @@ public class KubeIiiScannerPrinter extends BasePrinter {
     public static final int[] drawerPinTwoCommand = {
             0x1b, 0x70, 0x01 };
 
-    public KubeIiiScannerPrinter(int permissions, PrinterConnection connection) {
-        super(permissions, connection);
+    public KubeIiiScannerPrinter(int printerType, PrinterConnection connection) {
+        super(printerType, connection);
 
         printerName = "Custom KUBE III Scanner";
         pageWidth = 640;

@@ -31,8 +31,8 @@ public class KubePrinter extends BasePrinter {
     public static final int[] drawerPinTwoCommand = {
             0x1b, 0x70, 0x01 };
 
-    public KubePrinter(int permissions, PrinterConnection connection) {
-        super(permissions, connection);
+    public KubePrinter(int printerType, PrinterConnection connection) {
+        super(printerType, connection);
 
         printerName = "Custom KUBE";
         pageWidth = 608;

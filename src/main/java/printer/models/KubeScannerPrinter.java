@@ -31,8 +31,8 @@ public class KubeScannerPrinter extends BasePrinter {
     public static final int[] drawerPinTwoCommand = {
             0x1b, 0x70, 0x01 };
 
-    public KubeScannerPrinter(int permissions, PrinterConnection connection) {
-        super(permissions, connection);
+    public KubeScannerPrinter(int printerType, PrinterConnection connection) {
+        super(printerType, connection);
 
         printerName = "Custom KUBE Scanner";
         pageWidth = 608;

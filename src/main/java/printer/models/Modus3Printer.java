@@ -27,8 +27,8 @@ public class Modus3Printer extends BasePrinter {
      */
     public static final int[] presentCommand = { 0x1c, 0x50, 0x01, 0x00 };
 
-    public Modus3Printer(int permissions, PrinterConnection connection) {
-        super(permissions, connection);
+    public Modus3Printer(int printerType, PrinterConnection connection) {
+        super(printerType, connection);
 
         printerName = "Modus 3";
         pageWidth = 640;

@@ -41,8 +41,8 @@ public class Modus3xPrinter extends BasePrinter {
     }
 
 
-    public Modus3xPrinter(int mapId, PrinterConnection connection) {
-        super(mapId, connection);
+    public Modus3xPrinter(int printerType, PrinterConnection connection) {
+        super(printerType, connection);
         printerName = "MODUS3X";
         // 640 is only the starting width. It is passed through getPrintWidth below, after
         // loadPrinterFeatures has run, and the result replaces it.

@@ -14,8 +14,8 @@ public class MpRangerPrinter extends BasePrinter {
     public static final int[] alignLeftCommand = {
             0x1d, 0xf6 };
 
-    public MpRangerPrinter(int permissions, PrinterConnection connection) {
-        super(permissions, connection);
+    public MpRangerPrinter(int printerType, PrinterConnection connection) {
+        super(printerType, connection);
 
         printerName = "Custom MP Ranger";
         pageWidth = 576;

@@ -13,8 +13,8 @@ public class My3Printer extends BasePrinter {
     public static final int[] cutCommand = new int[]{0x0a, 0x0a, 0x0a};
     public static final int[] alignLeft = new int[]{0x1d, 0xf6};
 
-    public My3Printer(int mapId, PrinterConnection connection) {
-        super(mapId, connection);
+    public My3Printer(int printerType, PrinterConnection connection) {
+        super(printerType, connection);
         printerName = "Custom MY3";
         pageWidth = 576;
         resolution = 204;

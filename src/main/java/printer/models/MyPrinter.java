@@ -12,8 +12,8 @@ public class MyPrinter extends BasePrinter {
 
     public static final int[] cutCommand = new int[]{0x0a, 0x0a};
 
-    public MyPrinter(int mapId, PrinterConnection connection) {
-        super(mapId, connection);
+    public MyPrinter(int printerType, PrinterConnection connection) {
+        super(printerType, connection);
         printerName = "Custom MyPrinter";
         pageWidth = 384;
         resolution = 203;

@@ -19,8 +19,8 @@ public class P3Printer extends BasePrinter {
     public static final int[] cashDrawerPin0Command = new int[]{0x1b, 'p', 0x00};
     public static final int[] cashDrawerPin1Command = new int[]{0x1b, 'p', 0x01};
 
-    public P3Printer(int mapId, PrinterConnection connection) {
-        super(mapId, connection);
+    public P3Printer(int printerType, PrinterConnection connection) {
+        super(printerType, connection);
         printerName = "Custom P3";
         pageWidth = 608;
         resolution = 204;

@@ -14,8 +14,8 @@ public class Plus2Printer extends BasePrinter {
     public static final int[] alignLeft = new int[]{0x1d, 0xf6};
     public static final int[] alignCenter = new int[]{0x1d, 0xf6};
 
-    public Plus2Printer(int mapId, PrinterConnection connection) {
-        super(mapId, connection);
+    public Plus2Printer(int printerType, PrinterConnection connection) {
+        super(printerType, connection);
         printerName = "Custom mPLUS2/PLUS2";
         pageWidth = 384;
         resolution = 204;

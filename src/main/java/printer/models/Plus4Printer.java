@@ -14,8 +14,8 @@ public class Plus4Printer extends BasePrinter {
     public static final int[] alignLeft = new int[]{0x1d, 0xf6};
     public static final int[] alignCenter = new int[]{0x1d, 0xf6};
 
-    public Plus4Printer(int mapId, PrinterConnection connection) {
-        super(mapId, connection);
+    public Plus4Printer(int printerType, PrinterConnection connection) {
+        super(printerType, connection);
         printerName = "Custom PLUS4";
         pageWidth = 832;
         resolution = 204;

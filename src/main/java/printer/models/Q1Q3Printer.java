@@ -23,10 +23,10 @@ public class Q1Q3Printer extends BasePrinter {
     public static final int[] cashDrawerPin1Command = new int[]{0x1b, 'p', 0x01};
 
     /**
-     * portId fills the same super argument that the other models call mapId.
+     * printerType is the model id, passed to super as in the other models.
      */
-    public Q1Q3Printer(int portId, PrinterConnection connection) {
-        super(portId, connection);
+    public Q1Q3Printer(int printerType, PrinterConnection connection) {
+        super(printerType, connection);
         printerName = "Custom Q1/Q3";
         pageWidth = 576;
         resolution = 204;

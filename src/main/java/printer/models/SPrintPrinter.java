@@ -28,8 +28,8 @@ public class SPrintPrinter extends BasePrinter {
 
     public static final int[] cutCommand = new int[]{0x0a, 0x0a};
 
-    public SPrintPrinter(int mapId, PrinterConnection connection) {
-        super(mapId, connection);
+    public SPrintPrinter(int printerType, PrinterConnection connection) {
+        super(printerType, connection);
         printerName = "Custom S'Print";
         pageWidth = 384;
         resolution = 204;

@@ -12,8 +12,8 @@ public class Tg02hPrinter extends BasePrinter {
 
     public static final int[] cutCommand = new int[]{0x1b, 0x28, 0x76, 0xa0, 0};
 
-    public Tg02hPrinter(int mapId, PrinterConnection connection) {
-        super(mapId, connection);
+    public Tg02hPrinter(int printerType, PrinterConnection connection) {
+        super(printerType, connection);
         printerName = "Custom TG02H";
         pageWidth = 384;
         resolution = 204;

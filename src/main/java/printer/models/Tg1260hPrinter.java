@@ -14,8 +14,8 @@ public class Tg1260hPrinter extends BasePrinter {
     public static final int[] alignLeft = new int[]{0x1d, 0xf6};
     public static final int[] alignCenter = new int[]{0x1d, 0xf8};
 
-    public Tg1260hPrinter(int mapId, PrinterConnection connection) {
-        super(mapId, connection);
+    public Tg1260hPrinter(int printerType, PrinterConnection connection) {
+        super(printerType, connection);
         printerName = "Custom TG1260H";
         pageWidth = 448;
         resolution = 204;

@@ -16,8 +16,8 @@ public class Tg2460hEjPrinter extends BasePrinter {
     public static final int[] ejectCommand = new int[]{0x1c, 'P', 0x00, 0x00};
     public static final int[] presentCommand = new int[]{0x1c, 'P', 0x01, 0x00};
 
-    public Tg2460hEjPrinter(int mapId, PrinterConnection connection) {
-        super(mapId, connection);
+    public Tg2460hEjPrinter(int printerType, PrinterConnection connection) {
+        super(printerType, connection);
         printerName = "Custom TG2460H-EJ";
         pageWidth = 448;
         resolution = 204;

@@ -14,8 +14,8 @@ public class Tg2460hPrinter extends BasePrinter {
     public static final int[] alignLeft = new int[]{0x1d, 0xf6};
     public static final int[] alignCenter = new int[]{0x1d, 0xf8};
 
-    public Tg2460hPrinter(int mapId, PrinterConnection connection) {
-        super(mapId, connection);
+    public Tg2460hPrinter(int printerType, PrinterConnection connection) {
+        super(printerType, connection);
         printerName = "Custom TG2460H";
         pageWidth = 448;
         resolution = 204;

@@ -18,8 +18,8 @@ public class Tl60Printer extends BasePrinter {
     public static final int[] alignLeft = new int[]{0x1d, 0xf6};
     public static final int[] alignCenter = new int[]{0x1d, 0xf8 };
 
-    public Tl60Printer(int mapId, PrinterConnection connection) {
-        super(mapId, connection);
+    public Tl60Printer(int printerType, PrinterConnection connection) {
+        super(printerType, connection);
         printerName = "Custom TL60";
         pageWidth = 448;
         resolution = 204;

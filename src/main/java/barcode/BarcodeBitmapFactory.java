@@ -91,14 +91,14 @@ public class BarcodeBitmapFactory
                 break;
             default:
                 Logger.error("Barcode 2D Type " + barcodeType + " Not supported");
-                throw new CustomException(2L, "Barcode 2D Type not Found");
+                throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE, "Barcode 2D Type not Found");
         }
         try
         {
             return encodeMatrix(m, bc, breite);
         } catch(Exception ex)
         {
-            throw new CustomException(2L, "Barcode 2D Creation Error");
+            throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE, "Barcode 2D Creation Error");
         }
     }
 }

@@ -79,7 +79,7 @@ public class BarcodeEncoder {
                     this.checkCharset();
                     break;
                 default:
-                    throw new CustomException(2L, "Barcode Type not Found");
+                    throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE, "Barcode Type not Found");
             }
             CommandBuilder cb = buildResult();
             nRes = cb.size()*8;
@@ -118,7 +118,7 @@ public class BarcodeEncoder {
                 Logger.log("New Barcode Data width:"+this.nModuleWidth);
             }else{
                 Logger.log("Barcode Data wrong");
-                throw new CustomException(10L, "Barcode Data wrong");
+                throw new CustomException(CustomException.ERR_DATABARCODE, "Barcode Data wrong");
             }
         }else {
             this.nModuleWidth = width;
@@ -178,7 +178,7 @@ public class BarcodeEncoder {
                 break;
             default:
                 Logger.log("Barcode Type "+typebar+" Not supported");
-                throw new CustomException(2L, "Barcode Type not Found");
+                throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE, "Barcode Type not Found");
         }
 
         CommandBuilder cb = this.buildResult();
@@ -238,7 +238,7 @@ public class BarcodeEncoder {
         for (i = nBits; i > 0 && nBits_[i-1] == 0; i-- );
 
         if (i ==0){
-            throw new CustomException(2L, "Barcode Creation Error");
+            throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE, "Barcode Creation Error");
         }
 
         CommandBuilder cb = new CommandBuilder();
@@ -376,11 +376,11 @@ public class BarcodeEncoder {
             int c = nData_[len];
             if (c == 0) break;
             if (c > 'D')
-                throw new CustomException(10L, "Barcode data not supported by this Barcode Type");
+                throw new CustomException(CustomException.ERR_DATABARCODE, "Barcode data not supported by this Barcode Type");
             if (c > ':' && c < 'A')
-                throw new CustomException(10L, "Barcode data not supported by this Barcode Type");
+                throw new CustomException(CustomException.ERR_DATABARCODE, "Barcode data not supported by this Barcode Type");
             if (c < '0' && c != '$' && c != '+' && c != '-' && c != '.' && c != '/')
-                throw new CustomException(10L, "Barcode data not supported by this Barcode Type");
+                throw new CustomException(CustomException.ERR_DATABARCODE, "Barcode data not supported by this Barcode Type");
         }
         int n;
         for (n = 0; n < len; n++ ) {
@@ -422,7 +422,7 @@ public class BarcodeEncoder {
             }
             else if (c > 127)
             {
-                throw new CustomException(10L,"Barcode data not supported by this Barcode Type");
+                throw new CustomException(CustomException.ERR_DATABARCODE,"Barcode data not supported by this Barcode Type");
             }
             else if (c == '{')
             {
@@ -472,7 +472,7 @@ public class BarcodeEncoder {
         // The data must begin with a selector. Its letter picks the start symbol, whose value
         // (103, 104 or 105) seeds the checksum.
         if (temp_nData_[0] != '{')
-            throw new CustomException(10L,"Barcode data not supported by this Barcode Type");
+            throw new CustomException(CustomException.ERR_DATABARCODE,"Barcode data not supported by this Barcode Type");
 
         if (temp_nData_[1] == 'C')
         {
@@ -498,7 +498,7 @@ public class BarcodeEncoder {
             set = 0;
         }
         else
-            throw new CustomException(10L,"Barcode data not supported by this Barcode Type");
+            throw new CustomException(CustomException.ERR_DATABARCODE,"Barcode data not supported by this Barcode Type");
 
         // A symbol value is the row index in code128Table, searched in the column of the current
         // set: 0 for A, 1 for B, 2 for C.
@@ -587,11 +587,11 @@ public class BarcodeEncoder {
             int c = nData_[len];
             if (c == 0) break;
             if (c > '9' || c < '0')
-                throw new CustomException(10L, "Barcode data not supported by this Barcode Type");
+                throw new CustomException(CustomException.ERR_DATABARCODE, "Barcode data not supported by this Barcode Type");
         }
 
         if (len < 8 || len > 9)
-            throw new CustomException(10L, "Barcode data not supported by this Barcode Type");
+            throw new CustomException(CustomException.ERR_DATABARCODE, "Barcode data not supported by this Barcode Type");
         else if (len == 8)
         {
             // Add a checksum
@@ -682,11 +682,11 @@ public class BarcodeEncoder {
                 break;
             }
             if (c > 'Z')
-                throw new CustomException(10L, "Barcode data not supported by this Barcode Type");
+                throw new CustomException(CustomException.ERR_DATABARCODE, "Barcode data not supported by this Barcode Type");
             if (c > '9' && c < 'A')
-                throw new CustomException(10L, "Barcode data not supported by this Barcode Type");
+                throw new CustomException(CustomException.ERR_DATABARCODE, "Barcode data not supported by this Barcode Type");
             if (c < '-' && c != ' ' && c != '$' && c != '%' && c != '+')
-                throw new CustomException(10L, "Barcode data not supported by this Barcode Type");
+                throw new CustomException(CustomException.ERR_DATABARCODE, "Barcode data not supported by this Barcode Type");
         }
 
         // i indexes the end of the data or the closing '*'. Example: "AB" gives i = 2 and nLen =
@@ -741,7 +741,7 @@ public class BarcodeEncoder {
             int c = nData_[i];
             if (c == 0) break;
             if (c > 127)
-                throw new CustomException(10L, "Barcode data not supported by this Barcode Type");
+                throw new CustomException(CustomException.ERR_DATABARCODE, "Barcode data not supported by this Barcode Type");
         }
 
         for (i = 0; i < nData; i++)
@@ -853,7 +853,7 @@ public class BarcodeEncoder {
 
             if (c == 0) break;
             if (c > '9' || c < '0')
-                throw new CustomException(10L, "Barcode data not supported by this Barcode Type");
+                throw new CustomException(CustomException.ERR_DATABARCODE, "Barcode data not supported by this Barcode Type");
         }
 
         // 12 digits get a check digit; 13 are used as given. The result is 95 modules.
@@ -863,7 +863,7 @@ public class BarcodeEncoder {
         }
         else if (len != 13)
         {
-            throw new CustomException(10L, "Barcode data not supported by this Barcode Type");
+            throw new CustomException(CustomException.ERR_DATABARCODE, "Barcode data not supported by this Barcode Type");
         }
         if (this.writeBits(BarcodeTables.eanGuard, 3) == 0)
         {
@@ -904,7 +904,7 @@ public class BarcodeEncoder {
             int c = nData_[len];
             if (c == 0) break;
             if (c > '9' || c < '0')
-                throw new CustomException(10L, "Barcode data not supported by this Barcode Type");
+                throw new CustomException(CustomException.ERR_DATABARCODE, "Barcode data not supported by this Barcode Type");
         }
         // 7 digits get a check digit; 8 are used as given. The result is 67 modules, with every
         // left digit from the odd table.
@@ -914,7 +914,7 @@ public class BarcodeEncoder {
         }
         else if (len != 8)
         {
-            throw new CustomException(10L, "Barcode data not supported by this Barcode Type");
+            throw new CustomException(CustomException.ERR_DATABARCODE, "Barcode data not supported by this Barcode Type");
         }
 
         if (this.writeBits(BarcodeTables.eanGuard, 3) == 0)
@@ -945,7 +945,7 @@ public class BarcodeEncoder {
             c = nData_[len];
             if (c == 0) break;
             if (c > '9' || c < '0')
-                throw new CustomException(10L, "Barcode data not supported by this Barcode Type");
+                throw new CustomException(CustomException.ERR_DATABARCODE, "Barcode data not supported by this Barcode Type");
         }
 
         // An odd digit count gets a check digit in front.
@@ -1018,7 +1018,7 @@ public class BarcodeEncoder {
             int c = nData_[len];
             if (c == 0) break;
             if (c > '9' || c < '0')
-                throw new CustomException(10L, "Barcode data not supported by this Barcode Type");
+                throw new CustomException(CustomException.ERR_DATABARCODE, "Barcode data not supported by this Barcode Type");
         }
 
         // 11 digits get a check digit; 12 are used as given.
@@ -1028,7 +1028,7 @@ public class BarcodeEncoder {
         }
         else if (len != 12)
         {
-            throw new CustomException(10L, "Barcode data not supported by this Barcode Type");
+            throw new CustomException(CustomException.ERR_DATABARCODE, "Barcode data not supported by this Barcode Type");
         }
 
         if (this.writeBits(BarcodeTables.upcaGuard, 3) == 0)
@@ -1062,7 +1062,7 @@ public class BarcodeEncoder {
             // The first digit must be 0 or 1. When index 5 is not '0', index 10 must be 5 to 9,
             // because the first compression form keeps that digit last.
             if ((len == 0 && (c < '0' || c > '1')) || (c > '9' || c < '0') || (len == 5 && c != '0' && (nData_[10] > '9' || nData_[10] < '5')))
-                throw new CustomException(10L, "Barcode data not supported by this Barcode Type");
+                throw new CustomException(CustomException.ERR_DATABARCODE, "Barcode data not supported by this Barcode Type");
         }
 
         if (len == 11)
@@ -1071,7 +1071,7 @@ public class BarcodeEncoder {
         }
         else if (len != 12)
         {
-            throw new CustomException(10L, "Barcode data not supported by this Barcode Type");
+            throw new CustomException(CustomException.ERR_DATABARCODE, "Barcode data not supported by this Barcode Type");
         }
 
         // The product digits that the compression below drops (from index 6 up to 9, 8 or 7) must
@@ -1080,7 +1080,7 @@ public class BarcodeEncoder {
         for (i = 6; i <= lastDropped; i++)
         {
             if (nData_[i] != '0')
-                throw new CustomException(10L, "Barcode data not supported by this Barcode Type");
+                throw new CustomException(CustomException.ERR_DATABARCODE, "Barcode data not supported by this Barcode Type");
         }
 
         if (this.writeBits(BarcodeTables.upcaGuard, 3) == 0)

@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 import it.custom.printer.api.android.CustomException;
+import it.custom.printer.api.android.CustomPrinter;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -73,19 +74,19 @@ public class BarcodeBitmapFactory
         switch(barcodeType)
         {
             // Only these four negative codes are accepted. Any other code fails before encoding.
-            case -101:
+            case CustomPrinter.BARCODE_TYPE_QRCODE:
                 Logger.info("Barcode 2D BARCODE_TYPE_QRCODE");
                 bc = BarcodeFormat.QR_CODE;
                 break;
-            case -102:
+            case CustomPrinter.BARCODE_TYPE_PDF417:
                 Logger.info("Barcode 2D BARCODE_TYPE_PDF417");
                 bc = BarcodeFormat.PDF_417;
                 break;
-            case -103:
+            case CustomPrinter.BARCODE_TYPE_DATAMATRIX:
                 Logger.info("Barcode 2D BARCODE_TYPE_DATAMATRIX");
                 bc = BarcodeFormat.DATA_MATRIX;
                 break;
-            case -104:
+            case CustomPrinter.BARCODE_TYPE_AZTEC:
                 Logger.info("Barcode 2D BARCODE_TYPE_AZTEC");
                 bc = BarcodeFormat.AZTEC;
                 break;

@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import printer.command.ByteUtils;
 import printer.command.CommandBuilder;
 import it.custom.printer.api.android.CustomException;
+import it.custom.printer.api.android.CustomPrinter;
 import logging.Logger;
 import app.printer.usb.PrinterConnection;
 
@@ -46,36 +47,36 @@ public class BarcodeEncoder {
         this.nModuleWidth = width;
         try {
             switch (typebar) {
-                case -7: // ITF
+                case CustomPrinter.BARCODE_TYPE_ITF:
                     this.encodeItf();
                     break;
-                case -4: // EAN13
+                case CustomPrinter.BARCODE_TYPE_EAN13:
                     this.encodeEan13();
                     break;
-                case -5: // EAN8
+                case CustomPrinter.BARCODE_TYPE_EAN8:
                     this.encodeEan8();
                     break;
-                case -8: // CODE93
+                case CustomPrinter.BARCODE_TYPE_CODE93:
                     this.encodeCode93();
                     break;
-                case -9: // CODE128
+                case CustomPrinter.BARCODE_TYPE_CODE128:
                     //end of data
                     nData_[nlenData] = 0xFF;
                     this.encodeCode128();
                     break;
-                case -2: // UPCA
+                case CustomPrinter.BARCODE_TYPE_UPCA:
                     this.encodeUpca();
                     break;
-                case -3: // UPCE
+                case CustomPrinter.BARCODE_TYPE_UPCE:
                     this.encodeUpce();
                     break;
-                case -6: // CODE39
+                case CustomPrinter.BARCODE_TYPE_CODE39:
                     this.encodeCode39();
                     break;
-                case -10: // CODE32
+                case CustomPrinter.BARCODE_TYPE_CODE32:
                     this.encodeCode32();
                     break;
-                case -1: // CODABAR
+                case CustomPrinter.BARCODE_TYPE_CODABAR:
                     this.checkCharset();
                     break;
                 default:
@@ -134,45 +135,45 @@ public class BarcodeEncoder {
         }
 
         switch (typebar) {
-            case -7:
+            case CustomPrinter.BARCODE_TYPE_ITF:
                 Logger.info("Barcode BARCODE_TYPE_ITF");
                 this.encodeItf();
                 break;
-            case -4:
+            case CustomPrinter.BARCODE_TYPE_EAN13:
                 Logger.info("Barcode BARCODE_TYPE_EAN13");
                 this.encodeEan13();
                 break;
-            case -5:
+            case CustomPrinter.BARCODE_TYPE_EAN8:
                 Logger.info("Barcode BARCODE_TYPE_EAN8");
                 this.encodeEan8();
                 break;
-            case -8:
+            case CustomPrinter.BARCODE_TYPE_CODE93:
                 Logger.info("Barcode BARCODE_TYPE_CODE93");
                 this.encodeCode93();
                 break;
-            case -9:
+            case CustomPrinter.BARCODE_TYPE_CODE128:
                 Logger.info("Barcode BARCODE_TYPE_CODE128");
                 //end of data
                 nData_[nlenData] = 0xFF;
                 this.encodeCode128();
                 break;
-            case -2:
+            case CustomPrinter.BARCODE_TYPE_UPCA:
                 Logger.info("Barcode BARCODE_TYPE_UPCA");
                 this.encodeUpca();
                 break;
-            case -3:
+            case CustomPrinter.BARCODE_TYPE_UPCE:
                 Logger.info("Barcode BARCODE_TYPE_UPCE");
                 this.encodeUpce();
                 break;
-            case -6:
+            case CustomPrinter.BARCODE_TYPE_CODE39:
                 Logger.info("Barcode BARCODE_TYPE_CODE39");
                 this.encodeCode39();
                 break;
-            case -10:
+            case CustomPrinter.BARCODE_TYPE_CODE32:
                 Logger.info("Barcode BARCODE_TYPE_CODE32");
                 this.encodeCode32();
                 break;
-            case -1:
+            case CustomPrinter.BARCODE_TYPE_CODABAR:
                 Logger.info("Barcode BARCODE_TYPE_CODABAR");
                 this.checkCharset();
                 break;

@@ -77,7 +77,7 @@ public class BarcodeEncoder {
                     this.encodeCode32();
                     break;
                 case CustomPrinter.BARCODE_TYPE_CODABAR:
-                    this.checkCharset();
+                    this.encodeCodabar();
                     break;
                 default:
                     throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE, "Barcode Type not Found");
@@ -175,7 +175,7 @@ public class BarcodeEncoder {
                 break;
             case CustomPrinter.BARCODE_TYPE_CODABAR:
                 Logger.info("Barcode BARCODE_TYPE_CODABAR");
-                this.checkCharset();
+                this.encodeCodabar();
                 break;
             default:
                 Logger.log("Barcode Type "+typebar+" Not supported");
@@ -368,9 +368,9 @@ public class BarcodeEncoder {
     /**
      * Codabar: validates the data and writes its bars.
      */
-    public void checkCharset() throws CustomException {
+    public void encodeCodabar() throws CustomException {
         // Accepts '0' to '9', ':', 'A' to 'D' and $ + - . /, which are the 20 characters in column
-        // 0 of code39Table. The first 0 ends the data.
+        // 0 of codabarTable. The first 0 ends the data.
         int len;
         for (len = 0; len < nData; len++)
         {
@@ -389,11 +389,11 @@ public class BarcodeEncoder {
             // The checks above guarantee a match, so i stays below 20. Column 1 is the bit count
             // (12 or 14), column 2 the first 8 bits and column 3 the rest.
             for (i = 0; i < 20; i++)
-                if (BarcodeTables.code39Table[i][0] == nData_[n])
+                if (BarcodeTables.codabarTable[i][0] == nData_[n])
                     break;
-            if (writeBits(BarcodeTables.code39Table[i][2], 8) != 0)
+            if (writeBits(BarcodeTables.codabarTable[i][2], 8) != 0)
                 break;
-            if (writeBits(BarcodeTables.code39Table[i][3], BarcodeTables.code39Table[i][1] - 8) != 0)
+            if (writeBits(BarcodeTables.codabarTable[i][3], BarcodeTables.codabarTable[i][1] - 8) != 0)
                 break;
         }
 
@@ -645,7 +645,7 @@ public class BarcodeEncoder {
         for (i = 0; i < 8; i++)
         {
             // Patterns are 16 bits, indexed from ' ' and written high byte first.
-            int n = BarcodeTables.code32Patterns[nChars[i] - ' '];
+            int n = BarcodeTables.code39Patterns[nChars[i] - ' '];
             if (this.writeBits((n >> 8), 8) != 0 ||
                     this.writeBits( n, 8) != 0) break;
         }
@@ -716,8 +716,8 @@ public class BarcodeEncoder {
         {
             int n, nTemp;
 
-            // Every character that passes the checks above has an entry in code32Patterns.
-            nTemp = BarcodeTables.code32Patterns[nData_[j] - ' '];
+            // Every character that passes the checks above has an entry in code39Patterns.
+            nTemp = BarcodeTables.code39Patterns[nData_[j] - ' '];
             n = (nTemp >> 8);
             if (this.writeBits( n, 8) != 0 ||
                     this.writeBits( nTemp, 8) != 0) break;
@@ -1328,9 +1328,9 @@ public class BarcodeEncoder {
         public static int[] code128StartC = {0xD3, 0x80};
         public static int[] code128Stop  = {0xC7, 0x58};
         /**
-         * Used by checkCharset. Columns: character, bit count, first 8 bits, remaining bits.
+         * Used by encodeCodabar. Columns: character, bit count, first 8 bits, remaining bits.
          */
-        public static int[][] code39Table = {
+        public static int[][] codabarTable = {
                 {0x30, 12, 0xA8, 0xE0} , {0x31, 12, 0xAE, 0x20} , {0x32, 12, 0xA2, 0xE0} , {0x33, 12, 0xE2, 0xA0} , {0x34, 12, 0xBA, 0x20} ,
                 {0x35, 12, 0xEA, 0x20} , {0x36, 12, 0x8A, 0xE0} , {0x37, 12, 0x8B, 0xA0} , {0x38, 12, 0x8E, 0xA0} , {0x39, 12, 0xE8, 0xA0} ,
                 {0x2D, 12, 0xA3, 0xA0} , {0x24, 12, 0xB8, 0xA0} , {0x3A, 14, 0xEB, 0xB8} , {0x2F, 14, 0xEE, 0xB8} , {0x2E, 14, 0xEE, 0xE8} ,
@@ -1340,7 +1340,7 @@ public class BarcodeEncoder {
         /**
          * Indexed by character minus ' ', up to 'Z'. 0 marks characters without a pattern.
          */
-        public static int[] code32Patterns ={
+        public static int[] code39Patterns ={
                 0x8EBA, 0, 0, 0, 0x888A, 0xA222, 0, 0, 0, 0, 0x8BBA, 0x8A22, 0, 0x8AEE, 0xE2BA, 0x88A2,
                 0xA3BA, 0xE8AE, 0xB8AE, 0xEE2A, 0xA3AE, 0xE8EA, 0xB8EA, 0xA2EE, 0xE8BA, 0xB8BA, 0, 0, 0, 0, 0, 0,
                 0, 0xEA2E, 0xBA2E, 0xEE8A, 0xAE2E, 0xEB8A, 0xBB8A, 0xA8EE, 0xEA3A, 0xBA3A, 0xAE3A, 0xEA8E, 0xBA8E, 0xEEA2, 0xAE8E, 0xEBA2, 0xBBA2,

@@ -19,9 +19,9 @@ public class BarcodeBitmapFactory
 
     /**
      * Returns null for null contents or for contents the chosen format rejects. The bitmap's width
-     * is the largest multiple of the module count that fits in einzelZellenBreite.
+     * is the largest multiple of the module count that fits in targetWidth.
      */
-    public final Bitmap encodeMatrix(String contents, BarcodeFormat m, int einzelZellenBreite) throws WriterException
+    public final Bitmap encodeMatrix(String contents, BarcodeFormat format, int targetWidth) throws WriterException
     {
         if (contents==null)
         {
@@ -32,13 +32,13 @@ public class BarcodeBitmapFactory
         try {
             // A width and height of 0 make ZXing return the matrix at its natural size, one bit
             // per module. Scaling happens below.
-            result = writer.encode(contents, m, 0, 0, null);
+            result = writer.encode(contents, format, 0, 0, null);
         } catch (IllegalArgumentException iae) {
             return null;
         }
 
         // Each matrix module is drawn as a square of einzelZellen pixels
-        int einzelZellen = einzelZellenBreite / result.getWidth();
+        int einzelZellen = targetWidth / result.getWidth();
         // Integer division, so leftover pixels are dropped. For example, 300 px over 29 modules
         // gives 10 px per module and a 290 px bitmap. A target narrower than the module count
         // gives 0, and createBitmap then throws.
@@ -68,7 +68,7 @@ public class BarcodeBitmapFactory
         return bitmap;
     }
 
-    public Bitmap createBarcode(String m, int barcodeType, int breite) throws CustomException
+    public Bitmap createBarcode(String contents, int barcodeType, int breite) throws CustomException
     {
         BarcodeFormat bc;
         switch(barcodeType)
@@ -96,7 +96,7 @@ public class BarcodeBitmapFactory
         }
         try
         {
-            return encodeMatrix(m, bc, breite);
+            return encodeMatrix(contents, bc, breite);
         } catch(Exception ex)
         {
             throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE, "Barcode 2D Creation Error");

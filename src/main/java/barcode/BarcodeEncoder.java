@@ -833,8 +833,7 @@ public class BarcodeEncoder {
         nData_[len + 1] = 0x1B;
         for (; len > 0; len--) {
             int c = nData_[len - 1];
-            char cc = (char)c;
-            if (cc < ' ' || cc == 127) {
+            if (c < ' ' || c == 127) {
                 nData_[len] = 254;
             } else {
                 nData_[len] = c;
@@ -1172,7 +1171,7 @@ public class BarcodeEncoder {
         String textToPrint =  " " + text + " ";
         // Fits to two thirds of the width and one third of the height, using integer math: a
         // maxWidth of 100 gives 66.
-        int scaleFactor = fitTextSize(textToPrint,(float)(maxWidth*2/3),(float)(maxHeight/3));
+        int scaleFactor = fitTextSize(textToPrint,maxWidth*2/3,maxHeight/3);
         Paint textPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
         textPaint.setColor(Color.BLACK);
         textPaint.setTextSize(scaleFactor);

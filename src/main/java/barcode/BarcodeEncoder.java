@@ -195,8 +195,8 @@ public class BarcodeEncoder {
         }
 
         byte[] chars = new byte[ln];
-        for (int i3 = 0; i3 < ln; i3++) {
-            chars[i3] = ByteUtils.toByte(nData_[i3]);
+        for (int j = 0; j < ln; j++) {
+            chars[j] = ByteUtils.toByte(nData_[j]);
         }
         try {
             // barcodeChars needs at least one element; it receives the readable text.
@@ -953,16 +953,16 @@ public class BarcodeEncoder {
         {
             // Prepend a check digit to get an even number of digits
             int chksum = 0;
-            int i2;
-            for (i2 = 0; i2 < len; i2 += 2)
-                chksum += nData_[i2] - '0';
+            int j;
+            for (j = 0; j < len; j += 2)
+                chksum += nData_[j] - '0';
             chksum *= 3;
-            for (i2 = 1; i2 < len; i2 += 2)
-                chksum += nData_[i2] - '0';
+            for (j = 1; j < len; j += 2)
+                chksum += nData_[j] - '0';
             // Example: 12345 gives 3×9 + 6 = 33, and 40 − 33 = 7, so the data becomes 712345. A
             // sum that is a multiple of 10 gives 0 through the % 10.
-            i2 = chksum/10 + 1;
-            chksum = (10*i2 - chksum) % 10;
+            j = chksum/10 + 1;
+            chksum = (10*j - chksum) % 10;
             len++;
             for (i = len; i != 0; i--) nData_[i] = nData_[i-1];
             nData_[0] = chksum + '0';

@@ -609,10 +609,8 @@ public class BarcodeEncoder {
 
             for (i = 0; i < 7; i += 2) nSum += (nData_[i] - '0');
             nSum -= 10*(nSum/10);
-            i = 8;
-            nData_[i] = nSum + '0';
-            i = 9;
-            nData_[i] = 0;
+            nData_[8] = nSum + '0';
+            nData_[9] = 0;
         }
 
         // Calculate the code 32 value
@@ -639,8 +637,7 @@ public class BarcodeEncoder {
 
         // Prefix the readable text with 'A'
         for (i = 9; i > 0; i--) nData_[i] = nData_[i-1];
-        i = 0;
-        nData_[i] = 'A';
+        nData_[0] = 'A';
 
         for (i = 0; i < 8; i++)
         {

@@ -124,7 +124,7 @@ public class ImagePrinter {
                              int mode, int imageHeight, int leftMargin, int imgWidth, boolean gamPageWidth, int topMargin, boolean altAlign, Boolean resetMotion) throws CustomException {
 
         if (bwPackBuilder == null) {
-            throw new CustomException(10L, "Data Null");
+            throw new CustomException(CustomException.ERR_DATABARCODE, "Data Null");
         }
 
         if (leftMargin == 0) {
@@ -142,7 +142,7 @@ public class ImagePrinter {
         // leftMargin must be in range [0, printWidth]
 
         if (leftMargin < 0 || leftMargin > (imgWidth - 1)) {
-            throw new CustomException(2L);
+            throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE);
         }
 
         int newWidth = bwPackBuilder.size()*8 + leftMargin;
@@ -728,7 +728,7 @@ public class ImagePrinter {
 
             // check parameters coherency for pixel width
             if (scaleMode < 0 || scaleMode > 2) {
-                throw new CustomException(2L);
+                throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE);
             }
             
             // In scale mode 2 a width of 0 or less means the full bitmap width, which must then
@@ -741,7 +741,7 @@ public class ImagePrinter {
                 }
 
                 if (imgWidth < 1 || imgWidth > printWidth) {
-                    throw new CustomException(2L);
+                    throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE);
                 }
             }
 
@@ -779,12 +779,12 @@ public class ImagePrinter {
 
             // leftMargin must be in range [0, printWidth]
             if (leftMargin < 0 || leftMargin > (printWidth - 1)) {
-                throw new CustomException(2L);
+                throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE);
             }
 
             // leftMargin + imgWidth must be in range [0, printWidth] to fit image inside
             if (scaleMode == 2 && (leftMargin + imgWidth) > printWidth) {
-                throw new CustomException(2L);
+                throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE);
             }
 
             int newWidth, newHeight;
@@ -852,7 +852,7 @@ public class ImagePrinter {
                 // threshold dither
                 mIm = ditherThreshold(newImage, skipIfBlank, thresholdValues[0]);
             } else {
-                throw new CustomException(2L);
+                throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE);
             }
             Logger.log("Converted to BW");
 
@@ -888,7 +888,7 @@ public class ImagePrinter {
             return newHeight;
 
         } else {
-            throw new CustomException(1L, "image Null");
+            throw new CustomException(CustomException.ERR_WRONGPICTURE, "image Null");
         }
     }
 

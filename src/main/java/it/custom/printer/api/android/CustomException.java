@@ -70,7 +70,7 @@ public CustomException(String message)
         super(message);
         // The text goes only to the superclass and the log. errorCode is 0 (ERR_GENERIC), so
         // getMessage and toString both give "Function failed: Error 0 ()".
-        this.errorCode = 0;
+        this.errorCode = ERR_GENERIC;
         this.addMessage = "";
         Logger.log("EXCEPTION->CustomException Message:" + message);
     }

@@ -229,7 +229,7 @@ public class PrinterFont implements Serializable {
         if (newCharWidth >= FONT_SIZE_X1 && newCharWidth <= FONT_SIZE_X8) {
             this.charWidth = newCharWidth;
         } else {
-            throw new CustomException(2L);
+            throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE);
         }
     }
 
@@ -245,7 +245,7 @@ public class PrinterFont implements Serializable {
         if (newCharHeight >= FONT_SIZE_X1 && newCharHeight <= FONT_SIZE_X8) {
             this.charHeight = newCharHeight;
         } else {
-            throw new CustomException(2L);
+            throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE);
         }
     }
 
@@ -261,7 +261,7 @@ public class PrinterFont implements Serializable {
         if (newJustification >= FONT_JUSTIFICATION_LEFT && newJustification <= FONT_JUSTIFICATION_RIGHT) {
             this.justification = newJustification;
         } else {
-            throw new CustomException(2L);
+            throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE);
         }
     }
 
@@ -279,7 +279,7 @@ public class PrinterFont implements Serializable {
             newCharFontType == FONT_TYPE_1 || newCharFontType == FONT_TYPE_2 || newCharFontType == FONT_TYPE_3 || newCharFontType == FONT_TYPE_4 || newCharFontType == FONT_TYPE_5) {
             this.charFontType = newCharFontType;
         } else {
-            throw new CustomException(2L);
+            throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE);
         }
     }
 
@@ -294,7 +294,7 @@ public class PrinterFont implements Serializable {
     {
         // Negative values throw before any lookup.
         if (newInternationalCharSet < 0) {
-            throw new CustomException(2L);
+            throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE);
         } else {
             // 0 (FONT_CS_DEFAULT) is accepted without a lookup. Any other value must appear in the
             // CodePages table, where an index of -1 means not found.
@@ -303,7 +303,7 @@ public class PrinterFont implements Serializable {
                     .indexOfCodePage(CodePages.getCodePages(), newInternationalCharSet);
 
                 if (i == -1) {
-                    throw new CustomException(2L);
+                    throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE);
                 }
             }
 
@@ -323,7 +323,7 @@ public class PrinterFont implements Serializable {
         if (newLineSpacing >= 0 && newLineSpacing <= 255) {
             this.lineSpacing = newLineSpacing;
         } else {
-            throw new CustomException(2L);
+            throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE);
         }
     }
 

@@ -2,6 +2,7 @@ package it.custom.printer.api.android;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 
 import app.printer.usb.BluetoothPrinter;
@@ -70,7 +71,7 @@ public class CustomAndroidAPI
 
         // The connect call returns -1 when the printer does not answer. Any other value is a model
         // id handed to PrinterFactory.
-        int model = printerDriver.connectUsb(7, device, app);
+        int model = printerDriver.connectUsb(UsbConstants.USB_CLASS_PRINTER, device, app);
 
         if(model == -1)
         {
@@ -276,7 +277,7 @@ public class CustomAndroidAPI
 
         // 9100 is the usual raw TCP printing port. Use the two-argument overload for any other
         // port.
-        int model = printerDriver.connectTcpPort(path, 9100);
+        int model = printerDriver.connectTcpPort(path, EthernetConnection.DEFAULT_PORT);
 
         if(model == -1)
         {

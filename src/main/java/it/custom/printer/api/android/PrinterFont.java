@@ -113,12 +113,12 @@ public class PrinterFont implements Serializable {
         // Defaults are size index 0 (FONT_SIZE_X1), left justification, font type 5 (FONT_TYPE_1,
         // not FONT_TYPE_A), character set 0 (FONT_CS_DEFAULT), and line spacing 64
         // (LINESPACING_DEFAULT).
-        this.charWidth = 0;
-        this.charHeight = 0;
-        this.justification = 0;
-        this.charFontType = 5;
-        this.internationalCharSet = 0;
-        this.lineSpacing = 64;
+        this.charWidth = FONT_SIZE_X1;
+        this.charHeight = FONT_SIZE_X1;
+        this.justification = FONT_JUSTIFICATION_LEFT;
+        this.charFontType = FONT_TYPE_1;
+        this.internationalCharSet = FONT_CS_DEFAULT;
+        this.lineSpacing = LINESPACING_DEFAULT;
         this.italic = false;
         this.emphasized = false;
         this.underline = false;
@@ -298,7 +298,7 @@ public class PrinterFont implements Serializable {
         } else {
             // 0 (FONT_CS_DEFAULT) is accepted without a lookup. Any other value must appear in the
             // CodePages table, where an index of -1 means not found.
-            if (newInternationalCharSet != 0) {
+            if (newInternationalCharSet != FONT_CS_DEFAULT) {
                 int i = CodePages
                     .indexOfCodePage(CodePages.getCodePages(), newInternationalCharSet);
 

@@ -8,6 +8,7 @@ import app.printer.usb.PrinterCommands;
 import app.printer.usb.PrinterConnection;
 
 import it.custom.printer.api.android.CustomException;
+import it.custom.printer.api.android.CustomPrinter;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -127,15 +128,15 @@ public class ImagePrinter {
             throw new CustomException(CustomException.ERR_DATABARCODE, "Data Null");
         }
 
-        if (leftMargin == 0) {
+        if (leftMargin == CustomPrinter.IMAGE_ALIGN_TO_LEFT) {
             leftMargin = 0;
             Logger.log("leftMargin = IMAGE_ALIGN_TO_LEFT. Forced to Left Margin: " + leftMargin);
-        } else if (leftMargin == -1) {
+        } else if (leftMargin == CustomPrinter.IMAGE_ALIGN_TO_CENTER) {
             // Example: imgWidth 384 and 20 packed bytes (160 pixels) give (384 - 160) / 2 = 112;
             // right alignment below gives 224.
             leftMargin = (imgWidth - bwPackBuilder.size()*8) / 2;
             Logger.log("leftMargin = IMAGE_ALIGN_TO_CENTER. Forced to Left Margin: " + leftMargin);
-        } else if (leftMargin == -2) {
+        } else if (leftMargin == CustomPrinter.IMAGE_ALIGN_TO_RIGHT) {
             leftMargin = imgWidth - bwPackBuilder.size()*8;
             Logger.log("leftMargin = IMAGE_ALIGN_TO_RIGHT. Forced to Left Margin: " + leftMargin);
         }
@@ -727,13 +728,13 @@ public class ImagePrinter {
         if (image != null) {
 
             // check parameters coherency for pixel width
-            if (scaleMode < 0 || scaleMode > 2) {
+            if (scaleMode < CustomPrinter.IMAGE_SCALE_NONE || scaleMode > CustomPrinter.IMAGE_SCALE_TO_WIDTH) {
                 throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE);
             }
             
             // In scale mode 2 a width of 0 or less means the full bitmap width, which must then
             // fit in [1, printWidth].
-            if (scaleMode == 2) {
+            if (scaleMode == CustomPrinter.IMAGE_SCALE_TO_WIDTH) {
 
                 if (imgWidth <= 0) {
                     imgWidth = image.getWidth(); // use full image
@@ -745,32 +746,32 @@ public class ImagePrinter {
                 }
             }
 
-            if (leftMargin == 0) {
+            if (leftMargin == CustomPrinter.IMAGE_ALIGN_TO_LEFT) {
                 leftMargin = 0;
                 Logger.log("leftMargin = IMAGE_ALIGN_TO_LEFT. Forced to Left Margin: " + leftMargin);
-            } else if (leftMargin == -1) {
+            } else if (leftMargin == CustomPrinter.IMAGE_ALIGN_TO_CENTER) {
                 // Centering uses the bitmap width in mode 0 and imgWidth in mode 2; mode 1 fills
                 // the width, so it starts at 0. Example: printWidth 384 and a 200-pixel bitmap
                 // give 92.
-                if (scaleMode == 0) {
+                if (scaleMode == CustomPrinter.IMAGE_SCALE_NONE) {
                     // align to center if paper printing width
                     leftMargin = (printWidth - image.getWidth()) / 2;
-                } else if (scaleMode == 1) {
+                } else if (scaleMode == CustomPrinter.IMAGE_SCALE_TO_FIT) {
                     //align to left
                     leftMargin = 0;
-                } else if (scaleMode == 2) {
+                } else if (scaleMode == CustomPrinter.IMAGE_SCALE_TO_WIDTH) {
                     // align as requested
                     leftMargin = (printWidth - imgWidth) / 2;
                 }
                 Logger.log("leftMargin = IMAGE_ALIGN_TO_CENTER. Forced to Left Margin: " + leftMargin);
-            } else if (leftMargin == -2) {
-                if (scaleMode == 0) {
+            } else if (leftMargin == CustomPrinter.IMAGE_ALIGN_TO_RIGHT) {
+                if (scaleMode == CustomPrinter.IMAGE_SCALE_NONE) {
                     // align to right if paper printing width
                     leftMargin = printWidth - image.getWidth();
-                } else if (scaleMode == 1) {
+                } else if (scaleMode == CustomPrinter.IMAGE_SCALE_TO_FIT) {
                     //align to left
                     leftMargin = 0;
-                } else if (scaleMode == 2) {
+                } else if (scaleMode == CustomPrinter.IMAGE_SCALE_TO_WIDTH) {
                     // align as requested
                     leftMargin = printWidth - imgWidth;
                 }
@@ -783,7 +784,7 @@ public class ImagePrinter {
             }
 
             // leftMargin + imgWidth must be in range [0, printWidth] to fit image inside
-            if (scaleMode == 2 && (leftMargin + imgWidth) > printWidth) {
+            if (scaleMode == CustomPrinter.IMAGE_SCALE_TO_WIDTH && (leftMargin + imgWidth) > printWidth) {
                 throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE);
             }
 
@@ -798,7 +799,7 @@ public class ImagePrinter {
             switch (scaleMode) {
                 // Height keeps the aspect ratio with integer truncation: a 192x100 bitmap scaled
                 // to 384 becomes 384x200.
-                case 1:       // Scale to the paper width right of the left margin
+                case CustomPrinter.IMAGE_SCALE_TO_FIT:       // Scale to the paper width right of the left margin
                     // resize to fit all available space
                     newWidth = printWidth - leftMargin;
                     newHeight = (newWidth * image.getHeight()) / image.getWidth();
@@ -814,7 +815,7 @@ public class ImagePrinter {
                     cFull.drawBitmap(iImg, leftMargin, 0, null);
                     iImg.recycle();
                     break;
-                case 0:        // Copy the bitmap without resize
+                case CustomPrinter.IMAGE_SCALE_NONE:        // Copy the bitmap without resize
                     newImage = Bitmap.createBitmap(printWidth, newHeight, Bitmap.Config.ARGB_8888);
                     Canvas cFree = new Canvas(newImage);
                     cFree.drawARGB(255, 255, 255, 255);
@@ -822,7 +823,7 @@ public class ImagePrinter {
                     // canvas.
                     cFree.drawBitmap(image, leftMargin, 0, null);
                     break;
-                case 2:       // Use imgWidth param instead of bitmap width
+                case CustomPrinter.IMAGE_SCALE_TO_WIDTH:       // Use imgWidth param instead of bitmap width
                     newWidth = imgWidth;
                     // Height follows imgWidth with the same aspect ratio rule as mode 1.
                     newHeight = (newWidth * image.getHeight()) / image.getWidth();
@@ -845,10 +846,10 @@ public class ImagePrinter {
 
             MonoImage mIm;
             // Apply dithering and transform to black and white
-            if (dither == 0) {
+            if (dither == CustomPrinter.IMAGE_GRMODE_DITHERING) {
                 // error-diffusion dither
                 mIm = ditherErrorDiffusion(newImage, skipIfBlank);
-            } else if (dither == -1) {
+            } else if (dither == CustomPrinter.IMAGE_GRMODE_THRESHOLD) {
                 // threshold dither
                 mIm = ditherThreshold(newImage, skipIfBlank, thresholdValues[0]);
             } else {

@@ -3342,10 +3342,10 @@ public abstract class BasePrinter extends CustomPrinter {
             // -1 means no page width fraction
             if ((extraLeftSpace + (pageWidthFraction != -1 ? pageWidthFraction : 0)) > pageWidthValue)
                 throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE);
-            // Bidirectional code pages are refused with 12 unless nativef.m001() returns true.
+            // Bidirectional code pages are refused with 12 unless nativef.isLoaded() returns true.
             if (CodePages.isBidiCodePage(printerFont
                     .getInternationalCharSet())) {
-                if (!nativef.m001()) {
+                if (!nativef.isLoaded()) {
                     throw new CustomException(CustomException.ERR_NATIVE_LIBRARY_NOT_AVAILABLE, "For this codepage the native libraries must be available");
                 }
             }
@@ -3374,7 +3374,7 @@ public abstract class BasePrinter extends CustomPrinter {
             // Native glyph sizes are used only for char font types 5..9, when getCharFontSpec
             // returns a spec whose width is supported. The base getCharFontSpec returns null, so w
             // and h stay 0 unless a subclass overrides it.
-            if (nativeFontsEnabled && nativef.m001()) {
+            if (nativeFontsEnabled && nativef.isLoaded()) {
 
                 int formatType = printerFont.getCharFontType();
                 if ((formatType >= 5) && (formatType <= 9)) {

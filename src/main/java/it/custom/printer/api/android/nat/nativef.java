@@ -2,7 +2,7 @@ package it.custom.printer.api.android.nat;
 
 /**
  * Stand-in Java face for the printer's native library, which is not part of this build. The
- * library is looked up once under the name "nativef" (libnativef.so). It is absent here, so m001
+ * library is looked up once under the name "nativef" (libnativef.so). It is absent here, so isLoaded
  * returns false and every feature that depends on it stays off: bidirectional code pages are
  * refused with code 12 and the native glyph sizes are never used by printFormattedText.
  */
@@ -15,7 +15,7 @@ public class nativef {
      * Tells whether the native library is loaded. The first call tries System.loadLibrary and
      * every later call returns the same answer without trying again.
      */
-    public static synchronized boolean m001() {
+    public static synchronized boolean isLoaded() {
         if (!loadTried) {
             loadTried = true;
             try {
@@ -33,7 +33,7 @@ public class nativef {
      * library, and a library without the fontWidthSupported entry point also gives false.
      */
     public static boolean IsFontWidthSupported(int width) {
-        if (!m001()) {
+        if (!isLoaded()) {
             return false;
         }
         try {

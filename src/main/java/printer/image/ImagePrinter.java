@@ -102,10 +102,10 @@ public class ImagePrinter {
     // ------ ANK bitmap print ------
 
     // 41h Feed lines [requires number of lines (word)]
-    public static final int CMD_RLE_HEADER[] = {0x1b, 0x41};
+    public static final int CMD_FEED_LINES[] = {0x1b, 0x41};
 
     // Single line raster header [requires data length (byte)]
-    public static final int CMD_FEED_LINES[] = {0x1d, 0x57};
+    public static final int CMD_SINGLE_LINE_HEADER[] = {0x1d, 0x57};
 
     /**
      * Selects the sender: NONE uses sendUncompressed, FE_RLE uses sendSkipBlankRows and
@@ -1028,7 +1028,7 @@ public class ImagePrinter {
         data.append(CMD_SELECT_CHARSET);
 
         // Feed page
-        data.append(CMD_RLE_HEADER);
+        data.append(CMD_FEED_LINES);
         // Feed counts go high byte first, so 300 is sent as 0x01, 0x2C; only the low 16 bits are
         // sent.
         data.appendByte((topMargin >> 8) & 0xFF);
@@ -1051,7 +1051,7 @@ public class ImagePrinter {
                 if (blankRows != 0) {
                     // Accumulated blank rows become one feed before the next printed row; trailing
                     // blank rows are not fed.
-                    data.append(CMD_RLE_HEADER);
+                    data.append(CMD_FEED_LINES);
                     data.appendByte((blankRows >> 8) & 0xFF);
                     data.appendByte((blankRows) & 0xFF);
 
@@ -1095,7 +1095,7 @@ public class ImagePrinter {
                 rowData.appendByte(c.rows[row].data[p]);
             }
             // header with data length
-            data.append(CMD_FEED_LINES);
+            data.append(CMD_SINGLE_LINE_HEADER);
             // The length goes out as a single byte, e.g. 48 for a 384-dot row whose last byte is
             // set.
             data.appendByte(rowData.size());

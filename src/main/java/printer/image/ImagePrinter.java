@@ -185,13 +185,13 @@ public class ImagePrinter {
      * Sends image data to printer (uncompressed)
      * @param conn       Printer connection
      * @param image      Bitmap defining the page size
-     * @param mIm        Black and white image data
+     * @param monoImage  Black and white image data
      * @param mode       Printing mode
      * @param gamPageWidth  whether page width option must be use
      * @param topMargin  No. of pixels for top margin
      * @param altAlign   Whether to use the alternative alignment option
      */
-    public static void sendUncompressed(PrinterConnection conn, Bitmap image, MonoImage mIm, int mode,
+    public static void sendUncompressed(PrinterConnection conn, Bitmap image, MonoImage monoImage, int mode,
                                         boolean gamPageWidth, int topMargin, boolean altAlign) throws CustomException {
 
         // Builds the page header, then one command per row, then the end commands; rows are
@@ -248,7 +248,7 @@ public class ImagePrinter {
         // send print image data
         for (int r = 0; r < image.getHeight(); r++) {
             //Print row
-            CommandBuilder rowData = encodeRow(mIm, r);
+            CommandBuilder rowData = encodeRow(monoImage, r);
             // Blank rows still emit a fixed blank command, so every bitmap row advances the page
             // by one line.
             if (rowData == null) {
@@ -373,7 +373,7 @@ public class ImagePrinter {
 
         // Create costumed image
         Logger.log("Create imageOutColors");
-        MonoImage mIm = new MonoImage(newWidth, height);
+        MonoImage monoImage = new MonoImage(newWidth, height);
         Logger.log("Create imageOutColors End");
 
         Logger.log("Start Dithering Barcode");
@@ -387,13 +387,13 @@ public class ImagePrinter {
             int grayLevel = ByteUtils.toUnsigned(c.byteAt(x));
 
             for (int y = 0; y < height; y++) {
-                mIm.setByte(x + nb, y, grayLevel);
+                monoImage.setByte(x + nb, y, grayLevel);
             }
         }
 
         Logger.log("End Dithering Barcode");
 
-        return mIm;
+        return monoImage;
     }
 
     /**
@@ -412,7 +412,7 @@ public class ImagePrinter {
         int w = b.getWidth();
         int h = b.getHeight();
         Logger.log("Create imageOutColors");
-        MonoImage mIm = new MonoImage(w, h);
+        MonoImage monoImage = new MonoImage(w, h);
         Logger.log("Create imageOutColors End");
 
         Logger.log("Create dErr");
@@ -479,7 +479,7 @@ public class ImagePrinter {
                 wbMask >>= 1;
                 if (wbMask == 0) {
                     if (mcByte != 0) {
-                        mIm.setByte(wbByte++, y, mcByte);
+                        monoImage.setByte(wbByte++, y, mcByte);
                     } else {
                         wbByte++;
                     }
@@ -512,7 +512,7 @@ public class ImagePrinter {
             // byte holds 4 pixels in its upper half. When w is a multiple of 8, mcByte is already
             // 0 here.
             if (mcByte != 0) {
-                mIm.setByte(wbByte++, y, mcByte);
+                monoImage.setByte(wbByte++, y, mcByte);
             } else {
                 wbByte++;
             }
@@ -530,7 +530,7 @@ public class ImagePrinter {
             }
         }
 
-        return mIm;
+        return monoImage;
 
     }
 
@@ -549,7 +549,7 @@ public class ImagePrinter {
         int w = b.getWidth();
         int h = b.getHeight();
         Logger.log("Create imageOutColors");
-        MonoImage mIm = new MonoImage(w, h);
+        MonoImage monoImage = new MonoImage(w, h);
         Logger.log("Create imageOutColors End");
 
         Logger.log("Threshold: " + threshold);
@@ -587,7 +587,7 @@ public class ImagePrinter {
                 wbMask >>= 1;
                 if (wbMask == 0) {
                     if (mcByte != 0) {
-                        mIm.setByte(wbByte++, y, mcByte);
+                        monoImage.setByte(wbByte++, y, mcByte);
                     } else {
                         wbByte++;
                     }
@@ -596,7 +596,7 @@ public class ImagePrinter {
                 }
             }
             if (mcByte != 0) {
-                mIm.setByte(wbByte++, y, mcByte);
+                monoImage.setByte(wbByte++, y, mcByte);
             } else {
                 wbByte++;
             }
@@ -612,7 +612,7 @@ public class ImagePrinter {
             }
         }
 
-        return mIm;
+        return monoImage;
 
     }
 
@@ -844,21 +844,21 @@ public class ImagePrinter {
             Logger.log("New Output Image : " + newImage.getWidth() + " x " + newImage.getHeight());
             Logger.log("Left Margin: " + leftMargin);
 
-            MonoImage mIm;
+            MonoImage monoImage;
             // Apply dithering and transform to black and white
             if (dither == CustomPrinter.IMAGE_GRMODE_DITHERING) {
                 // error-diffusion dither
-                mIm = ditherErrorDiffusion(newImage, skipIfBlank);
+                monoImage = ditherErrorDiffusion(newImage, skipIfBlank);
             } else if (dither == CustomPrinter.IMAGE_GRMODE_THRESHOLD) {
                 // threshold dither
-                mIm = ditherThreshold(newImage, skipIfBlank, thresholdValues[0]);
+                monoImage = ditherThreshold(newImage, skipIfBlank, thresholdValues[0]);
             } else {
                 throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE);
             }
             Logger.log("Converted to BW");
 
             // If no data to print
-            if (skipIfBlank && mIm == null) {
+            if (skipIfBlank && monoImage == null) {
                 Logger.log("Image totally white");
                 return -1;
             }
@@ -867,13 +867,13 @@ public class ImagePrinter {
 
             if (compression == PrintCompression.NONE) {
                 Logger.log("Compression : NONE");
-                sendUncompressed(conn, newImage, mIm, mode, gamPageWidth, topMargin, altAlign);
+                sendUncompressed(conn, newImage, monoImage, mode, gamPageWidth, topMargin, altAlign);
             } else if (compression == PrintCompression.FE_RLE) {
                 Logger.log("Compression : FE-RLE");
-                sendSkipBlankRows(conn, newImage, mIm, mode, gamPageWidth, topMargin, altAlign);
+                sendSkipBlankRows(conn, newImage, monoImage, mode, gamPageWidth, topMargin, altAlign);
             } else if (compression == PrintCompression.SINGLE_LINE) {
                 Logger.log("Compression : NONE (SINGLE LINE)");
-                sendSingleLine(conn, newImage, mIm, mode, gamPageWidth, topMargin);
+                sendSingleLine(conn, newImage, monoImage, mode, gamPageWidth, topMargin);
             }
 
             if (resetMotion) {
@@ -901,13 +901,13 @@ public class ImagePrinter {
      *
      * @param conn       Printer connection
      * @param image      Bitmap defining the page size
-     * @param mIm        Black and white image data
+     * @param monoImage  Black and white image data
      * @param mode       Printing mode
      * @param gamPageWidth  whether page width option must be use
      * @param topMargin  No. of pixels for top margin
      * @param altAlign   Whether to use the alternative alignment option
      */
-    public static void sendSkipBlankRows(PrinterConnection conn, Bitmap image, MonoImage mIm, int mode,
+    public static void sendSkipBlankRows(PrinterConnection conn, Bitmap image, MonoImage monoImage, int mode,
                                          boolean gamPageWidth, int topMargin, boolean altAlign) throws CustomException {
 
         // Same header as sendUncompressed except CMD_GAM_END_ALT; rows are RLE encoded and blank
@@ -964,7 +964,7 @@ public class ImagePrinter {
         for (int r = 0; r < image.getHeight(); r++) {
 
             //Print row
-            CommandBuilder rowData = encodeRleRow(mIm, r);
+            CommandBuilder rowData = encodeRleRow(monoImage, r);
             if (rowData == null) {
                 // Blank row
                 emptyRows++;
@@ -1002,12 +1002,12 @@ public class ImagePrinter {
      *
      * @param conn       Printer connection
      * @param image      Bitmap defining the page size
-     * @param mIm        Black and white image data
+     * @param monoImage  Black and white image data
      * @param mode       Printing mode
      * @param gamPageWidth  Not used in this mode
      * @param topMargin  No. of pixels for top margin
      */
-    public static void sendSingleLine(PrinterConnection conn, Bitmap image, MonoImage mIm, int mode,
+    public static void sendSingleLine(PrinterConnection conn, Bitmap image, MonoImage monoImage, int mode,
                                       boolean gamPageWidth, int topMargin) throws CustomException {
 
         // Uncompressed only
@@ -1042,7 +1042,7 @@ public class ImagePrinter {
         // send print image data
         for (int r = 0; r < image.getHeight(); r++) {
             // Print row
-            CommandBuilder rowData = encodeRowSingleLine(mIm, r);
+            CommandBuilder rowData = encodeRowSingleLine(monoImage, r);
             if (rowData == null) {
                 // Blank row
                 blankRows++;

@@ -305,17 +305,17 @@ public class ImagePrinter {
      * Encode one row of an image into printer's
      * binary code, without RLE compression
      *
-     * @param c   The image to encode
+     * @param image The image to encode
      * @param row The row of the image to encode
      * @return A command object with the set the commands and data to
      * send to the printer, null if the row is blank
      */
-    public static CommandBuilder encodeRow(MonoImage c, int row) {
+    public static CommandBuilder encodeRow(MonoImage image, int row) {
         CommandBuilder data = new CommandBuilder();
         CommandBuilder rowData = new CommandBuilder();
 
         // lastIndex is -1 only when no non-zero byte was written to the row.
-        int lastIndex = c.rows[row].lastIndex;
+        int lastIndex = image.rows[row].lastIndex;
 
         // Row with all zeros data
         if (lastIndex == -1) {
@@ -327,7 +327,7 @@ public class ImagePrinter {
         int length = lastIndex + 1;
 
         for (int p = 0; p < length; p++) {
-            rowData.appendByte(c.rows[row].data[p]);
+            rowData.appendByte(image.rows[row].data[p]);
         }
 
         data.append(CMD_RASTER_HEADER);
@@ -360,16 +360,16 @@ public class ImagePrinter {
      * Convert packed row data to a MonoImage image (so, black and white)
      * by repeating it on every row, shifted to the right.
      *
-     * @param c      packed pixel data of a single row
+     * @param packedRow packed pixel data of a single row
      * @param height The number of rows of the image
      * @param deltaX Shift the image along the x axis
      * @return The converted image
      * @throws OutOfMemoryError insufficient memory to convert the image
      * */
-    public static MonoImage toMonoImage(CommandBuilder c, int height, int deltaX) {
-        // Row bytes are rounded up from this width, so there are at least c.size() + deltaX / 8
+    public static MonoImage toMonoImage(CommandBuilder packedRow, int height, int deltaX) {
+        // Row bytes are rounded up from this width, so there are at least packedRow.size() + deltaX / 8
         // entries: 20 bytes with deltaX 20 give 180 pixels, 23 bytes, highest written index 21.
-        int newWidth = c.size() * 8 + deltaX;
+        int newWidth = packedRow.size() * 8 + deltaX;
 
         // Create costumed image
         Logger.log("Create imageOutColors");
@@ -381,10 +381,10 @@ public class ImagePrinter {
         // Margin in whole bytes; the remaining deltaX % 8 bits are dropped.
         int nb = deltaX / 8;
 
-        for (int x = 0; x < c.size(); x++) {
+        for (int x = 0; x < packedRow.size(); x++) {
             // The value is a packed byte of 8 pixels, stored unchanged on every row; zero bytes
             // leave lastIndex alone.
-            int grayLevel = ByteUtils.toUnsigned(c.byteAt(x));
+            int grayLevel = ByteUtils.toUnsigned(packedRow.byteAt(x));
 
             for (int y = 0; y < height; y++) {
                 monoImage.setByte(x + nb, y, grayLevel);
@@ -622,18 +622,18 @@ public class ImagePrinter {
      * Encode one row of an image into printer's
      * binary code, with RLE compression
      *
-     * @param c   The image to encode
+     * @param image The image to encode
      * @param row The row of the image to encode
      * @return A command object with the set the commands and data to
      * send to the printer, null if the row is blank
      */
-    public static CommandBuilder encodeRleRow(MonoImage c, int row) {
+    public static CommandBuilder encodeRleRow(MonoImage image, int row) {
         // A byte seen once is sent once; a run of n >= 2 is sent as byte, byte, n. Example: 00 00
         // 00 FF encodes as 00 00 03 FF, rleLen 4.
         CommandBuilder data = new CommandBuilder();
         CommandBuilder rledata = new CommandBuilder();
 
-        int lastIndex = c.rows[row].lastIndex;
+        int lastIndex = image.rows[row].lastIndex;
 
         // Row with all zeros data
         if (lastIndex == -1) {
@@ -649,7 +649,7 @@ public class ImagePrinter {
         int length = lastIndex + 1;
 
         for (int p = 0; p < length; p++) {
-            int buf = c.rows[row].data[p];
+            int buf = image.rows[row].data[p];
 
             if (prev == -1) {
                 prev = buf;
@@ -1077,22 +1077,22 @@ public class ImagePrinter {
      * Encode a row of a single line and store
      * it in a command object
      *
-     * @param c   The image object
+     * @param image The image object
      * @param row The row number to print
      * @return A command object with that row, null if the row is blank
      */
-    public static CommandBuilder encodeRowSingleLine(MonoImage c, int row) {
+    public static CommandBuilder encodeRowSingleLine(MonoImage image, int row) {
         CommandBuilder data = new CommandBuilder();
         CommandBuilder rowData = new CommandBuilder();
 
-        int lastIndex = c.rows[row].lastIndex;
+        int lastIndex = image.rows[row].lastIndex;
 
         if (lastIndex == -1) {
             // Row with all zeros data
             return null;
         } else {
             for (int p = 0; p < lastIndex + 1; p++) {
-                rowData.appendByte(c.rows[row].data[p]);
+                rowData.appendByte(image.rows[row].data[p]);
             }
             // header with data length
             data.append(CMD_SINGLE_LINE_HEADER);

@@ -41,12 +41,12 @@ public class PrinterStatus {
      */
     public static PrinterStatus FillPrinterStatusFromPrinterFullStatus(long status) {
 
-        PrinterStatus p = new PrinterStatus();
+        PrinterStatus printerStatus = new PrinterStatus();
 
-        p.fullStatus = status & 0xFFFFFFFFL;
-        p.stsSPOOLING = (status & 0x00010000L) != 0;
-        p.stsPAPERROLLING = (status & 0x00020000L) != 0;
+        printerStatus.fullStatus = status & 0xFFFFFFFFL;
+        printerStatus.stsSPOOLING = (status & 0x00010000L) != 0;
+        printerStatus.stsPAPERROLLING = (status & 0x00020000L) != 0;
 
-        return p;
+        return printerStatus;
     }
 }

@@ -43,12 +43,12 @@ public class ScannerStatus {
         // S0 is the top byte of the 32-bit value; anything above bit 31 is ignored.
         int s0 = (int) ((status >> 24) & 0xFF);
 
-        ScannerStatus s = new ScannerStatus();
-        s.stsSCANNERSEARCHING = (s0 & 0x01) != 0;
-        s.stsSCANNERBARCODEFOUND = (s0 & 0x02) != 0;
-        s.stsSCANNERCARDFOUND = (s0 & 0x04) != 0;
-        s.stsSCANNERGRAYCREATED = (s0 & 0x08) != 0;
-        s.stsSCANNERBWCREATED = (s0 & 0x10) != 0;
-        return s;
+        ScannerStatus scannerStatus = new ScannerStatus();
+        scannerStatus.stsSCANNERSEARCHING = (s0 & 0x01) != 0;
+        scannerStatus.stsSCANNERBARCODEFOUND = (s0 & 0x02) != 0;
+        scannerStatus.stsSCANNERCARDFOUND = (s0 & 0x04) != 0;
+        scannerStatus.stsSCANNERGRAYCREATED = (s0 & 0x08) != 0;
+        scannerStatus.stsSCANNERBWCREATED = (s0 & 0x10) != 0;
+        return scannerStatus;
     }
 }

@@ -26,13 +26,13 @@ public class ScannerCardData {
             throw new IllegalArgumentException("Card answer too short");
         }
 
-        int l = (answer[1] & 0xFF) | ((answer[2] & 0xFF) << 8);
+        int dataLength = (answer[1] & 0xFF) | ((answer[2] & 0xFF) << 8);
 
-        if (answer.length < 3 + l) {
-            throw new IllegalArgumentException("Card answer shorter than its length " + l);
+        if (answer.length < 3 + dataLength) {
+            throw new IllegalArgumentException("Card answer shorter than its length " + dataLength);
         }
 
-        this.data = new byte[l];
-        System.arraycopy(answer, 3, this.data, 0, l);
+        this.data = new byte[dataLength];
+        System.arraycopy(answer, 3, this.data, 0, dataLength);
     }
 }

@@ -379,7 +379,7 @@ public class ImagePrinter {
         Logger.log("Start Dithering Barcode");
 
         // Margin in whole bytes; the remaining deltaX % 8 bits are dropped.
-        int nb = deltaX / 8;
+        int marginBytes = deltaX / 8;
 
         for (int x = 0; x < packedRow.size(); x++) {
             // The value is a packed byte of 8 pixels, stored unchanged on every row; zero bytes
@@ -387,7 +387,7 @@ public class ImagePrinter {
             int grayLevel = ByteUtils.toUnsigned(packedRow.byteAt(x));
 
             for (int y = 0; y < height; y++) {
-                monoImage.setByte(x + nb, y, grayLevel);
+                monoImage.setByte(x + marginBytes, y, grayLevel);
             }
         }
 

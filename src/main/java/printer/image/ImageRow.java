@@ -25,9 +25,9 @@ public class ImageRow {
      * The argument is a count of packed bytes, not pixels; every entry starts at 0, so a new row
      * is all white and lastIndex stays -1.
      */
-    public ImageRow(int width) {
+    public ImageRow(int byteCount) {
         // Allocate the memory
-        data = new int[width];
+        data = new int[byteCount];
         // Initialize row data
         Arrays.fill(data, 0);
     }

@@ -46,14 +46,14 @@ public class MonoImage {
     public void allocateRows() {
         // Bytes per row are rounded up so a partial last byte still has room: a width of 20 needs
         // 3 bytes, the last holding 4 pixels.
-        int nbw = width / 8;
+        int bytesPerRow = width / 8;
         if ((width % 8) != 0) {
-            nbw++;
+            bytesPerRow++;
         }
 
         // Allocate the memory
         for (int r = 0; r < height; r++) {
-            rows[r] = new ImageRow(nbw);
+            rows[r] = new ImageRow(bytesPerRow);
         }
     }
 

@@ -575,11 +575,11 @@ public class ImagePrinter {
 
             for (int x = 0; x < w; x++) {
                 int pos = bx + (x * 4);
-                int bw = toGray(data[pos], data[pos + 1], data[pos + 2]);
+                int gray = toGray(data[pos], data[pos + 1], data[pos + 2]);
 
                 // Gray levels are 0..255, so a threshold of 255 or more turns every pixel black
                 // and a negative one leaves all white.
-                if (bw <= threshold) {
+                if (gray <= threshold) {
                     mcByte |= wbMask;
                     isImageBlack = true;
                 }

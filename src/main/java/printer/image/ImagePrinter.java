@@ -281,7 +281,7 @@ public class ImagePrinter {
      * @param bByte third color byte of the pixel
      * @return gray level from 0 to 255
      */
-    public static int toGray(Byte rByte, Byte gByte, Byte bByte) {
+    public static int toGray(byte rByte, byte gByte, byte bByte) {
 
         // Each channel byte is read as 0..255 before mixing.
         int b = ByteUtils.toUnsigned(bByte);

@@ -173,7 +173,7 @@ public class PrinterFont implements Serializable {
     {
         // Returns the stored value as is, -1 included. A negative value can only come from a
         // direct field write, since the setter rejects it.
-        return this.internationalCharSet == -1 ? -1 : this.internationalCharSet;
+        return this.internationalCharSet;
     }
 
     /**

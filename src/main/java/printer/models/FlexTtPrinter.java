@@ -31,21 +31,21 @@ public class FlexTtPrinter extends BasePrinter {
      */
     public static final int[] cutSequence = new int[] { '\035', 'V', '\001' };
 
-    public static final int[] alignLeft = new int[] { '\035', '\366' };
-    public static final int[] alignRight = new int[] { '\035', '\370' };
+    public static final int[] alignPrintCommand = new int[] { '\035', '\366' };
+    public static final int[] alignCutCommand = new int[] { '\035', '\370' };
 
     /**
-     * Accepts only 0 (left) and 1 (right). Any other value throws code 2 before anything is
+     * Accepts only 0 (print) and 1 (cut). Any other value throws code 2 before anything is
      * written.
      */
     @Override
     public void align(int align) throws CustomException {
         switch (align) {
             case 0:
-                channel.write(ByteUtils.toBytes(alignLeft));
+                channel.write(ByteUtils.toBytes(alignPrintCommand));
                 break;
             case 1:
-                channel.write(ByteUtils.toBytes(alignRight));
+                channel.write(ByteUtils.toBytes(alignCutCommand));
                 break;
             default:
                 throw new CustomException(2L);

@@ -37,20 +37,20 @@ public class GeniusPrinter extends BasePrinter {
      * '\035', '\366' and '\370' are octal char escapes for 29, 246 and 248. 246 and 248 are above
      * the signed byte maximum of 127.
      */
-    public static final int[] alignLeft = new int[] { '\035', '\366' };
-    public static final int[] alignRight = new int[] { '\035', '\370' };
+    public static final int[] alignPrintCommand = new int[] { '\035', '\366' };
+    public static final int[] alignCutCommand = new int[] { '\035', '\370' };
 
     /**
-     * Only 0 (left) and 1 (right) are accepted. Anything else throws code 2.
+     * Only 0 (print) and 1 (cut) are accepted. Anything else throws code 2.
      */
     @Override
     public void align(int align) throws CustomException {
         switch (align) {
             case 0:
-                channel.write(ByteUtils.toBytes(alignLeft));
+                channel.write(ByteUtils.toBytes(alignPrintCommand));
                 break;
             case 1:
-                channel.write(ByteUtils.toBytes(alignRight));
+                channel.write(ByteUtils.toBytes(alignCutCommand));
                 break;
             default:
                 throw new CustomException(2L);

@@ -32,8 +32,8 @@ public class K3LotteryPrinter extends BasePrinter {
      */
     public static final int[] peripheralSelectSequence = new int[] { 27, 61, 01 };
 
-    public static final int[] alignLeft = new int[] { '\035', '\366' };
-    public static final int[] alignRight = new int[] { '\035', '\370' };
+    public static final int[] alignPrintCommand = new int[] { '\035', '\366' };
+    public static final int[] alignCutCommand = new int[] { '\035', '\370' };
 
     /**
      * Only 0 and 1 are accepted. Other values throw code 2.
@@ -42,10 +42,10 @@ public class K3LotteryPrinter extends BasePrinter {
     public void align(int align) throws CustomException {
         switch (align) {
             case 0:
-                channel.write(ByteUtils.toBytes(alignLeft));
+                channel.write(ByteUtils.toBytes(alignPrintCommand));
                 break;
             case 1:
-                channel.write(ByteUtils.toBytes(alignRight));
+                channel.write(ByteUtils.toBytes(alignCutCommand));
                 break;
             default:
                 throw new CustomException(2L);

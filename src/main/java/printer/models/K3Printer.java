@@ -35,19 +35,19 @@ public class K3Printer extends BasePrinter {
     public static final int[] partialCutSequence = new int[] { 10, 10, 10, 10, 10, 28, 192, '2', 28, 192, '0' };
 
     /**
-     * Left and right use different second bytes here: octal 366 (246) and 370 (248).
+     * Print and cut use different second bytes here: octal 366 (246) and 370 (248).
      */
-    public static final int[] alignLeft = new int[] { '\035', '\366' };
-    public static final int[] alignRight = new int[] { '\035', '\370' };
+    public static final int[] alignPrintCommand = new int[] { '\035', '\366' };
+    public static final int[] alignCutCommand = new int[] { '\035', '\370' };
 
     @Override
     public void align(int align) throws CustomException {
         switch (align) {
             case 0:
-                channel.write(ByteUtils.toBytes(alignLeft));
+                channel.write(ByteUtils.toBytes(alignPrintCommand));
                 break;
             case 1:
-                channel.write(ByteUtils.toBytes(alignRight));
+                channel.write(ByteUtils.toBytes(alignCutCommand));
                 break;
             default:
                 throw new CustomException(2L);

@@ -28,20 +28,20 @@ public class K80Printer extends BasePrinter {
 
     public static final int[] cutSequence = new int[] { 27, 105 };
 
-    public static final int[] alignLeft = new int[] { '\035', '\366' };
-    public static final int[] alignRight = new int[] { '\035', '\370' };
+    public static final int[] alignPrintCommand = new int[] { '\035', '\366' };
+    public static final int[] alignCutCommand = new int[] { '\035', '\370' };
 
     /**
-     * 0 writes alignLeft and 1 writes alignRight. Any other value throws code 2.
+     * 0 writes alignPrintCommand and 1 writes alignCutCommand. Any other value throws code 2.
      */
     @Override
     public void align(int align) throws CustomException {
         switch (align) {
             case 0:
-                channel.write(ByteUtils.toBytes(alignLeft));
+                channel.write(ByteUtils.toBytes(alignPrintCommand));
                 break;
             case 1:
-                channel.write(ByteUtils.toBytes(alignRight));
+                channel.write(ByteUtils.toBytes(alignCutCommand));
                 break;
             default:
                 throw new CustomException(2L);

@@ -32,8 +32,8 @@ public class Km216hc300Printer extends BasePrinter {
      */
     public static final int[] partialCutSequence = new int[] { '\033', 'i' };
 
-    public static final int[] alignLeft = new int[] { '\035', '\366' };
-    public static final int[] alignRight = new int[] { '\035', '\370' };
+    public static final int[] alignPrintCommand = new int[] { '\035', '\366' };
+    public static final int[] alignCutCommand = new int[] { '\035', '\370' };
 
     /**
      * Only 0 and 1 are accepted. Others throw code 2.
@@ -42,10 +42,10 @@ public class Km216hc300Printer extends BasePrinter {
     public void align(int align) throws CustomException {
         switch (align) {
             case 0:
-                channel.write(ByteUtils.toBytes(alignLeft));
+                channel.write(ByteUtils.toBytes(alignPrintCommand));
                 break;
             case 1:
-                channel.write(ByteUtils.toBytes(alignRight));
+                channel.write(ByteUtils.toBytes(alignCutCommand));
                 break;
             default:
                 throw new CustomException(2L);

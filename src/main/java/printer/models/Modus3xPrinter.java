@@ -20,8 +20,8 @@ public class Modus3xPrinter extends BasePrinter {
 
     public static final int[] fullCutCommand = new int[]{0x1B, 0x69};
     public static final int[] partialCutCommand = new int[]{0x1B, 0x6D};
-    public static final int[] alignLeft = new int[]{0x1d, 0xf6};
-    public static final int[] alignCenter = new int[]{0x1d, 0xf8};
+    public static final int[] alignPrintCommand = new int[]{0x1d, 0xf6};
+    public static final int[] alignCutCommand = new int[]{0x1d, 0xf8};
     public static final int[] ejectCommand = new int[]{0x1c, 'P', 0x00, 0x00};
     public static final int[] ejectPrefix = new int[]{0x1c, 'P', 0x01};
     public static final int[] presentCommand = new int[]{0x1c, 'P', 0x01, 0x00};
@@ -58,16 +58,17 @@ public class Modus3xPrinter extends BasePrinter {
     }
 
     /**
-     * 0 sends alignLeft and 1 sends alignCenter. Any other value throws code 2 and writes nothing.
+     * 0 sends alignPrintCommand and 1 sends alignCutCommand. Any other value throws code 2 and
+     * writes nothing.
      */
     @Override
     public void align(int align) throws CustomException {
         switch (align) {
             case 0:
-                channel.write(ByteUtils.toBytes(alignLeft));
+                channel.write(ByteUtils.toBytes(alignPrintCommand));
                 return;
             case 1:
-                channel.write(ByteUtils.toBytes(alignCenter));
+                channel.write(ByteUtils.toBytes(alignCutCommand));
                 return;
         }
         throw new CustomException(2L);

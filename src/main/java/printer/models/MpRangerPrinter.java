@@ -31,7 +31,7 @@ public class MpRangerPrinter extends BasePrinter {
 
     @Override
     public void align(int alignment) throws CustomException {
-        // Only alignment 0 is accepted; 1, which other models map to right alignment, is refused
+        // Only alignment 0 is accepted; 1, which other models map to the cut position, is refused
         // with code 2.
         switch (alignment) {
             case 0:

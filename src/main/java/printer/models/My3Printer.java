@@ -11,7 +11,7 @@ public class My3Printer extends BasePrinter {
     public static final int[] modelIds = new int[]{0xa1, 0x20b};
 
     public static final int[] cutCommand = new int[]{0x0a, 0x0a, 0x0a};
-    public static final int[] alignLeft = new int[]{0x1d, 0xf6};
+    public static final int[] alignPrintCommand = new int[]{0x1d, 0xf6};
 
     public My3Printer(int printerType, PrinterConnection connection) {
         super(printerType, connection);
@@ -24,12 +24,12 @@ public class My3Printer extends BasePrinter {
     }
 
     /**
-     * Only 0 is accepted and sends alignLeft. Any other value, including 1, throws code 2.
+     * Only 0 is accepted and sends alignPrintCommand. Any other value, including 1, throws code 2.
      */
     @Override
     public void align(int align) throws CustomException {
         if (align == 0) {
-            channel.write(ByteUtils.toBytes(alignLeft));
+            channel.write(ByteUtils.toBytes(alignPrintCommand));
             return;
         }
         throw new CustomException(2L);

@@ -11,8 +11,8 @@ public class Plus2Printer extends BasePrinter {
     public static final int[] modelIds = new int[]{0x9f};
 
     public static final int[] cutCommand = new int[]{0x0a, 0x0a};
-    public static final int[] alignLeft = new int[]{0x1d, 0xf6};
-    public static final int[] alignCenter = new int[]{0x1d, 0xf6};
+    public static final int[] alignPrintCommand = new int[]{0x1d, 0xf6};
+    public static final int[] alignCutCommand = new int[]{0x1d, 0xf6};
 
     public Plus2Printer(int printerType, PrinterConnection connection) {
         super(printerType, connection);
@@ -25,17 +25,17 @@ public class Plus2Printer extends BasePrinter {
     }
 
     /**
-     * 0 sends alignLeft and 1 sends alignCenter. Other values throw code 2 without writing
-     * anything.
+     * 0 sends alignPrintCommand and 1 sends alignCutCommand. Other values throw code 2 without
+     * writing anything.
      */
     @Override
     public void align(int align) throws CustomException {
         switch (align) {
             case 0:
-                channel.write(ByteUtils.toBytes(alignLeft));
+                channel.write(ByteUtils.toBytes(alignPrintCommand));
                 return;
             case 1:
-                channel.write(ByteUtils.toBytes(alignCenter));
+                channel.write(ByteUtils.toBytes(alignCutCommand));
                 return;
         }
         throw new CustomException(2L);

@@ -11,8 +11,8 @@ public class Plus4Printer extends BasePrinter {
     public static final int[] modelIds = new int[]{0x20c};
 
     public static final int[] cutCommand = new int[]{0x0a, 0x0a};
-    public static final int[] alignLeft = new int[]{0x1d, 0xf6};
-    public static final int[] alignCenter = new int[]{0x1d, 0xf6};
+    public static final int[] alignPrintCommand = new int[]{0x1d, 0xf6};
+    public static final int[] alignCutCommand = new int[]{0x1d, 0xf6};
 
     public Plus4Printer(int printerType, PrinterConnection connection) {
         super(printerType, connection);
@@ -25,17 +25,17 @@ public class Plus4Printer extends BasePrinter {
     }
 
     /**
-     * Values 0 and 1 write alignLeft and alignCenter respectively. Anything else throws code 2 and
-     * nothing reaches the channel.
+     * Values 0 and 1 write alignPrintCommand and alignCutCommand respectively. Anything else throws
+     * code 2 and nothing reaches the channel.
      */
     @Override
     public void align(int align) throws CustomException {
         switch (align) {
             case 0:
-                channel.write(ByteUtils.toBytes(alignLeft));
+                channel.write(ByteUtils.toBytes(alignPrintCommand));
                 return;
             case 1:
-                channel.write(ByteUtils.toBytes(alignCenter));
+                channel.write(ByteUtils.toBytes(alignCutCommand));
                 return;
         }
         throw new CustomException(2L);

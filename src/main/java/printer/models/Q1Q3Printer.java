@@ -17,8 +17,8 @@ public class Q1Q3Printer extends BasePrinter {
      */
     public static final int[] cutCommand = new int[]{0x0a, 0x0a, 0x0a, 0x1c, 0xc0, 0x31, 0x1c, 0xc0, 0x30};
     public static final int[] partialCutCommand = new int[]{0x0a, 0x0a, 0x0a, 0x1c, 0xc0, 0x32, 0x1c, 0xc0, 0x30};
-    public static final int[] alignLeft = new int[]{0x1d, 0xf8};
-    public static final int[] alignCenter = new int[]{0x1d, 0xf8};
+    public static final int[] alignPrintCommand = new int[]{0x1d, 0xf8};
+    public static final int[] alignCutCommand = new int[]{0x1d, 0xf8};
     public static final int[] cashDrawerPin0Command = new int[]{0x1b, 'p', 0x00 };
     public static final int[] cashDrawerPin1Command = new int[]{0x1b, 'p', 0x01};
 
@@ -42,10 +42,10 @@ public class Q1Q3Printer extends BasePrinter {
     public void align(int align) throws CustomException {
         switch (align) {
             case 0:
-                channel.write(ByteUtils.toBytes(alignLeft));
+                channel.write(ByteUtils.toBytes(alignPrintCommand));
                 return;
             case 1:
-                channel.write(ByteUtils.toBytes(alignCenter));
+                channel.write(ByteUtils.toBytes(alignCutCommand));
                 return;
         }
         throw new CustomException(2L);

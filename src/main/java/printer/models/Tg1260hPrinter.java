@@ -11,8 +11,8 @@ public class Tg1260hPrinter extends BasePrinter {
     public static final int[] modelIds = new int[]{0x230, 0x255};
 
     public static final int[] cutCommand = new int[]{0x1c, 0xc0, 0x34};
-    public static final int[] alignLeft = new int[]{0x1d, 0xf6};
-    public static final int[] alignCenter = new int[]{0x1d, 0xf8};
+    public static final int[] alignPrintCommand = new int[]{0x1d, 0xf6};
+    public static final int[] alignCutCommand = new int[]{0x1d, 0xf8};
 
     public Tg1260hPrinter(int printerType, PrinterConnection connection) {
         super(printerType, connection);
@@ -25,16 +25,17 @@ public class Tg1260hPrinter extends BasePrinter {
     }
 
     /**
-     * 0 writes alignLeft and 1 writes alignCenter. Other values throw code 2 with nothing sent.
+     * 0 writes alignPrintCommand and 1 writes alignCutCommand. Other values throw code 2 with
+     * nothing sent.
      */
     @Override
     public void align(int align) throws CustomException {
         switch (align) {
             case 0:
-                channel.write(ByteUtils.toBytes(alignLeft));
+                channel.write(ByteUtils.toBytes(alignPrintCommand));
                 return;
             case 1:
-                channel.write(ByteUtils.toBytes(alignCenter));
+                channel.write(ByteUtils.toBytes(alignCutCommand));
                 return;
         }
         throw new CustomException(2L);

@@ -11,8 +11,8 @@ public class Tg2460hEjPrinter extends BasePrinter {
     public static final int[] modelIds = new int[]{0x253};
 
     public static final int[] cutCommand = new int[]{0x1c, 0xc0, 0x34};
-    public static final int[] alignLeft = new int[]{0x1d, 0xf6};
-    public static final int[] alignCenter = new int[]{0x1d, 0xf8};
+    public static final int[] alignPrintCommand = new int[]{0x1d, 0xf6};
+    public static final int[] alignCutCommand = new int[]{0x1d, 0xf8};
     public static final int[] ejectCommand = new int[]{0x1c, 'P', 0x00, 0x00};
     public static final int[] presentCommand = new int[]{0x1c, 'P', 0x01, 0x00};
 
@@ -27,16 +27,17 @@ public class Tg2460hEjPrinter extends BasePrinter {
     }
 
     /**
-     * 0 writes alignLeft and 1 writes alignCenter. Any other value throws code 2 without writing.
+     * 0 writes alignPrintCommand and 1 writes alignCutCommand. Any other value throws code 2
+     * without writing.
      */
     @Override
     public void align(int align) throws CustomException {
         switch (align) {
             case 0:
-                channel.write(ByteUtils.toBytes(alignLeft));
+                channel.write(ByteUtils.toBytes(alignPrintCommand));
                 return;
             case 1:
-                channel.write(ByteUtils.toBytes(alignCenter));
+                channel.write(ByteUtils.toBytes(alignCutCommand));
                 return;
         }
         throw new CustomException(2L);

@@ -11,8 +11,8 @@ public class Tg2480hPrinter extends BasePrinter {
     public static final int[] modelIds = new int[]{0xa8, 0x244};
 
     public static final int[] cutCommand = new int[]{0x1c, 0xc0, 0xaa, 0x0f, 0xee, 0x0b, 0x34};
-    public static final int[] alignLeft = new int[]{0x1d, 0xf6};
-    public static final int[] alignCenter = new int[]{0x1d, 0xf8};
+    public static final int[] alignPrintCommand = new int[]{0x1d, 0xf6};
+    public static final int[] alignCutCommand = new int[]{0x1d, 0xf8};
 
     public Tg2480hPrinter(int printerType, PrinterConnection connection) {
         super(printerType, connection);
@@ -25,17 +25,17 @@ public class Tg2480hPrinter extends BasePrinter {
     }
 
     /**
-     * 0 sends alignLeft and 1 sends alignCenter. Other values throw code 2 before anything is
-     * written.
+     * 0 sends alignPrintCommand and 1 sends alignCutCommand. Other values throw code 2 before
+     * anything is written.
      */
     @Override
     public void align(int align) throws CustomException {
         switch (align) {
             case 0:
-                channel.write(ByteUtils.toBytes(alignLeft));
+                channel.write(ByteUtils.toBytes(alignPrintCommand));
                 return;
             case 1:
-                channel.write(ByteUtils.toBytes(alignCenter));
+                channel.write(ByteUtils.toBytes(alignCutCommand));
                 return;
         }
         throw new CustomException(2L);

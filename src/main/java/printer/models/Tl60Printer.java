@@ -15,8 +15,8 @@ public class Tl60Printer extends BasePrinter {
      * 'm' is 0x6D, the same byte value that other models write as a number.
      */
     public static final int[] partialCutCommand = new int[]{0x1b, 'm'};
-    public static final int[] alignLeft = new int[]{0x1d, 0xf6};
-    public static final int[] alignCenter = new int[]{0x1d, 0xf8 };
+    public static final int[] alignPrintCommand = new int[]{0x1d, 0xf6};
+    public static final int[] alignCutCommand = new int[]{0x1d, 0xf8 };
 
     public Tl60Printer(int printerType, PrinterConnection connection) {
         super(printerType, connection);
@@ -29,17 +29,17 @@ public class Tl60Printer extends BasePrinter {
     }
 
     /**
-     * 0 selects alignLeft and 1 selects alignCenter. Other values throw code 2 with nothing
-     * written.
+     * 0 selects alignPrintCommand and 1 selects alignCutCommand. Other values throw code 2 with
+     * nothing written.
      */
     @Override
     public void align(int align) throws CustomException {
         switch (align) {
             case 0:
-                channel.write(ByteUtils.toBytes(alignLeft));
+                channel.write(ByteUtils.toBytes(alignPrintCommand));
                 return;
             case 1:
-                channel.write(ByteUtils.toBytes(alignCenter));
+                channel.write(ByteUtils.toBytes(alignCutCommand));
                 return;
         }
         throw new CustomException(2L);

@@ -15,8 +15,8 @@ public class Tl80Driver extends BasePrinter {
     public static final int[] modelIds = new int[]{0xAC, 0x251};
     public static final int[] cutFullCommand = new int[]{0x1C, 0xC0, 0xAA, 0x0F, 0xEE, 0x0B, 0x34};
     public static final int[] partialCutCommand = new int[]{0x1B, 0x6D};
-    public static final int[] alignStartCommand = new int[]{0x1D, 0xF6};
-    public static final int[] alignEndCommand = new int[]{0x1D, 0xF8};
+    public static final int[] alignPrintCommand = new int[]{0x1D, 0xF6};
+    public static final int[] alignCutCommand = new int[]{0x1D, 0xF8};
 
     public Tl80Driver(int printerType, PrinterConnection channel) {
         super(printerType, channel);
@@ -34,10 +34,10 @@ public class Tl80Driver extends BasePrinter {
         // Only 0 and 1 are accepted. Any other value throws code 2 without writing.
         switch (where) {
             case 0:
-                channel.write(ByteUtils.toBytes(alignStartCommand));
+                channel.write(ByteUtils.toBytes(alignPrintCommand));
                 break;
             case 1:
-                channel.write(ByteUtils.toBytes(alignEndCommand));
+                channel.write(ByteUtils.toBytes(alignCutCommand));
                 break;
             default:
                 throw new CustomException(2L);

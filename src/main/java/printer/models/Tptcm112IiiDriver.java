@@ -19,8 +19,8 @@ public class Tptcm112IiiDriver extends BasePrinter {
     public static final int[] partialCutCommand = new int[]{0x1B, 0x6D};
     public static final int[] ejectCommand = new int[]{0x1D, 0x65, 0x05};
     public static final int[] rasterLengthCommand = new int[]{0x1D, 0x65, 0x08};
-    public static final int[] alignStartCommand = new int[]{0x1D, 0xF6};
-    public static final int[] alignEndCommand = new int[]{0x1D, 0xF8};
+    public static final int[] alignPrintCommand = new int[]{0x1D, 0xF6};
+    public static final int[] alignCutCommand = new int[]{0x1D, 0xF8};
 
     public Tptcm112IiiDriver(int printerType, PrinterConnection channel) {
         super(printerType, channel);
@@ -38,10 +38,10 @@ public class Tptcm112IiiDriver extends BasePrinter {
         // Only 0 and 1 are accepted. Any other value throws code 2 and nothing is written.
         switch (where) {
             case 0:
-                channel.write(ByteUtils.toBytes(alignStartCommand));
+                channel.write(ByteUtils.toBytes(alignPrintCommand));
                 break;
             case 1:
-                channel.write(ByteUtils.toBytes(alignEndCommand));
+                channel.write(ByteUtils.toBytes(alignCutCommand));
                 break;
             default:
                 throw new CustomException(2L);

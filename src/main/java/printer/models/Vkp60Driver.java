@@ -16,8 +16,8 @@ public class Vkp60Driver extends BasePrinter {
     public static final int[] modelIds = new int[]{0x288};
     public static final int[] cutFullCommand = new int[]{0x1B, 0x69, 0x1C, 0x50, 0x00, 0x00};
     public static final int[] partialCutCommand = new int[]{0x1B, 0x6D, 0x1C, 0x50, 0x01, 0x00};
-    public static final int[] alignStartCommand = new int[]{0x1D, 0xF6};
-    public static final int[] alignEndCommand = new int[]{0x1D, 0xF8};
+    public static final int[] alignPrintCommand = new int[]{0x1D, 0xF6};
+    public static final int[] alignCutCommand = new int[]{0x1D, 0xF8};
     public static final int[] ejectCommand = new int[]{0x1C, 0x50, 0x00, 0x00};
     public static final int[] retractCommand = new int[]{0x1D, 0x65, 0x02};
     public static final int[] timeoutFeedCommand = new int[]{0x1C, 0x50, 0x01};
@@ -44,10 +44,10 @@ public class Vkp60Driver extends BasePrinter {
         // Only 0 and 1 are accepted. Any other value throws code 2 without writing.
         switch (where) {
             case 0:
-                channel.write(ByteUtils.toBytes(alignStartCommand));
+                channel.write(ByteUtils.toBytes(alignPrintCommand));
                 break;
             case 1:
-                channel.write(ByteUtils.toBytes(alignEndCommand));
+                channel.write(ByteUtils.toBytes(alignCutCommand));
                 break;
             default:
                 throw new CustomException(2L);

@@ -75,8 +75,8 @@ public class PrinterConnection
         return 0;
     }
 
-    // Connect To TCP Server
-    public int connectTcp(String ipAddress) throws CustomException
+    // Open a serial device file
+    public int connectSerial(String path) throws CustomException
     {
         return 0;
     }
@@ -87,7 +87,7 @@ public class PrinterConnection
     }
 
     // Connect To USB Device
-    public int connectUsb(int vendorId, UsbDevice device, Context context) throws CustomException {
+    public int connectUsb(int interfaceClass, UsbDevice device, Context context) throws CustomException {
         return 0;
     }
 

@@ -132,12 +132,12 @@ public class SerialConnection extends PrinterConnection {
 	}
 
 	@Override
-	public int connectTcp(String address) throws CustomException {
+	public int connectSerial(String path) throws CustomException {
 		try {
-			portFile = new File(address);
+			portFile = new File(path);
 			portOut = new FileOutputStream(portFile);
 			portIn = new FileInputStream(portFile);
-			this.address = "DEVPORT:"+address;
+			this.address = "DEVPORT:"+path;
 			// The device queries refuse to run unless closed is true, so it must be set before
 			// getDeviceInfo below.
 			closed = true;

@@ -499,7 +499,7 @@ public class UsbPrinterConnection extends PrinterConnection {
     }
 
     @Override
-    public int connectUsb(int interfaceId, UsbDevice usbDevice, Context context) throws CustomException {
+    public int connectUsb(int interfaceClass, UsbDevice usbDevice, Context context) throws CustomException {
         PendingIntent mPermissionIntent;
         if (usbDevice == null) {
             throw new CustomException(6L);
@@ -516,11 +516,11 @@ public class UsbPrinterConnection extends PrinterConnection {
             }
 
             usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
-            // Uses the first interface whose class equals interfaceId. It needs at least two
+            // Uses the first interface whose class equals interfaceClass. It needs at least two
             // endpoints.
             for (int i = 0; i < usbDevice.getInterfaceCount(); i++) {
                 usbInterface = usbDevice.getInterface(i);
-                if (usbInterface.getInterfaceClass() != interfaceId) {
+                if (usbInterface.getInterfaceClass() != interfaceClass) {
                     continue;
                 }
 
@@ -582,7 +582,7 @@ public class UsbPrinterConnection extends PrinterConnection {
                 return readPrinterId(true);
             }
 
-            Logger.info("Interface " + interfaceId + " Not found");
+            Logger.info("Interface " + interfaceClass + " Not found");
             throw new CustomException(UNSUPPORTED_ERROR_CODE);
         } catch (Exception excp) {
             Logger.error("USBConnect Error " + excp.getMessage());

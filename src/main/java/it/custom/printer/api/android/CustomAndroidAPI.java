@@ -382,9 +382,9 @@ public class CustomAndroidAPI
 
         printerDriver = new SerialConnection();
 
-        // The serial path connects through connectTcp with the given path. The -1 rule is the same
+        // The serial path connects through connectSerial with the given path. The -1 rule is the same
         // as for the other transports.
-        int model = printerDriver.connectTcp(path);
+        int model = printerDriver.connectSerial(path);
 
         if(model == -1)
         {

@@ -190,9 +190,9 @@ public class EthernetConnection extends PrinterConnection
 				Thread.sleep(Config.sleepMsAfterOpenPort);
 			}
 
-			// connected holds the result of the UDP check. With defaultEnabled false it is always
+			// connected holds the result of the UDP check. With checkSecondInterface false it is always
 			// false.
-			if (PrinterConnection.defaultEnabled) {
+			if (PrinterConnection.checkSecondInterface) {
 				connected = checkUdpSupport();
 			}
 			else {

@@ -16,7 +16,7 @@ import java.util.Vector;
 public class PrinterConnection
 {
     // Connection Properties
-    public static Boolean defaultEnabled = true;
+    public static Boolean checkSecondInterface = true;
     /**
      * Read timeout in milliseconds, used by readInto and readBytes.
      */

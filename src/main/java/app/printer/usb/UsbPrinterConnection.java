@@ -573,7 +573,7 @@ public class UsbPrinterConnection extends PrinterConnection {
                     Thread.sleep(Config.sleepMsAfterOpenPort);
                 }
                 // connected decides whether later id queries use control reads or bulk commands.
-                if (defaultEnabled) {
+                if (checkSecondInterface) {
                     connected = verifyInterface();
                 } else {
                     Logger.info("USB Interface 0 Forced UnSupported");

@@ -495,7 +495,7 @@ public class CustomAndroidAPI
     {
         // Static flag on PrinterConnection, so it applies to every connection rather than to one
         // instance.
-        PrinterConnection.defaultEnabled = check_endPoint2_usb;
+        PrinterConnection.checkSecondInterface = check_endPoint2_usb;
     }
 
     /**

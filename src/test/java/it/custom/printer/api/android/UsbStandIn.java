@@ -59,7 +59,7 @@ public abstract class UsbStandIn {
         Config.printBarcodeSync = false;
         Config.sleepMsAfterOpenPort = 0;
         Logger.setEnabled(true);
-        PrinterConnection.defaultEnabled = true;
+        PrinterConnection.checkSecondInterface = true;
     }
 
     /** What was printed since the last call, as hex. */

@@ -325,7 +325,7 @@ public abstract class BasePrinter extends CustomPrinter {
             // A connected USB or Ethernet channel first tries its side query, and a single ACK (6)
             // byte ends the call. Any other result falls through to writing FORMAT_CODE_B on the
             // data channel.
-            if (channel.getConnected()) {
+            if (channel.hasSecondInterface()) {
 
                 if (channel.getStatus() == COMMTYPE_USB) {
                     UsbPrinterConnection ch = (UsbPrinterConnection) channel;
@@ -633,7 +633,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
         // On a connected USB or Ethernet channel, the 4-byte version comes from the side query. A
         // bad answer there throws 4 without trying the in-band command below.
-        if (channel.getConnected()) {
+        if (channel.hasSecondInterface()) {
 
             if (channel.getStatus() == COMMTYPE_USB) {
                 UsbPrinterConnection ch = (UsbPrinterConnection) channel;
@@ -720,7 +720,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
         byte[] result = new byte[4];
 
-        if (channel.getConnected()) {
+        if (channel.hasSecondInterface()) {
 
             // Both side queries and the in-band command expect 6 bytes: 16 and 15 first, then the
             // 4 status bytes. Any other header is logged with all six bytes and throws 4.
@@ -1112,7 +1112,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
         // Same order as clearPrinterQueue: a side-query ACK skips the in-band FORMAT_CODE_A reset.
         // Every path that completes disconnects and then sleeps 1 s before returning.
-        if (channel.getConnected()) {
+        if (channel.hasSecondInterface()) {
 
             if (channel.getStatus() == COMMTYPE_USB) {
                 UsbPrinterConnection ch = (UsbPrinterConnection) channel;
@@ -2827,7 +2827,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
         byte[] result = new byte[4];
 
-        if (channel.getConnected()) {
+        if (channel.hasSecondInterface()) {
 
             if (channel.getStatus() == COMMTYPE_USB) {
                 UsbPrinterConnection ch = (UsbPrinterConnection) channel;

@@ -53,7 +53,7 @@ public class EthernetConnection extends PrinterConnection
 	public EthernetConnection() {
 
 		closed  = false;
-		connected = true;
+		secondInterface = true;
 
 		readThread = new Thread(new Runnable() {
 			@Override
@@ -190,14 +190,14 @@ public class EthernetConnection extends PrinterConnection
 				Thread.sleep(Config.sleepMsAfterOpenPort);
 			}
 
-			// connected holds the result of the UDP check. With checkSecondInterface false it is always
-			// false.
+			// secondInterface holds the result of the UDP check. With checkSecondInterface false it is
+			// always false.
 			if (PrinterConnection.checkSecondInterface) {
-				connected = checkUdpSupport();
+				secondInterface = checkUdpSupport();
 			}
 			else {
 				Logger.info( "UDP communication Interface Forced UnSupported" );
-				connected = false;
+				secondInterface = false;
 			}
 
 			return getDeviceInfo();
@@ -369,7 +369,7 @@ public class EthernetConnection extends PrinterConnection
 
 		// On the UDP path a null or empty reply is error 4. A reply longer than one byte gives -1,
 		// and 0xFF asks for the extended id.
-		if (getConnected()) {
+		if (hasSecondInterface()) {
 			synchronized (udpLock) {
 				byte[] tmpBuf = queryUdp(PrinterCommands.SUBCMD_32);
 				if (tmpBuf != null && tmpBuf.length > 0) {
@@ -507,7 +507,7 @@ public class EthernetConnection extends PrinterConnection
 
 		// On the UDP path the two reply bytes are combined high byte first, as on TCP. An empty
 		// reply throws 4, and any other length gives -1.
-		if (getConnected()) {
+		if (hasSecondInterface()) {
 			synchronized (udpLock) {
 				byte[] tmpBuf = queryUdp(PrinterCommands.SUBCMD_33);
 				if (tmpBuf != null && tmpBuf.length > 0) {

@@ -41,8 +41,8 @@ public class PrinterConnection
     // Data queuing for sending on next write
     public List<Byte> sendBuffer;
 
-    // Connection state flag
-    public Boolean connected = false;
+    // Set when the second interface (USB control reads or UDP) is used for queries
+    public Boolean secondInterface = false;
 
     // Flag for active printers
     public Boolean active = false;
@@ -51,12 +51,12 @@ public class PrinterConnection
     public Boolean savedActive = false;
 
     /**
-     * Check if instance has an active connection to the printer
+     * Check if queries go through the second interface
      * @return Boolean true/false
      */
-    public Boolean getConnected()
+    public Boolean hasSecondInterface()
     {
-        return connected;
+        return secondInterface;
     }
 
     public PrinterConnection()

@@ -78,7 +78,7 @@ public class UsbPrinterConnection extends PrinterConnection {
 
     public UsbPrinterConnection() {
         closed = false;
-        connected = true;
+        secondInterface = true;
 
         readThread = new Thread(new Runnable() {
             @Override
@@ -298,7 +298,7 @@ public class UsbPrinterConnection extends PrinterConnection {
     }
 
     /**
-     * Two paths: a control read when connected is true, which verifyInterface sets, and otherwise
+     * Two paths: a control read when secondInterface is true, which verifyInterface sets, and otherwise
      * commands over bulk with the reply read back. Returns -1 on any reply that is not exactly one
      * byte.
      */
@@ -313,7 +313,7 @@ public class UsbPrinterConnection extends PrinterConnection {
 
         // A missing control reply is an error (code 4). A reply of the wrong length only yields
         // -1.
-        if (getConnected() == true) {
+        if (hasSecondInterface() == true) {
             synchronized (interfaceLock) {
                 result = this.controlRead(PrinterCommands.STATUS_QUERY_A);
                 if ((result == null) || (result.length <= 0)) {
@@ -423,7 +423,7 @@ public class UsbPrinterConnection extends PrinterConnection {
     /**
      * All three control replies must have the expected length: 4, 1 and 6 bytes. The first and
      * third must also start with fixed bytes. Any mismatch returns false, and connectUsb stores
-     * the result in connected.
+     * the result in secondInterface.
      */
     public Boolean verifyInterface() throws CustomException {
         if (usbConnection == null) {
@@ -572,12 +572,12 @@ public class UsbPrinterConnection extends PrinterConnection {
                 if (Config.sleepMsAfterOpenPort > 0) {
                     Thread.sleep(Config.sleepMsAfterOpenPort);
                 }
-                // connected decides whether later id queries use control reads or bulk commands.
+                // secondInterface decides whether later id queries use control reads or bulk commands.
                 if (checkSecondInterface) {
-                    connected = verifyInterface();
+                    secondInterface = verifyInterface();
                 } else {
                     Logger.info("USB Interface 0 Forced UnSupported");
-                    connected = false;
+                    secondInterface = false;
                 }
                 return readPrinterId(true);
             }
@@ -606,7 +606,7 @@ public class UsbPrinterConnection extends PrinterConnection {
             throw new CustomException(3L);
         }
 
-        if (getConnected() == true) {
+        if (hasSecondInterface() == true) {
             synchronized (interfaceLock) {
                 byte[] result = this.controlRead(PrinterCommands.STATUS_QUERY_B);
                 if ((result == null) || (result.length <= 0)) {

@@ -327,13 +327,13 @@ public abstract class BasePrinter extends CustomPrinter {
             // data channel.
             if (channel.hasSecondInterface()) {
 
-                if (channel.getStatus() == COMMTYPE_USB) {
+                if (channel.getCommPortType() == COMMTYPE_USB) {
                     UsbPrinterConnection ch = (UsbPrinterConnection) channel;
                     byte[] answer = ch.controlRead(PrinterCommands.CONFIG_QUERY_B);
                     if (answer != null && answer.length == 1 && answer[0] == 6) {
                         return;
                     }
-                } else if (channel.getStatus() == COMMTYPE_ETHERNET) {
+                } else if (channel.getCommPortType() == COMMTYPE_ETHERNET) {
                     EthernetConnection ch = (EthernetConnection) channel;
                     byte[] answer = ch.queryUdp(PrinterCommands.SUBCMD_161);
                     if (answer != null && answer.length == 1 && answer[0] == 6){
@@ -569,7 +569,7 @@ public abstract class BasePrinter extends CustomPrinter {
         if (channel == null)
             throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED);
         else
-            return channel.getStatus();
+            return channel.getCommPortType();
     }
 
     @Override
@@ -635,7 +635,7 @@ public abstract class BasePrinter extends CustomPrinter {
         // bad answer there throws 4 without trying the in-band command below.
         if (channel.hasSecondInterface()) {
 
-            if (channel.getStatus() == COMMTYPE_USB) {
+            if (channel.getCommPortType() == COMMTYPE_USB) {
                 UsbPrinterConnection ch = (UsbPrinterConnection) channel;
                 int[] cmd = PrinterCommands.STATUS_QUERY_C;
                 byte[] answer = ch.controlRead(cmd);
@@ -645,7 +645,7 @@ public abstract class BasePrinter extends CustomPrinter {
                 // The four bytes are decoded with the platform default charset.
                 vs = new String(answer);
                 return vs;
-            } else if (channel.getStatus() == COMMTYPE_ETHERNET) {
+            } else if (channel.getCommPortType() == COMMTYPE_ETHERNET) {
                 EthernetConnection ch = (EthernetConnection) channel;
                 byte[] answer = ch.queryUdp(PrinterCommands.SUBCMD_37);
                 if (answer != null && answer.length == 4){
@@ -724,7 +724,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
             // Both side queries and the in-band command expect 6 bytes: 16 and 15 first, then the
             // 4 status bytes. Any other header is logged with all six bytes and throws 4.
-            if (channel.getStatus() == COMMTYPE_USB) {
+            if (channel.getCommPortType() == COMMTYPE_USB) {
                 UsbPrinterConnection ch = (UsbPrinterConnection) channel;
                 int[] cmd = PrinterCommands.ID_QUERY;
                 byte[] answer = ch.controlRead(cmd);
@@ -758,7 +758,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
                     throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
                 }
-            } else if (channel.getStatus() == COMMTYPE_ETHERNET) {
+            } else if (channel.getCommPortType() == COMMTYPE_ETHERNET) {
                 EthernetConnection ch = (EthernetConnection) channel;
                 byte[] answer = ch.queryUdp(PrinterCommands.SUBCMD_16);
                 if (answer == null || answer.length != 6){
@@ -795,7 +795,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
         }
 
-        // Reached when the channel is not connected, or is connected but of neither status type 1
+        // Reached when the channel is not connected, or is connected but of neither port type 1
         // nor 2.
         clearReadBuffer();
 
@@ -1114,7 +1114,7 @@ public abstract class BasePrinter extends CustomPrinter {
         // Every path that completes disconnects and then sleeps 1 s before returning.
         if (channel.hasSecondInterface()) {
 
-            if (channel.getStatus() == COMMTYPE_USB) {
+            if (channel.getCommPortType() == COMMTYPE_USB) {
                 UsbPrinterConnection ch = (UsbPrinterConnection) channel;
                 byte[] answer = ch.controlRead(PrinterCommands.CONFIG_QUERY_A);
                 if (answer != null && answer.length == 1 && answer[0] == 6) {
@@ -1125,7 +1125,7 @@ public abstract class BasePrinter extends CustomPrinter {
                     }
                     return;
                 }
-            } else if (channel.getStatus() == COMMTYPE_ETHERNET) {
+            } else if (channel.getCommPortType() == COMMTYPE_ETHERNET) {
                 EthernetConnection ch = (EthernetConnection) channel;
                 byte[] answer = ch.queryUdp(PrinterCommands.SUBCMD_160);
                 if (answer != null && answer.length == 1 && answer[0] == 6) {
@@ -2829,7 +2829,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
         if (channel.hasSecondInterface()) {
 
-            if (channel.getStatus() == COMMTYPE_USB) {
+            if (channel.getCommPortType() == COMMTYPE_USB) {
                 UsbPrinterConnection ch = (UsbPrinterConnection) channel;
                 int[] cmd = PrinterCommands.ID_QUERY;
                 byte[] answer = ch.controlRead(cmd);
@@ -2860,7 +2860,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
                     throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
                 }
-            } else if (channel.getStatus() == COMMTYPE_ETHERNET) {
+            } else if (channel.getCommPortType() == COMMTYPE_ETHERNET) {
                 EthernetConnection ch = (EthernetConnection) channel;
                 byte[] answer = ch.queryUdp(PrinterCommands.SUBCMD_16);
                 if (answer == null || answer.length != 6){

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.util.SparseArray;
 
 import it.custom.printer.api.android.CustomException;
+import it.custom.printer.api.android.CustomPrinter;
 
 import logging.Logger;
 import printer.command.ByteUtils;
@@ -578,8 +579,8 @@ public class BluetoothPrinter extends PrinterConnection {
 	}
 
 	@Override
-	public int getStatus()  {
-		return 4;
+	public int getCommPortType()  {
+		return CustomPrinter.COMMTYPE_BLUETOOTH_LE;
 	}
 
 	@Override

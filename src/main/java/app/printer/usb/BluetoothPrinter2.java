@@ -9,6 +9,7 @@ import printer.command.ByteUtils;
 import util.Config;
 
 import it.custom.printer.api.android.CustomException;
+import it.custom.printer.api.android.CustomPrinter;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -306,8 +307,8 @@ public class BluetoothPrinter2 extends PrinterConnection {
 	}
 
 	@Override
-	public int getStatus() {
-		return 0;
+	public int getCommPortType() {
+		return CustomPrinter.COMMTYPE_BLUETOOTH;
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package app.printer.usb;
 import android.content.Context;
 
 import it.custom.printer.api.android.CustomException;
+import it.custom.printer.api.android.CustomPrinter;
 
 import logging.Logger;
 import printer.command.ByteUtils;
@@ -354,8 +355,8 @@ public class EthernetConnection extends PrinterConnection
 	}
 
 	@Override
-	public int getStatus() {
-		return 1;
+	public int getCommPortType() {
+		return CustomPrinter.COMMTYPE_ETHERNET;
 	}
 
 	@Override

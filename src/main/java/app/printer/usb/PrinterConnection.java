@@ -293,8 +293,8 @@ public class PrinterConnection
     {
     }
 
-    // Get Printer Firmware Status
-    public int getStatus()
+    // Get the CustomPrinter.COMMTYPE_ value of this link
+    public int getCommPortType()
     {
         return 0;
     }

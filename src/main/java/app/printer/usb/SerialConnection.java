@@ -1,6 +1,7 @@
 package app.printer.usb;
 
 import it.custom.printer.api.android.CustomException;
+import it.custom.printer.api.android.CustomPrinter;
 
 import logging.Logger;
 import printer.command.ByteUtils;
@@ -252,8 +253,8 @@ public class SerialConnection extends PrinterConnection {
 	}
 
 	@Override
-	public int getStatus() {
-		return 3;
+	public int getCommPortType() {
+		return CustomPrinter.COMMTYPE_COM;
 	}
 
 	@Override

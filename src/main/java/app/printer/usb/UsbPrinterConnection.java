@@ -10,6 +10,7 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 
 import it.custom.printer.api.android.CustomException;
+import it.custom.printer.api.android.CustomPrinter;
 
 import logging.Logger;
 import printer.command.ByteUtils;
@@ -272,8 +273,8 @@ public class UsbPrinterConnection extends PrinterConnection {
     }
 
     @Override
-    public int getStatus() {
-        return 2;
+    public int getCommPortType() {
+        return CustomPrinter.COMMTYPE_USB;
     }
 
     /**

@@ -57,14 +57,14 @@ public class BluetoothPrinter extends PrinterConnection {
 		
 		if(btAdapter==null) {
 				Logger.info("Bluetooth Not Supported");
-				throw new CustomException(8, "Bluetooth Not Supported");
+				throw new CustomException(CustomException.ERR_INITCOMMUNICATIONERROR, "Bluetooth Not Supported");
 		}
 		else {
 			Logger.info("Bluetooth Supported");
 			if (btAdapter.isEnabled()) {
 				Logger.info("Bluetooth Enabled");
 			} else {
-				throw new CustomException(8, "Bluetooth Not Enabled. Turn on bluetooth");
+				throw new CustomException(CustomException.ERR_INITCOMMUNICATIONERROR, "Bluetooth Not Enabled. Turn on bluetooth");
 			}				
 		}
 
@@ -167,7 +167,7 @@ public class BluetoothPrinter extends PrinterConnection {
 			if (client != null)
 				client.close();
 			Logger.error("Connect timeout");
-			throw new CustomException(3);
+			throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED);
 		}
 		Logger.info("Connected!");
 	
@@ -189,7 +189,7 @@ public class BluetoothPrinter extends PrinterConnection {
 		if (bTimeout) {
 			gatt.close();
 			Logger.error("discover Services timeout");
-			throw new CustomException(3);
+			throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED);
 		}
 		Logger.info("discoverServices Finished!");
 
@@ -216,7 +216,7 @@ public class BluetoothPrinter extends PrinterConnection {
 		if (bTimeout) {
 			gatt.close();
 			Logger.error("set Mtu timeout");
-			throw new CustomException(3);
+			throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED);
 		}
 		Logger.info("set Mtu Finished!");
 
@@ -253,7 +253,7 @@ public class BluetoothPrinter extends PrinterConnection {
 		if (!bFound) {
 			gatt.close();
 			Logger.error("Impossibile to find the correct Characteristics!");
-			throw new CustomException(3);
+			throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED);
 		}
 
 		// onDescriptorWrite notifies txrxLock, so it must exist before notifications are enabled.
@@ -263,7 +263,7 @@ public class BluetoothPrinter extends PrinterConnection {
 		if(!bNote) {
 			gatt.close();
 			Logger.error("Seting proper notification status for characteristic failed!");
-			throw new CustomException(3);
+			throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED);
 		}
 
 		Logger.info("Start waiting Init TXRX ...");
@@ -283,7 +283,7 @@ public class BluetoothPrinter extends PrinterConnection {
 		if (bTimeout) {
 			gatt.close();
 			Logger.error("Init TXRX timeout");
-			throw new CustomException(3);
+			throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED);
 		}
 		Logger.info("Init TXRX Finished!");
 
@@ -409,7 +409,7 @@ public class BluetoothPrinter extends PrinterConnection {
 				writeLock = new Object();
 				txCharacteristic.setValue(_data);
 				if (!gatt.writeCharacteristic(txCharacteristic))
-					throw new CustomException(4);
+					throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
 				boolean bTimeout =false;
 
 				synchronized (writeLock) {
@@ -428,7 +428,7 @@ public class BluetoothPrinter extends PrinterConnection {
 
 			} catch (Exception Ex) {
 				Logger.error("writeDataToDevice Error " + Ex.getMessage());
-				throw new CustomException(4);
+				throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
 			}
 		} else {
 
@@ -449,7 +449,7 @@ public class BluetoothPrinter extends PrinterConnection {
 					writeLock = new Object();
 					txCharacteristic.setValue(data_temp);
 					if (!gatt.writeCharacteristic(txCharacteristic))
-						throw new CustomException(4);
+						throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
 
 					boolean bTimeout =false;
 					synchronized (writeLock) {
@@ -467,7 +467,7 @@ public class BluetoothPrinter extends PrinterConnection {
 				} catch (Exception Ex) {
 					// A failing chunk ends the write with code 4; the chunks after it are not sent.
 					Logger.error("writeDataToDevice Error " + Ex.getMessage());
-					throw new CustomException(4);
+					throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
 				}
 				pos+=512;
 
@@ -482,7 +482,7 @@ public class BluetoothPrinter extends PrinterConnection {
 	@Override
 	public byte[] sendAndReceive(byte[] input_buffer, int readSize) throws CustomException {
 		if (readSize<1||readSize>1024)
-			throw new CustomException(2,"Invalid readSize. It must be between 1-1024");
+			throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE,"Invalid readSize. It must be between 1-1024");
 
 		byte[] response=null;
 		int read;
@@ -588,7 +588,7 @@ public class BluetoothPrinter extends PrinterConnection {
 		byte[] response = new byte[1024]; 
 		
 		if (!this.closed) 
-			throw new CustomException(3);
+			throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED);
 
 		this.clearReceiveBuffer();
 		
@@ -605,7 +605,7 @@ public class BluetoothPrinter extends PrinterConnection {
 			} catch (Exception Ex) {
 				this.restore();
 				Logger.error("getPrinterId Error " + Ex.getMessage());
-				throw new CustomException(4);
+				throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
 			}
 
 			// Only a one-byte reply counts as an id; any other length gives -1.
@@ -631,7 +631,7 @@ public class BluetoothPrinter extends PrinterConnection {
 		byte[] response = new byte[1024]; 
 
 		if (!this.closed) 
-			throw new CustomException(3);
+			throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED);
 
 		this.clearReceiveBuffer();
 		synchronized (printLock) {
@@ -654,7 +654,7 @@ public class BluetoothPrinter extends PrinterConnection {
 		  } catch (Exception Ex) {
 			  this.restore();
 		   	  Logger.error("getPrinterId5 Error " + Ex.getMessage());
-		   	  throw new CustomException(4);
+		   	  throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
 		   }
 		 }
 	}	
@@ -684,7 +684,7 @@ public class BluetoothPrinter extends PrinterConnection {
 		byte[] response = new byte[1024];
 
 		if (!this.closed)
-			throw new CustomException(3);
+			throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED);
 
 		this.clearReceiveBuffer();
 
@@ -704,7 +704,7 @@ public class BluetoothPrinter extends PrinterConnection {
 			} catch (Exception Ex) {
 				this.restore();
 				Logger.error("getPrinterIdFF Error " + Ex.getMessage());
-				throw new CustomException(4);
+				throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
 			}
 		}
 	}

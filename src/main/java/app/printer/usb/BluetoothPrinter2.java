@@ -49,7 +49,7 @@ public class BluetoothPrinter2 extends PrinterConnection {
 		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		if (mBluetoothAdapter == null) {
 			Logger.info("Bluetooth Not Supported");
-			throw new CustomException(8L, "Bluetooth Not Supported"); // Device
+			throw new CustomException(CustomException.ERR_INITCOMMUNICATIONERROR, "Bluetooth Not Supported"); // Device
 																		// does
 																		// not
 																		// support
@@ -57,7 +57,7 @@ public class BluetoothPrinter2 extends PrinterConnection {
 		} else {
 			Logger.info("Bluetooth Supported");
 			if (!mBluetoothAdapter.isEnabled()) {
-				throw new CustomException(8L,
+				throw new CustomException(CustomException.ERR_INITCOMMUNICATIONERROR,
 						"Bluetooth Not Enabled. Turn on bluetooth");
 			} else {
 				Logger.info("Bluetooth Enabled");
@@ -184,7 +184,7 @@ public class BluetoothPrinter2 extends PrinterConnection {
 		// A reply of more than 1024 bytes cannot be requested. That is the size of the read
 		// thread's chunk buffer.
 		if ((readSize < 1) || (readSize > 1024))
-			throw new CustomException(2L,
+			throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE,
 					"Invalid readSize. It must be between 1-1024");
 
 		byte[] readArray = new byte[readSize];
@@ -220,7 +220,7 @@ public class BluetoothPrinter2 extends PrinterConnection {
 	public synchronized void write(byte[] outBuffer) throws CustomException {
 		if (this.socket == null) {
 			Logger.error("Connection closed");
-			throw new CustomException(4L, "Connection closed");
+			throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR, "Connection closed");
 		}
 
 		// While active is set, bytes are only queued and nothing goes to the stream.
@@ -239,7 +239,7 @@ public class BluetoothPrinter2 extends PrinterConnection {
 					lastWriteTime = System.currentTimeMillis();
 				} catch (Exception e) {
 					Logger.error("writeDataToDevice Error " + e.getMessage());
-					throw new CustomException(4L);
+					throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
 				}
 			} else {
 				int written = 0;
@@ -252,7 +252,7 @@ public class BluetoothPrinter2 extends PrinterConnection {
 					} catch (Exception e) {
 						Logger.error("writeDataToDevice Error "
 								+ e.getMessage());
-						throw new CustomException(4L);
+						throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
 					}
 
 					written += toWrite;
@@ -262,7 +262,7 @@ public class BluetoothPrinter2 extends PrinterConnection {
 					outputStream.flush();
 				} catch (Exception e) {
 					Logger.error("writeDataToDevice Error " + e.getMessage());
-					throw new CustomException(4L);
+					throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
 				}
 				lastWriteTime = System.currentTimeMillis();
 			}
@@ -317,7 +317,7 @@ public class BluetoothPrinter2 extends PrinterConnection {
 		int version = -1;
 		// Here closed means connected. Code 3 is thrown when there is no connected socket.
 		if (socket == null || !closed)
-			throw new CustomException(3L); // Printer is no connected
+			throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED); // Printer is no connected
 
 		clearReceiveBuffer();
 
@@ -339,7 +339,7 @@ public class BluetoothPrinter2 extends PrinterConnection {
 			} catch (Exception e) {
 				restore();
 				Logger.error("getPrinterId Error " + e.getMessage());
-				throw new CustomException(4L); // Comunication error
+				throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR); // Comunication error
 			}
 			// 0xFF means the model needs the two-byte extended id query instead.
 			if (version == 0xFF)
@@ -355,7 +355,7 @@ public class BluetoothPrinter2 extends PrinterConnection {
 		// unchanged.
 		int state = -1;
 		if (socket == null || !closed)
-			throw new CustomException(3L); // Printer is no connected
+			throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED); // Printer is no connected
 
 		clearReceiveBuffer();
 
@@ -376,7 +376,7 @@ public class BluetoothPrinter2 extends PrinterConnection {
 			} catch (Exception e) {
 				restore();
 				Logger.error("getPrinterId5 Error " + e.getMessage());
-				throw new CustomException(4L); // Comunication error
+				throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR); // Comunication error
 			}
 		}
 		return state;
@@ -385,7 +385,7 @@ public class BluetoothPrinter2 extends PrinterConnection {
 		byte[] buffer = new byte[1024];
 		int version = -1;
 		if (socket == null || !closed)
-			throw new CustomException(3L); // Printer is no connected
+			throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED); // Printer is no connected
 
 		clearReceiveBuffer();
 
@@ -405,7 +405,7 @@ public class BluetoothPrinter2 extends PrinterConnection {
 			} catch (Exception e) {
 				restore();
 				Logger.error("getPrinterIdFF Error " + e.getMessage());
-				throw new CustomException(4L); // Comunication error
+				throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR); // Comunication error
 			}
 		}
 		return version;
@@ -517,13 +517,13 @@ public class BluetoothPrinter2 extends PrinterConnection {
 					Thread.sleep(cd);
 				return getDeviceInfo();
 			} else {
-				throw new CustomException(3L, "Connection Error");
+				throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED, "Connection Error");
 			}
 		} catch (Exception e) {
 			Logger.error("BTConnect Error " + e.getMessage());
 			// Any failure also ends the background threads, through disconnect.
 			disconnect();
-			throw new CustomException(3L, "Connection Error");
+			throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED, "Connection Error");
 		}
 	}
 

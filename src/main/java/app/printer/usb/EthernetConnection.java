@@ -206,7 +206,7 @@ public class EthernetConnection extends PrinterConnection
 		catch (Exception e) {
 			Logger.error("ETHConnect Error " + e.getMessage());
 			disconnect();
-			throw new CustomException(3L, "Connection Error");
+			throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED, "Connection Error");
 		}
 
 	}
@@ -284,14 +284,14 @@ public class EthernetConnection extends PrinterConnection
 			output.write(writeData);
 			output.flush();
 		} catch (Exception e) {
-			throw new CustomException(4L);
+			throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
 		}
 	}
 
 	@Override
 	public byte[] sendAndReceive(byte[] data, int readSize) throws CustomException {
 		if (readSize < 1 || readSize > 1024) {
-			throw new CustomException(2L, "Invalid readSize. It must be between 1-1024");
+			throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE, "Invalid readSize. It must be between 1-1024");
 		}
 
 		int ptr;
@@ -365,7 +365,7 @@ public class EthernetConnection extends PrinterConnection
 		byte[] readBuffer = new byte[1024];
 
 		if (socket == null || socket.isConnected() == false) {
-			throw new CustomException(3L);
+			throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED);
 		}
 
 		// On the UDP path a null or empty reply is error 4. A reply longer than one byte gives -1,
@@ -386,7 +386,7 @@ public class EthernetConnection extends PrinterConnection
 					}
 				}
 				else {
-					throw new CustomException(4L);
+					throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
 				}
 
 			}
@@ -404,7 +404,7 @@ public class EthernetConnection extends PrinterConnection
 			} catch (Exception e) {
 				restore();
 				Logger.error("getPrinterId Error " + e.getMessage());
-				throw new CustomException(4L);
+				throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
 			}
 
 			if (nRead == 1) { // one-byte printer id
@@ -426,7 +426,7 @@ public class EthernetConnection extends PrinterConnection
 		byte[] readBuffer = new byte[1024];
 
 		if (socket == null || socket.isConnected() == false) {
-			throw new CustomException(3L);
+			throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED);
 		}
 
 		clearReceiveBuffer();
@@ -440,7 +440,7 @@ public class EthernetConnection extends PrinterConnection
 			} catch (Exception e) {
 				restore();
 				Logger.error("getPrinterId Error " + e.getMessage());
-				throw new CustomException(4L);
+				throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
 			}
 
 			if (nRead == 1) { // one-byte answer
@@ -460,7 +460,7 @@ public class EthernetConnection extends PrinterConnection
 	 */
 	public Boolean checkUdpSupport() throws CustomException {
 		if (socket == null || socket.isConnected() == false) {
-			throw new CustomException(3L);
+			throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED);
 		}
 
 		synchronized (udpLock) {
@@ -503,7 +503,7 @@ public class EthernetConnection extends PrinterConnection
 		byte[] readBuffer = new byte[1024];
 
 		if (socket == null || socket.isConnected() == false) {
-			throw new CustomException(3L);
+			throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED);
 		}
 
 		// On the UDP path the two reply bytes are combined high byte first, as on TCP. An empty
@@ -517,7 +517,7 @@ public class EthernetConnection extends PrinterConnection
 					}
 				}
 				else {
-					throw new CustomException(4L);
+					throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
 				}
 			}
 			return -1;
@@ -533,7 +533,7 @@ public class EthernetConnection extends PrinterConnection
 			} catch (Exception e) {
 				restore();
 				Logger.error("getPrinterIdFF Error " + e.getMessage());
-				throw new CustomException(4L);
+				throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
 			}
 			if (nRead == 2) { // two-byte extended printer id
 				return (ByteUtils.toUnsigned(readBuffer[0]) << 8 | ByteUtils.toUnsigned(readBuffer[1]));
@@ -606,7 +606,7 @@ public class EthernetConnection extends PrinterConnection
 				listenSock.setSoTimeout(200);
 			} catch (Exception e) {
 				if (broadCastSock != null) broadCastSock.close();
-				error = new CustomException(8L, "Socket Creation Error");
+				error = new CustomException(CustomException.ERR_INITCOMMUNICATIONERROR, "Socket Creation Error");
 				return;
 			}
 
@@ -650,7 +650,7 @@ public class EthernetConnection extends PrinterConnection
 					if (numErr >= RETRY_LIMIT) {
 						listenSock.close();
 						broadCastSock.close();
-						error = new CustomException(8L, "Send UDP message Error");
+						error = new CustomException(CustomException.ERR_INITCOMMUNICATIONERROR, "Send UDP message Error");
 						return;
 					}
 					try {

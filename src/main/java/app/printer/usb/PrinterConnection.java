@@ -180,7 +180,7 @@ public class PrinterConnection
             if (startTime + readTimeout < now)
             {
                 Logger.error("Read Data Timeout");
-                throw new CustomException(4L);
+                throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
             }
         }
     }
@@ -236,7 +236,7 @@ public class PrinterConnection
             // On timeout, fewer than x bytes remain buffered and are kept for the next read.
             if(startTime+readTimeout < now)
             {
-                throw new CustomException(4L);
+                throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
             }
         }
     }

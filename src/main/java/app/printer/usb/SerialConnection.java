@@ -154,7 +154,7 @@ public class SerialConnection extends PrinterConnection {
 		catch (Exception e) {
 			Logger.error("COMConnect Error " + e.getMessage());
 			disconnect();
-			throw new CustomException(3L, "Connection Error");
+			throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED, "Connection Error");
 		}
 	}
 
@@ -175,7 +175,7 @@ public class SerialConnection extends PrinterConnection {
 			portOut.write(writeData);
 			portOut.flush();
 		} catch (Exception e) {
-			throw new CustomException(4L);
+			throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
 		}
 	}
 
@@ -183,7 +183,7 @@ public class SerialConnection extends PrinterConnection {
 	public byte[] sendAndReceive(byte[] data, int readSize) throws CustomException {
 		// The result can be shorter than readSize, and null means nothing arrived.
 		if (readSize < 1 || readSize > 1024) {
-			throw new CustomException(2L, "Invalid readSize. It must be between 1-1024");
+			throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE, "Invalid readSize. It must be between 1-1024");
 		}
 
 		int ptr;
@@ -263,7 +263,7 @@ public class SerialConnection extends PrinterConnection {
 		byte[] readBuffer = new byte[1024];
 
 		if (portIn == null || !closed) {
-			throw new CustomException(3L);
+			throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED);
 		}
 
 		clearReceiveBuffer();
@@ -277,7 +277,7 @@ public class SerialConnection extends PrinterConnection {
 			} catch (Exception e) {
 				restore();
 				Logger.error("getPrinterId Error " + e.getMessage());
-				throw new CustomException(4L);
+				throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
 			}
 
 			// Only a one-byte reply counts. 0xFF means the id must be fetched in the two-byte
@@ -301,7 +301,7 @@ public class SerialConnection extends PrinterConnection {
 		byte[] readBuffer = new byte[1024];
 
 		if (portIn == null || !closed) {
-			throw new CustomException(3L);
+			throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED);
 		}
 
 		clearReceiveBuffer();
@@ -315,7 +315,7 @@ public class SerialConnection extends PrinterConnection {
 			} catch (Exception e) {
 				restore();
 				Logger.error("getPrinterId Error " + e.getMessage());
-				throw new CustomException(4L);
+				throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
 			}
 
 			if (nRead == 1) { // one-byte answer
@@ -334,7 +334,7 @@ public class SerialConnection extends PrinterConnection {
 		byte[] readBuffer = new byte[1024];
 
 		if (portIn == null || !closed) {
-			throw new CustomException(3L);
+			throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED);
 		}
 
 		clearReceiveBuffer();
@@ -347,7 +347,7 @@ public class SerialConnection extends PrinterConnection {
 			} catch (Exception e) {
 				restore();
 				Logger.error("getPrinterIdFF Error " + e.getMessage());
-				throw new CustomException(4L);
+				throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
 			}
 			if (nRead == 2) { // two-byte extended printer id
 				return (ByteUtils.toUnsigned(readBuffer[0]) << 8 | ByteUtils.toUnsigned(readBuffer[1]));

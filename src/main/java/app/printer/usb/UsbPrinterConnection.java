@@ -25,7 +25,7 @@ import java.util.HashMap;
  */
 public class UsbPrinterConnection extends PrinterConnection {
     public final static String USB_PERMISSION_ACTION = "it.custom.printer.api.android.communication.USB_PERMISSION";
-    public static final int UNSUPPORTED_ERROR_CODE = 7;
+    public static final int UNSUPPORTED_ERROR_CODE = CustomException.ERR_DEVICENOTRECOGNIZED;
     /**
      * Only devices with this vendor id are listed by findUsbDevices or accepted by connectUsb.
      */
@@ -212,7 +212,7 @@ public class UsbPrinterConnection extends PrinterConnection {
                     if (stuckCounter < RETRY_COUNT) {
                         continue;
                     } else {
-                        throw new CustomException(4L);
+                        throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
                     }
                 } else {
                     stuckCounter = 0;
@@ -220,7 +220,7 @@ public class UsbPrinterConnection extends PrinterConnection {
                 total += counter;
             } while (total < length);
         } catch (Exception excp) {
-            throw new CustomException(4L);
+            throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
         }
     }
 
@@ -309,7 +309,7 @@ public class UsbPrinterConnection extends PrinterConnection {
         byte[] inBuffer = new byte[1024];
 
         if (usbConnection == null) {
-            throw new CustomException(3L);
+            throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED);
         }
 
         // A missing control reply is an error (code 4). A reply of the wrong length only yields
@@ -318,7 +318,7 @@ public class UsbPrinterConnection extends PrinterConnection {
             synchronized (interfaceLock) {
                 result = this.controlRead(PrinterCommands.STATUS_QUERY_A);
                 if ((result == null) || (result.length <= 0)) {
-                    throw new CustomException(4L);
+                    throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
                 }
                 if (result.length != 1) {
                     return -1;
@@ -388,7 +388,7 @@ public class UsbPrinterConnection extends PrinterConnection {
         int len = 0;
 
         if (usbConnection == null) {
-            throw new CustomException(3L);
+            throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED);
         }
 
         synchronized (this.printerLock) {
@@ -404,7 +404,7 @@ public class UsbPrinterConnection extends PrinterConnection {
                 Logger.error("getPrinterId Error " + excp.getMessage());
                 // Unlike readPrinterId, a failed exchange is thrown as code 4 rather than reported
                 // as -1.
-                throw new CustomException(4L);
+                throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
             }
 
             // One byte is returned as is. Two bytes are read big-endian, so {0x01, 0x2C} gives
@@ -428,7 +428,7 @@ public class UsbPrinterConnection extends PrinterConnection {
      */
     public Boolean verifyInterface() throws CustomException {
         if (usbConnection == null) {
-            throw new CustomException(3L);
+            throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED);
         }
 
         synchronized (this.interfaceLock) {
@@ -469,7 +469,7 @@ public class UsbPrinterConnection extends PrinterConnection {
         // length limits the reply and must be 1 to 1024. The result is null when nothing is read,
         // never an empty array.
         if ((length < 1) || (length > 1024)) {
-            throw new CustomException(2L, "Invalid readSize. It must be between 1-1024");
+            throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE, "Invalid readSize. It must be between 1-1024");
         }
         byte[] extres = new byte[length];
 
@@ -503,7 +503,7 @@ public class UsbPrinterConnection extends PrinterConnection {
     public int connectUsb(int interfaceClass, UsbDevice usbDevice, Context context) throws CustomException {
         PendingIntent mPermissionIntent;
         if (usbDevice == null) {
-            throw new CustomException(6L);
+            throw new CustomException(CustomException.ERR_DEVICENOTSUPPORTED);
         }
 
         if (usbDevice.getVendorId() != VENDOR_ID) {
@@ -591,7 +591,7 @@ public class UsbPrinterConnection extends PrinterConnection {
             if (excp instanceof CustomException && ((CustomException) excp).GetErrorCode() == UNSUPPORTED_ERROR_CODE) {
                 throw (CustomException) excp;
             }
-            throw new CustomException(3L, "Connection Error");
+            throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED, "Connection Error");
         }
     }
 
@@ -604,14 +604,14 @@ public class UsbPrinterConnection extends PrinterConnection {
         byte[] inBuffer = new byte[1024];
 
         if (usbConnection == null) {
-            throw new CustomException(3L);
+            throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED);
         }
 
         if (hasSecondInterface() == true) {
             synchronized (interfaceLock) {
                 byte[] result = this.controlRead(PrinterCommands.STATUS_QUERY_B);
                 if ((result == null) || (result.length <= 0)) {
-                    throw new CustomException(4L);
+                    throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
                 }
                 if (result.length != 2) {
                     return -1;
@@ -636,7 +636,7 @@ public class UsbPrinterConnection extends PrinterConnection {
             } catch (Exception excp) {
                 restore();
                 Logger.error("getPrinterIdFF Error " + excp.getMessage());
-                throw new CustomException(4L);
+                throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
             }
 
             if (len != 2) {

@@ -29,7 +29,7 @@ public class StandInPrinter {
     public byte[] status = new byte[4];
     /** The one-byte paper status (ESC v) of the S'Print models. */
     public int paperStatus = 0;
-    /** The features byte of the DEVICE_SETTING_A reply, in the layout PrinterFeatures.parse reads. */
+    /** The features byte of the FEATURES_QUERY reply, in the layout PrinterFeatures.parse reads. */
     public int features = 0;
     /** The head width in dots. */
     public int headWidth = 576;
@@ -76,7 +76,7 @@ public class StandInPrinter {
             {0x1d, 0x49, 0x01}, {0x1d, 0x49, 0xff}, {0x1d, 0x49, 0x35}, {0x1d, 0x49, 0x03},
             {0x10, 0x04, 0x14}, {0x10, 0x01, 0x01}, {0x1b, 0x76},
             {0x1c, 0xdd, 0x01, 0xff, 0x00}, {0x1c, 0x49, 0x31},
-            {0x1b, 0x73, 0x52, -1, -1}, // SPEED_COMMAND with an info code
+            {0x1b, 0x73, 0x52, -1, -1}, // INFO_QUERY with an info code
             {0x1c, 0xc0, 0x18, 0x10, 0x14, 0x1a}, {0x1c, 0xc0, 0x18, 0x10, 0x14, 0x17},
             {0x1f, 'j'}, {0x1f, 'G', 0}, {0x1f, 'U'}, {0x1f, 'h', 'R'}, {0x1f, 's', 'R'},
             {0x1f, 'h', 'W', -1}, {0x1f, 's', 'W', -1}, {0x1f, 'b', -1}, {0x1f, 'B', -1},
@@ -238,7 +238,7 @@ public class StandInPrinter {
         return new byte[]{(byte) (n >> 24), (byte) (n >> 16), (byte) (n >> 8), (byte) n};
     }
 
-    /** The SPEED_COMMAND info answers: 0 serial, 25 battery state, 26 recharges, 27 battery serial. */
+    /** The INFO_QUERY info answers: 0 serial, 25 battery state, 26 recharges, 27 battery serial. */
     private byte[] info(int code) {
         if (code == 0) return concat(new byte[]{ACK}, text16(serial));
         if (!batteryInfo) return new byte[]{NAK};

@@ -222,7 +222,7 @@ public abstract class BasePrinter extends CustomPrinter {
         int airq = 0;
 
         channel.clearReceiveBuffer();
-        channel.write(ByteUtils.toBytes(PrinterCommands.DEVICE_SETTING_A));
+        channel.write(ByteUtils.toBytes(PrinterCommands.FEATURES_QUERY));
 
         // Collects chunks until 500 ms pass with no new data. t0 is reset on each chunk, so a
         // device that keeps sending keeps the loop running. The whole reply must fit in the
@@ -323,13 +323,13 @@ public abstract class BasePrinter extends CustomPrinter {
         } else {
 
             // A connected USB or Ethernet channel first tries its side query, and a single ACK (6)
-            // byte ends the call. Any other result falls through to writing FORMAT_CODE_B on the
+            // byte ends the call. Any other result falls through to writing CLEAR_QUEUE on the
             // data channel.
             if (channel.hasSecondInterface()) {
 
                 if (channel.getCommPortType() == COMMTYPE_USB) {
                     UsbPrinterConnection ch = (UsbPrinterConnection) channel;
-                    byte[] answer = ch.controlRead(PrinterCommands.CONFIG_QUERY_B);
+                    byte[] answer = ch.controlRead(PrinterCommands.USB_CLEAR_QUEUE);
                     if (answer != null && answer.length == 1 && answer[0] == 6) {
                         return;
                     }
@@ -343,7 +343,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
             }
 
-            channel.write(ByteUtils.toBytes(PrinterCommands.FORMAT_CODE_B));
+            channel.write(ByteUtils.toBytes(PrinterCommands.CLEAR_QUEUE));
 
         }
 
@@ -445,15 +445,15 @@ public abstract class BasePrinter extends CustomPrinter {
 
         } else {
 
-            byte[] command = new byte[PrinterCommands.SPEED_COMMAND.length];
-            System.arraycopy(ByteUtils.toBytes(PrinterCommands.SPEED_COMMAND), 0, command, 0, PrinterCommands.SPEED_COMMAND.length);
+            byte[] command = new byte[PrinterCommands.INFO_QUERY.length];
+            System.arraycopy(ByteUtils.toBytes(PrinterCommands.INFO_QUERY), 0, command, 0, PrinterCommands.INFO_QUERY.length);
 
             // Every case returns or throws, so no case falls through to the next.
             switch (type) {
                 // 25 Status della batteria
                 case BINFO_BATTERY_STATE: {
 
-                    // The info code replaces the last two bytes of the SPEED_COMMAND copy, high
+                    // The info code replaces the last two bytes of the INFO_QUERY copy, high
                     // byte first: type 25 becomes 0x00 0x19.
                     command[command.length - 2] = ByteUtils.toByte((type >> 8));
                     command[command.length - 1] = ByteUtils.toByte((type & 0xff));
@@ -582,8 +582,8 @@ public abstract class BasePrinter extends CustomPrinter {
 
         } else {
 
-            byte[] command = new byte[PrinterCommands.SPEED_COMMAND.length];
-            System.arraycopy(ByteUtils.toBytes(PrinterCommands.SPEED_COMMAND), 0, command, 0, PrinterCommands.SPEED_COMMAND.length);
+            byte[] command = new byte[PrinterCommands.INFO_QUERY.length];
+            System.arraycopy(ByteUtils.toBytes(PrinterCommands.INFO_QUERY), 0, command, 0, PrinterCommands.INFO_QUERY.length);
 
             // Only info code 0 is handled. The last two command bytes become 0x00 0x00, and a
             // 17-byte answer is expected with the serial number in bytes 1..16.
@@ -637,7 +637,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
             if (channel.getCommPortType() == COMMTYPE_USB) {
                 UsbPrinterConnection ch = (UsbPrinterConnection) channel;
-                int[] cmd = PrinterCommands.STATUS_QUERY_C;
+                int[] cmd = PrinterCommands.USB_FIRMWARE_VERSION;
                 byte[] answer = ch.controlRead(cmd);
                 if (answer == null || answer.length != 4) {
                     throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
@@ -726,7 +726,7 @@ public abstract class BasePrinter extends CustomPrinter {
             // 4 status bytes. Any other header is logged with all six bytes and throws 4.
             if (channel.getCommPortType() == COMMTYPE_USB) {
                 UsbPrinterConnection ch = (UsbPrinterConnection) channel;
-                int[] cmd = PrinterCommands.ID_QUERY;
+                int[] cmd = PrinterCommands.USB_FULL_STATUS;
                 byte[] answer = ch.controlRead(cmd);
                 if (answer == null || answer.length != 6) {
                     throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
@@ -1110,13 +1110,13 @@ public abstract class BasePrinter extends CustomPrinter {
     @Override
     public void resetHardware() throws CustomException {
 
-        // Same order as clearPrinterQueue: a side-query ACK skips the in-band FORMAT_CODE_A reset.
+        // Same order as clearPrinterQueue: a side-query ACK skips the in-band HARDWARE_RESET.
         // Every path that completes disconnects and then sleeps 1 s before returning.
         if (channel.hasSecondInterface()) {
 
             if (channel.getCommPortType() == COMMTYPE_USB) {
                 UsbPrinterConnection ch = (UsbPrinterConnection) channel;
-                byte[] answer = ch.controlRead(PrinterCommands.CONFIG_QUERY_A);
+                byte[] answer = ch.controlRead(PrinterCommands.USB_RESET);
                 if (answer != null && answer.length == 1 && answer[0] == 6) {
                     channel.disconnect();
                     try {
@@ -1140,7 +1140,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
         }
 
-        channel.write(ByteUtils.toBytes(PrinterCommands.FORMAT_CODE_A));
+        channel.write(ByteUtils.toBytes(PrinterCommands.HARDWARE_RESET));
         channel.disconnect();
 
         try {
@@ -1159,7 +1159,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
         } else {
 
-            byte[] cmd = ByteUtils.toBytes(PrinterCommands.DEVICE_SETTING_H);
+            byte[] cmd = ByteUtils.toBytes(PrinterCommands.SCANNER_CLEAN_BUFFERS);
             channel.write(cmd);
         }
     }
@@ -2746,7 +2746,7 @@ public abstract class BasePrinter extends CustomPrinter {
         int airq = 0;
 
         channel.clearReceiveBuffer();
-        channel.write(ByteUtils.toBytes(PrinterCommands.CHARSET_QUERY));
+        channel.write(ByteUtils.toBytes(PrinterCommands.HEAD_WIDTH_QUERY));
 
         // Stops as soon as 3 bytes have arrived or after 500 ms of silence. A chunk that brings
         // more than 3 bytes also ends the loop, and the length check below then rejects the
@@ -2831,7 +2831,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
             if (channel.getCommPortType() == COMMTYPE_USB) {
                 UsbPrinterConnection ch = (UsbPrinterConnection) channel;
-                int[] cmd = PrinterCommands.ID_QUERY;
+                int[] cmd = PrinterCommands.USB_FULL_STATUS;
                 byte[] answer = ch.controlRead(cmd);
                 if (answer == null || answer.length != 6) {
                     throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);

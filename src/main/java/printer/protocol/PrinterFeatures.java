@@ -1,7 +1,7 @@
 package printer.protocol;
 
 /**
- * Optional features a printer reports in its reply to DEVICE_SETTING_A (1C DD 01 FF 00).
+ * Optional features a printer reports in its reply to FEATURES_QUERY (1C DD 01 FF 00).
  * BasePrinter.queryFeatures collects the reply until the printer has been silent for 500 ms and
  * hands every byte received to parse.
  * <p>

@@ -32,13 +32,13 @@ public class PrinterCommands {
     public final static int[] PRINTER_ID_FIRMWARE = new int[]{0x1d, 0x49, 0x03};
     public final static int[] REAL_TIME_STATUS = new int[]{0x10, 0x4, 0x14};
     public final static int[] PAPER_STATUS = new int[]{27, 0x76};
-    public final static int[] DEVICE_SETTING_A = new int[]{28, 0xdd, 1, 255, 0};
-    public final static int[] CHARSET_QUERY = new int[]{28, 0x49, 49};
-    public final static int[] SPEED_COMMAND = new int[]{27, 0x73, 0x52, 0, 0};
+    public final static int[] FEATURES_QUERY = new int[]{28, 0xdd, 1, 255, 0};
+    public final static int[] HEAD_WIDTH_QUERY = new int[]{28, 0x49, 49};
+    public final static int[] INFO_QUERY = new int[]{27, 0x73, 0x52, 0, 0};
     public final static int[] GRAPHIC_BEGIN = new int[]{27, 0x2a, 0x72, 48, 0x44, 27, 0x2a, 0x72, 48, 0x45};
     public final static int[] GRAPHIC_END = new int[]{27, 0x2a, 0x72, 48, 0x64, 27, 0x2a, 0x72, 48, 0x65};
-    public final static int[] FORMAT_CODE_A = new int[]{0x1c, 0xc0, 0x18, 0x10, 0x14, 0x1a};
-    public final static int[] FORMAT_CODE_B = new int[]{0x1c, 0xc0, 0x18, 0x10, 0x14, 0x17};
+    public final static int[] HARDWARE_RESET = new int[]{0x1c, 0xc0, 0x18, 0x10, 0x14, 0x1a};
+    public final static int[] CLEAR_QUEUE = new int[]{0x1c, 0xc0, 0x18, 0x10, 0x14, 0x17};
     /**
      * Control read. The reply must be four bytes with fixed leading values.
      */
@@ -46,18 +46,18 @@ public class PrinterCommands {
     /**
      * Control read. A one-byte reply is the printer id.
      */
-    public final static int[] STATUS_QUERY_A = new int[]{0x20, 0, 0};
+    public final static int[] USB_PRINTER_ID = new int[]{0x20, 0, 0};
     /**
      * Control read used by the fallback. A two-byte reply forms a big-endian id.
      */
-    public final static int[] STATUS_QUERY_B = new int[]{0x21, 0, 0};
-    public final static int[] STATUS_QUERY_C = new int[]{0x25, 0, 0};
+    public final static int[] USB_EXTENDED_ID = new int[]{0x21, 0, 0};
+    public final static int[] USB_FIRMWARE_VERSION = new int[]{0x25, 0, 0};
     /**
      * Control read. The reply must be six bytes with fixed first two bytes.
      */
-    public final static int[] ID_QUERY = new int[]{0x10, 0, 0};
-    public final static int[] CONFIG_QUERY_A = new int[]{0xa0, 0, 0};
-    public final static int[] CONFIG_QUERY_B = new int[]{0xa1, 0, 0};
+    public final static int[] USB_FULL_STATUS = new int[]{0x10, 0, 0};
+    public final static int[] USB_RESET = new int[]{0xa0, 0, 0};
+    public final static int[] USB_CLEAR_QUEUE = new int[]{0xa1, 0, 0};
     public final static int[] SUBCMD_1 = new int[]{0x01};
     public final static int[] SUBCMD_32 = new int[]{0x20};
     public final static int[] SUBCMD_33 = new int[]{0x21};
@@ -89,7 +89,7 @@ public class PrinterCommands {
     public final static int[] BARCODE_PRINT_CODE_I = new int[]{0x1f, 0x6b, 0x49};
     public final static int[] REAL_TIME_REQUEST_1 = new int[]{0x10, 1, 1};
 
-    public final static int[] DEVICE_SETTING_H = new int[]{0x1F, 72};
+    public final static int[] SCANNER_CLEAN_BUFFERS = new int[]{0x1F, 72};
     public final static int[] FEED_SETTING_1 = new int[]{0x1F, 70, 1};
     public final static int[] FEED_SETTING_0 = new int[]{0x1F, 70, 0};
     public final static int[] FEED_SETTING_3 = new int[]{0x1F, 70, 3};

@@ -316,7 +316,7 @@ public class UsbPrinterConnection extends PrinterConnection {
         // -1.
         if (hasSecondInterface() == true) {
             synchronized (interfaceLock) {
-                result = this.controlRead(PrinterCommands.STATUS_QUERY_A);
+                result = this.controlRead(PrinterCommands.USB_PRINTER_ID);
                 if ((result == null) || (result.length <= 0)) {
                     throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
                 }
@@ -441,12 +441,12 @@ public class UsbPrinterConnection extends PrinterConnection {
                 Logger.error("USB Interface 0 Check 1b Fails");
                 return false;
             }
-            result = this.controlRead(PrinterCommands.STATUS_QUERY_A);
+            result = this.controlRead(PrinterCommands.USB_PRINTER_ID);
             if ((result == null) || (result.length != 1)) {
                 Logger.error("USB Interface 0 Check 2 Fails");
                 return false;
             }
-            result = this.controlRead(PrinterCommands.ID_QUERY);
+            result = this.controlRead(PrinterCommands.USB_FULL_STATUS);
             if ((result == null) || (result.length != 6)) {
                 Logger.error("USB Interface 0 Check 3a Fails");
                 return false;
@@ -609,7 +609,7 @@ public class UsbPrinterConnection extends PrinterConnection {
 
         if (hasSecondInterface() == true) {
             synchronized (interfaceLock) {
-                byte[] result = this.controlRead(PrinterCommands.STATUS_QUERY_B);
+                byte[] result = this.controlRead(PrinterCommands.USB_EXTENDED_ID);
                 if ((result == null) || (result.length <= 0)) {
                     throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
                 }

@@ -335,7 +335,7 @@ public abstract class BasePrinter extends CustomPrinter {
                     }
                 } else if (channel.getCommPortType() == COMMTYPE_ETHERNET) {
                     EthernetConnection ch = (EthernetConnection) channel;
-                    byte[] answer = ch.queryUdp(PrinterCommands.SUBCMD_161);
+                    byte[] answer = ch.queryUdp(PrinterCommands.UDP_CLEAR_QUEUE);
                     if (answer != null && answer.length == 1 && answer[0] == 6){
                         return;
                     }
@@ -647,7 +647,7 @@ public abstract class BasePrinter extends CustomPrinter {
                 return vs;
             } else if (channel.getCommPortType() == COMMTYPE_ETHERNET) {
                 EthernetConnection ch = (EthernetConnection) channel;
-                byte[] answer = ch.queryUdp(PrinterCommands.SUBCMD_37);
+                byte[] answer = ch.queryUdp(PrinterCommands.UDP_FIRMWARE_VERSION);
                 if (answer != null && answer.length == 4){
                     vs = new String(answer);
                     return vs;
@@ -760,7 +760,7 @@ public abstract class BasePrinter extends CustomPrinter {
                 }
             } else if (channel.getCommPortType() == COMMTYPE_ETHERNET) {
                 EthernetConnection ch = (EthernetConnection) channel;
-                byte[] answer = ch.queryUdp(PrinterCommands.SUBCMD_16);
+                byte[] answer = ch.queryUdp(PrinterCommands.UDP_FULL_STATUS);
                 if (answer == null || answer.length != 6){
                     throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
                 }
@@ -1127,7 +1127,7 @@ public abstract class BasePrinter extends CustomPrinter {
                 }
             } else if (channel.getCommPortType() == COMMTYPE_ETHERNET) {
                 EthernetConnection ch = (EthernetConnection) channel;
-                byte[] answer = ch.queryUdp(PrinterCommands.SUBCMD_160);
+                byte[] answer = ch.queryUdp(PrinterCommands.UDP_RESET);
                 if (answer != null && answer.length == 1 && answer[0] == 6) {
                     channel.disconnect();
                     try {
@@ -2862,7 +2862,7 @@ public abstract class BasePrinter extends CustomPrinter {
                 }
             } else if (channel.getCommPortType() == COMMTYPE_ETHERNET) {
                 EthernetConnection ch = (EthernetConnection) channel;
-                byte[] answer = ch.queryUdp(PrinterCommands.SUBCMD_16);
+                byte[] answer = ch.queryUdp(PrinterCommands.UDP_FULL_STATUS);
                 if (answer == null || answer.length != 6){
                     throw new CustomException(CustomException.ERR_PRINTERCOMMUNICATIONERROR);
                 }

@@ -372,7 +372,7 @@ public class EthernetConnection extends PrinterConnection
 		// and 0xFF asks for the extended id.
 		if (hasSecondInterface()) {
 			synchronized (udpLock) {
-				byte[] tmpBuf = queryUdp(PrinterCommands.SUBCMD_32);
+				byte[] tmpBuf = queryUdp(PrinterCommands.UDP_PRINTER_ID);
 				if (tmpBuf != null && tmpBuf.length > 0) {
 					if (tmpBuf.length == 1) { // one-byte printer id
 						info = ByteUtils.toUnsigned(tmpBuf[0]);
@@ -464,7 +464,7 @@ public class EthernetConnection extends PrinterConnection
 		}
 
 		synchronized (udpLock) {
-			byte[] tmpBuf = queryUdp(PrinterCommands.SUBCMD_1);
+			byte[] tmpBuf = queryUdp(PrinterCommands.UDP_VERSION_QUERY);
 			if (tmpBuf == null || tmpBuf.length != 4) {
 				Logger.error("UDP communication Interface Check 1a Fails");
 				return false;
@@ -475,13 +475,13 @@ public class EthernetConnection extends PrinterConnection
 				return false;
 			}
 
-			tmpBuf = queryUdp(PrinterCommands.SUBCMD_32);
+			tmpBuf = queryUdp(PrinterCommands.UDP_PRINTER_ID);
 			if (tmpBuf == null || tmpBuf.length != 1) {
 				Logger.error("UDP communication Interface Check 2 Fails");
 				return false;
 			}
 
-			tmpBuf = queryUdp(PrinterCommands.SUBCMD_16);
+			tmpBuf = queryUdp(PrinterCommands.UDP_FULL_STATUS);
 			if (tmpBuf == null || tmpBuf.length != 6) {
 				Logger.error("UDP communication Interface Check 3a Fails");
 				return false;
@@ -510,7 +510,7 @@ public class EthernetConnection extends PrinterConnection
 		// reply throws 4, and any other length gives -1.
 		if (hasSecondInterface()) {
 			synchronized (udpLock) {
-				byte[] tmpBuf = queryUdp(PrinterCommands.SUBCMD_33);
+				byte[] tmpBuf = queryUdp(PrinterCommands.UDP_EXTENDED_ID);
 				if (tmpBuf != null && tmpBuf.length > 0) {
 					if (tmpBuf.length == 2) { // two-byte extended printer id
 						return (ByteUtils.toUnsigned(tmpBuf[0]) << 8 | ByteUtils.toUnsigned(tmpBuf[1]));

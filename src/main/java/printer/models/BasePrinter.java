@@ -2291,7 +2291,7 @@ public abstract class BasePrinter extends CustomPrinter {
             Logger.error("Wrong Data / Text");
             throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE);
 
-        } else if (channel== null || channel.isOpen()) {
+        } else if (channel== null || channel.isClosed()) {
 
             throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED);
 
@@ -2407,7 +2407,7 @@ public abstract class BasePrinter extends CustomPrinter {
             Logger.error("Wrong data / text");
             throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE);
 
-        } else if (channel== null || channel.isOpen()) {
+        } else if (channel== null || channel.isClosed()) {
 
             throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED);
 
@@ -2572,7 +2572,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
             throw new CustomException(CustomException.ERR_WRONGPICTURE);
 
-        } else if (channel== null || channel.isOpen()) {
+        } else if (channel== null || channel.isClosed()) {
 
             throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED);
 
@@ -2925,7 +2925,7 @@ public abstract class BasePrinter extends CustomPrinter {
             Logger.error("Wrong data / text");
             throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE);
 
-        } else if (channel== null || channel.isOpen()) {
+        } else if (channel== null || channel.isClosed()) {
 
             throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED);
 
@@ -3324,7 +3324,7 @@ public abstract class BasePrinter extends CustomPrinter {
 
         if (printerFont == null) {
             throw new CustomException(CustomException.ERR_WRONGPRINTERFONT);
-        } else if (channel== null || channel.isOpen()) {
+        } else if (channel== null || channel.isClosed()) {
             throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED);
         } else {
 

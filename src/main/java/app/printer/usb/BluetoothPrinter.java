@@ -287,9 +287,9 @@ public class BluetoothPrinter extends PrinterConnection {
 		}
 		Logger.info("Init TXRX Finished!");
 
-		// getDeviceInfo and the other queries throw code 3 unless closed is true, so it is set
+		// getDeviceInfo and the other queries throw code 3 unless open is true, so it is set
 		// before the first query.
-		this.closed = true;
+		this.open = true;
 
 		// The connection result is the printer id read back, or -1 when the reply has an
 		// unexpected length.
@@ -574,7 +574,7 @@ public class BluetoothPrinter extends PrinterConnection {
 		} finally {
 			// gatt ends up null even when closing throws, and later writes fail with code 3.
 			this.gatt = null;
-			this.closed = false;
+			this.open = false;
 		}
 	}
 
@@ -587,7 +587,7 @@ public class BluetoothPrinter extends PrinterConnection {
 	public int getDeviceInfo() throws CustomException {
 		byte[] response = new byte[1024]; 
 		
-		if (!this.closed) 
+		if (!this.open) 
 			throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED);
 
 		this.clearReceiveBuffer();
@@ -630,7 +630,7 @@ public class BluetoothPrinter extends PrinterConnection {
 	public int getDeviceState() throws CustomException {
 		byte[] response = new byte[1024]; 
 
-		if (!this.closed) 
+		if (!this.open) 
 			throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED);
 
 		this.clearReceiveBuffer();
@@ -678,12 +678,12 @@ public class BluetoothPrinter extends PrinterConnection {
 
 	/**
 	 * Reads the two-byte extended id, big-endian as in getDeviceState. Returns -1 for any other
-	 * reply length and throws code 3 unless closed is true.
+	 * reply length and throws code 3 unless open is true.
 	 */
 	public final int getPrinterIdFallback() throws CustomException {
 		byte[] response = new byte[1024];
 
-		if (!this.closed)
+		if (!this.open)
 			throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED);
 
 		this.clearReceiveBuffer();

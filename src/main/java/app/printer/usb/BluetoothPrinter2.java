@@ -22,7 +22,7 @@ import java.util.UUID;
 /**
  * Manages a Bluetooth RFCOMM link to a printer. Two background threads are started in the
  * constructor: one moves incoming bytes into receiveBuffer, the other sends a keep-alive command.
- * After connecting, the field closed is true while a socket is connected and false otherwise.
+ * After connecting, the field open is true while a socket is connected and false otherwise.
  */
 public class BluetoothPrinter2 extends PrinterConnection {
 	/**
@@ -93,7 +93,7 @@ public class BluetoothPrinter2 extends PrinterConnection {
 	}
 
 	public BluetoothPrinter2() {
-		closed = false;
+		open = false;
 
 		// Polls available() before reading, so this loop never blocks inside read() and can see
 		// state 2 and return. State 0 or no stream means idle, checked every 50 ms.
@@ -292,9 +292,9 @@ public class BluetoothPrinter2 extends PrinterConnection {
 			if (socket != null) {
 				closeConnection();
 				// wait 200ms
-				if (closed) {
+				if (open) {
 					Thread.sleep(200);
-					closed = false;
+					open = false;
 				}
 				socket = null;
 			}
@@ -315,8 +315,8 @@ public class BluetoothPrinter2 extends PrinterConnection {
 	public int getDeviceInfo() throws CustomException {
 		byte[] buffer = new byte[1024];
 		int version = -1;
-		// Here closed means connected. Code 3 is thrown when there is no connected socket.
-		if (socket == null || !closed)
+		// Here open means connected. Code 3 is thrown when there is no connected socket.
+		if (socket == null || !open)
 			throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED); // Printer is no connected
 
 		clearReceiveBuffer();
@@ -354,7 +354,7 @@ public class BluetoothPrinter2 extends PrinterConnection {
 		// This local shadows the state field, so the field driving the background threads is left
 		// unchanged.
 		int state = -1;
-		if (socket == null || !closed)
+		if (socket == null || !open)
 			throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED); // Printer is no connected
 
 		clearReceiveBuffer();
@@ -384,7 +384,7 @@ public class BluetoothPrinter2 extends PrinterConnection {
 	public final int getPrinterIdFF() throws CustomException {
 		byte[] buffer = new byte[1024];
 		int version = -1;
-		if (socket == null || !closed)
+		if (socket == null || !open)
 			throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED); // Printer is no connected
 
 		clearReceiveBuffer();
@@ -434,14 +434,14 @@ public class BluetoothPrinter2 extends PrinterConnection {
 		// Any earlier link is closed first, with a 200 ms pause, before a new socket is opened.
 		try { // close the connection
 			if (socket != null) {
-				if (closed) {
+				if (open) {
 					try{
 						outputStream.flush();
 					}catch(Exception e){}
 					closeConnection();
 					// wait 200ms
 					Thread.sleep(200);
-					closed = false;
+					open = false;
 				}
 				socket = null;
 			}
@@ -462,21 +462,21 @@ public class BluetoothPrinter2 extends PrinterConnection {
 			
 			//Wait for completion connection
 			long st = System.currentTimeMillis(); // 4 second for connect
-			// Polls every 25 ms for up to 4000 ms, waiting for a connect thread to set closed. On
-			// timeout closed is forced false, which ends in the Connection Error path.
+			// Polls every 25 ms for up to 4000 ms, waiting for a connect thread to set open. On
+			// timeout open is forced false, which ends in the Connection Error path.
 			do {
 				if (st + 4000 < System.currentTimeMillis()) {
-					closed = false;
+					open = false;
 					Logger.error("TO exit from Bluetooth Open Socket...");
 					break;
 				}
-				if (!closed) {
+				if (!open) {
 					try {
 						Thread.sleep(25);
 					} catch (Exception e) {
 					}
 				}
-			} while (!closed);
+			} while (!open);
 			//terminate comunication thread
 			try{
 				// Runs whether or not the connection succeeded. The thread leaves its retry loop
@@ -494,7 +494,7 @@ public class BluetoothPrinter2 extends PrinterConnection {
 			}
 
 			
-			if (closed) {
+			if (open) {
 				Logger.info("Bluetooth Open Socket...");
 				outputStream = new DataOutputStream(new DataOutputStream(
 						socket.getOutputStream()));
@@ -530,7 +530,7 @@ public class BluetoothPrinter2 extends PrinterConnection {
 
 	/**
 	 * Retries until connected or cancelled. It first tries an insecure socket on RFCOMM channel 1,
-	 * then a secure one on the same channel. Success is reported only through closed = true.
+	 * then a secure one on the same channel. Success is reported only through open = true.
 	 */
 	public class InsecureConnectThread extends Thread {
 		public volatile boolean stopRequested=false;
@@ -541,11 +541,11 @@ public class BluetoothPrinter2 extends PrinterConnection {
         }
 		public InsecureConnectThread() {
 			Logger.info("Bluetooth BTConnectStandard... ");
-			closed = false;
+			open = false;
 		}
 
 		public void run() {
-			closed = false;
+			open = false;
 			boolean success = false;
 
 			while (!stopRequested) {
@@ -633,7 +633,7 @@ public class BluetoothPrinter2 extends PrinterConnection {
 					break;
 				}
 				if (success) {
-					closed = true;
+					open = true;
 					break;
 				}
 				socket = null;
@@ -657,11 +657,11 @@ public class BluetoothPrinter2 extends PrinterConnection {
         }
 		public ServiceRecordConnectThread() {
 			Logger.info("Bluetooth BTConnectSocketToServiceRecord... ");
-			closed = false;
+			open = false;
 		}
 
 		public void run() {
-			closed = false;
+			open = false;
 			boolean success = false;
 
 			try {
@@ -751,7 +751,7 @@ public class BluetoothPrinter2 extends PrinterConnection {
 					break;
 				}
 				if (success) {
-					closed = true;
+					open = true;
 					break;
 				}
 				socket = null;

@@ -53,7 +53,7 @@ public class EthernetConnection extends PrinterConnection
 	
 	public EthernetConnection() {
 
-		closed  = false;
+		open  = false;
 		secondInterface = true;
 
 		readThread = new Thread(new Runnable() {
@@ -178,7 +178,7 @@ public class EthernetConnection extends PrinterConnection
 			socket.connect(new InetSocketAddress(host1, port1), CONNECT_TIMEOUT_MS);
 			socket.setKeepAlive(true);
 			socket.setTcpNoDelay(true);
-			closed = true;
+			open = true;
 			output = new DataOutputStream(socket.getOutputStream());
 			input = new DataInputStream(socket.getInputStream());
 
@@ -334,10 +334,10 @@ public class EthernetConnection extends PrinterConnection
 		port = DEFAULT_PORT;
 		state = 2;
 		
-		try { readThread.interrupt(); readThread = null; writeThread.interrupt(); writeThread = null; closed = false; } catch (Exception e) {}
+		try { readThread.interrupt(); readThread = null; writeThread.interrupt(); writeThread = null; open = false; } catch (Exception e) {}
 		
 		try {
-			closed = false;
+			open = false;
 			if (socket != null) {
 				try { socket.close(); } catch (Exception e) {}
 				socket = null;

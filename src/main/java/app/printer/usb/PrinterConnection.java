@@ -27,7 +27,7 @@ public class PrinterConnection
     public String address = "";
 
     // Connection and Data Transmission Properties
-    public Boolean closed = false;
+    public Boolean open = false;
     public int state = 0;
     /**
      * Readers lock this vector itself while copying and clearing it, so each copy-then-clear step
@@ -317,9 +317,9 @@ public class PrinterConnection
     }
 
     // Get Connection Status
-    public boolean isOpen()
+    public boolean isClosed()
     {
-        // Reflects only the closed flag, not whether a connection was ever made.
-        return !closed;
+        // Reflects only the open flag, not whether a connection was ever made.
+        return !open;
     }
 }

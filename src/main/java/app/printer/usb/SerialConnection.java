@@ -28,7 +28,7 @@ public class SerialConnection extends PrinterConnection {
 
 	public SerialConnection() {
 		portFile = null;
-		closed = false;
+		open = false;
 
 		// Both polling threads are created only in this constructor, and disconnect ends and nulls
 		// them, so after disconnect this instance no longer reads or sends keep-alives.
@@ -139,9 +139,9 @@ public class SerialConnection extends PrinterConnection {
 			portOut = new FileOutputStream(portFile);
 			portIn = new FileInputStream(portFile);
 			this.address = "DEVPORT:"+path;
-			// The device queries refuse to run unless closed is true, so it must be set before
+			// The device queries refuse to run unless open is true, so it must be set before
 			// getDeviceInfo below.
-			closed = true;
+			open = true;
 			// state becomes 1 only after both streams exist, because the polling threads use
 			// portIn once state is non-zero.
 			state = 1;
@@ -229,11 +229,11 @@ public class SerialConnection extends PrinterConnection {
 		// and exit; the interrupt only cuts short a sleep.
 		state = 2;
 
-		try { readThread.interrupt(); readThread = null; writeThread.interrupt(); writeThread = null; closed = false; } catch (Exception e) {}
+		try { readThread.interrupt(); readThread = null; writeThread.interrupt(); writeThread = null; open = false; } catch (Exception e) {}
 
 		try {
 			portFile = null;
-			closed = false;
+			open = false;
 			if (portOut != null) {
 				try {	portOut.close(); } catch (Exception e) {}
 				portOut = null;
@@ -262,7 +262,7 @@ public class SerialConnection extends PrinterConnection {
 		int nRead, info;
 		byte[] readBuffer = new byte[1024];
 
-		if (portIn == null || !closed) {
+		if (portIn == null || !open) {
 			throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED);
 		}
 
@@ -300,7 +300,7 @@ public class SerialConnection extends PrinterConnection {
 		int nRead;
 		byte[] readBuffer = new byte[1024];
 
-		if (portIn == null || !closed) {
+		if (portIn == null || !open) {
 			throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED);
 		}
 
@@ -333,7 +333,7 @@ public class SerialConnection extends PrinterConnection {
 		int nRead;
 		byte[] readBuffer = new byte[1024];
 
-		if (portIn == null || !closed) {
+		if (portIn == null || !open) {
 			throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED);
 		}
 

@@ -78,7 +78,7 @@ public class UsbPrinterConnection extends PrinterConnection {
     public String osRelease = android.os.Build.VERSION.RELEASE;
 
     public UsbPrinterConnection() {
-        closed = false;
+        open = false;
         secondInterface = true;
 
         readThread = new Thread(new Runnable() {
@@ -242,7 +242,7 @@ public class UsbPrinterConnection extends PrinterConnection {
         // state is set first so both threads leave their loops before they are interrupted and
         // dropped.
         state = 2;
-        closed = false;
+        open = false;
 
         try {
             // Runs before the connection is closed, since releaseInterface needs an open
@@ -259,7 +259,7 @@ public class UsbPrinterConnection extends PrinterConnection {
         } catch (Exception excp) {
         }
 
-        closed = false;
+        open = false;
 
         try {
             if (usbConnection != null) {
@@ -556,7 +556,7 @@ public class UsbPrinterConnection extends PrinterConnection {
                 }
 
 
-                closed = true;
+                open = true;
 
                 Logger.info("Usb device SN:" + usbConnection.getSerial());
                 Logger.info("Usb device TX Packet Size:" + txEndpoint.getMaxPacketSize());

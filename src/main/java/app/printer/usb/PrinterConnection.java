@@ -104,7 +104,7 @@ public class PrinterConnection
     {
         for (byte o : m)
         {
-            sendBuffer.add(new Byte(o));
+            sendBuffer.add(o);
         }
     }
 
@@ -113,25 +113,25 @@ public class PrinterConnection
     {
         for (int o : m)
         {
-            sendBuffer.add(new Byte(ByteUtils.toByte(o)));
+            sendBuffer.add(ByteUtils.toByte(o));
         }
     }
 
     // Queue Single Byte
     public void queueByte(byte m)
     {
-        sendBuffer.add(Byte.valueOf(m));
+        sendBuffer.add(m);
     }
 
     // Queue Byte From Int
     public void queueByteFromInt(int m)
     {
-        sendBuffer.add(Byte.valueOf(ByteUtils.toByte(m)));
+        sendBuffer.add(ByteUtils.toByte(m));
     }
 
     public int getPendingCount()
     {
-        return (int)sendBuffer.size();
+        return sendBuffer.size();
     }
 
     public byte[] getPendingBytes()

@@ -593,7 +593,7 @@ public class BluetoothPrinter extends PrinterConnection {
 		this.clearReceiveBuffer();
 		
 		synchronized (printLock) {
-		  String ret_info = "";
+		  int info;
 		  int read;
 		  
 			try {
@@ -610,10 +610,8 @@ public class BluetoothPrinter extends PrinterConnection {
 
 			// Only a one-byte reply counts as an id; any other length gives -1.
 			if (read==1)
-				ret_info = String.valueOf(ByteUtils.toUnsigned(response[0]));
+				info = ByteUtils.toUnsigned(response[0]);
 			else return -1;
-
-			int info = Integer.parseInt(ret_info, 10);
 
 			if(info == 255) //Verifico se è una ID Esteso
 			{

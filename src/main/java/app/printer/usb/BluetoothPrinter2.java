@@ -187,8 +187,6 @@ public class BluetoothPrinter2 extends PrinterConnection {
 			throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE,
 					"Invalid readSize. It must be between 1-1024");
 
-		byte[] readArray = new byte[readSize];
-
 		// Cleared before sending, so the bytes read afterwards belong to this command's reply.
 		clearReceiveBuffer();
 

@@ -295,7 +295,6 @@ public class EthernetConnection extends PrinterConnection
 		}
 
 		int ptr;
-		byte[] b = new byte[readSize];
 		
 		clearReceiveBuffer();
 		pause();

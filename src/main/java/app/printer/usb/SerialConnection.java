@@ -187,7 +187,6 @@ public class SerialConnection extends PrinterConnection {
 		}
 
 		int ptr;
-		byte[] b = new byte[readSize];
 
 		// Old bytes are cleared before sending so the reply read afterwards belongs to this
 		// request. restore runs on both paths, so a failed write does not leave the connection

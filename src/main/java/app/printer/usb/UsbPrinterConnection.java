@@ -471,7 +471,6 @@ public class UsbPrinterConnection extends PrinterConnection {
         if ((length < 1) || (length > 1024)) {
             throw new CustomException(CustomException.ERR_WRONGPARAMETERVALUE, "Invalid readSize. It must be between 1-1024");
         }
-        byte[] extres = new byte[length];
 
         // Stale bytes are dropped before the write so the reply is not mixed with earlier input.
         clearReceiveBuffer();

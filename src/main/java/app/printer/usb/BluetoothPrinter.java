@@ -151,7 +151,7 @@ public class BluetoothPrinter extends PrinterConnection {
 		connectLock = new Object();
 		Logger.info("Start connection ...");
 		// The last argument, 2, selects the LE transport.
-		BluetoothGatt client = btDevice.connectGatt(context, false, gattCallback, 2);
+		BluetoothGatt client = btDevice.connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE);
 		Logger.info("Start waiting connection ...");
 
 		synchronized (connectLock) {

@@ -314,7 +314,7 @@ public class UsbPrinterConnection extends PrinterConnection {
 
         // A missing control reply is an error (code 4). A reply of the wrong length only yields
         // -1.
-        if (hasSecondInterface() == true) {
+        if (hasSecondInterface()) {
             synchronized (interfaceLock) {
                 result = this.controlRead(PrinterCommands.USB_PRINTER_ID);
                 if ((result == null) || (result.length <= 0)) {
@@ -606,7 +606,7 @@ public class UsbPrinterConnection extends PrinterConnection {
             throw new CustomException(CustomException.ERR_PRINTERNOTCONNECTED);
         }
 
-        if (hasSecondInterface() == true) {
+        if (hasSecondInterface()) {
             synchronized (interfaceLock) {
                 byte[] result = this.controlRead(PrinterCommands.USB_EXTENDED_ID);
                 if ((result == null) || (result.length <= 0)) {

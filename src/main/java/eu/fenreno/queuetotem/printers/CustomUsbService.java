@@ -233,7 +233,7 @@ public class CustomUsbService {
         } catch (CustomException e) {
             // Error code 9 is logged as a warning that cut is not supported, and any other code as
             // an error. Both paths return false.
-            if(e.GetErrorCode()==9L ){
+            if(e.GetErrorCode()==CustomException.ERR_UNSUPPORTEDFUNCTION ){
                 Log.w(TAG, "Cut not supported by this printer");
             }else {
                 Log.e(TAG, "Error cutting paper: " + e.getMessage());
@@ -257,7 +257,7 @@ public class CustomUsbService {
         } catch (CustomException e) {
             // Same handling as cut: code 9 is logged as unsupported present, and the call still
             // returns false.
-            if(e.GetErrorCode()==9L ){
+            if(e.GetErrorCode()==CustomException.ERR_UNSUPPORTEDFUNCTION ){
                 Log.w(TAG, "Present not supported by this printer");
             }else {
                 Log.e(TAG, "Error presenting paper: " + e.getMessage());
